@@ -947,6 +947,24 @@ public class StringFactory {
 		return b;
 	}
 
+	// 会话过期：success为501
+	public static boolean judgeSession(String input) {
+		return judgeSuccess(input, 501);
+	}
+
+	// 账号已在别处登录：success为101
+	public static boolean judgeLocation(String input) {
+		return judgeSuccess(input, 101);
+	}
+
+	private static boolean judgeSuccess(String input, int code) {
+		try {
+			return Integer.parseInt(new JSONObject(input).getString("success")) == code;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	public static boolean judgeResult2(String input) {
 		boolean b = false;
 		try {

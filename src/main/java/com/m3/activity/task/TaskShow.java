@@ -859,12 +859,12 @@ public class TaskShow extends BaseActivity {
 					js.put("token",AppConstant.userTOKEN);
 					js.put("user_id", AppConstant.userID);				
 					js.put("object", msgcode);
-					String data=js.toString();
+					String datas=js.toString();
 					// Upload frame order: the JSON request, then a header
 					// "#-----#filename=huifuimg.jpg,length=N;#-----#", then the raw JPEG bytes,
 					// then AppConstant.conn as the end marker. N in the header and the buffer
 					// below are both sized from available() before anything is read.
-					NettyClient.sendMsg((data+"#-----#"+("filename="+"huifuimg.jpg"+","+"length="+fis.available()+";#-----#")).getBytes());
+					NettyClient.sendMsg((datas+"#-----#"+("filename="+"huifuimg.jpg"+","+"length="+fis.available()+";#-----#")).getBytes());
 					byte[] sendBytes = new byte[fis.available()];				
 					//读取到字节数组中
 					fis.read(sendBytes, 0, sendBytes.length);

@@ -48,7 +48,7 @@ public class Messages extends BaseActivity {
 		setContentView(R.layout.message);
 		Tool.updateApp();
 		this.s_context =this;
-		AppConstant.s_context = s_context;
+		AppConstant.s_context = this;
 		regBroadcast();
 		initView();
 		getXTData();

@@ -38,7 +38,7 @@ public class Anquan extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.anquan);
 		this.s_context =this;
-		AppConstant.s_context = s_context;
+		AppConstant.s_context = this;
 		regBroadcast();
 		Tool.updateApp();
 		initView();

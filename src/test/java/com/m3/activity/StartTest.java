@@ -1,0 +1,52 @@
+package com.m3.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.m3.activity.main.Center;
+import com.m3.activity.main.MainActivity;
+import com.m3.activity.main.SplashActivity;
+
+/** The app's start from its launcher screen. */
+public class StartTest extends AppTestBase {
+
+	@Test
+	public void firstRunOpensCommunityPickerWhoseSearchListsNearbyCommunities() {
+		SplashActivity splash = start(SplashActivity.class);
+		Intent next = nextScreen(splash);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		final MainActivity picker = start(MainActivity.class, next);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return com.m3.constant.AppConstant.mylat != 0;
+			}
+		});
+		click(picker, R.id.bt_search);
+		final ListView list = (ListView) picker.findViewById(R.id.lv_address);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 3;
+			}
+		});
+		TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_location_name);
+		TextView distance = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_location_distance);
+		assertEquals("文苑小区", name.getText().toString());
+		assertTrue(distance.getText().toString(), distance.getText().toString().contains("218"));
+	}
+
+	@Test
+	public void savedAccountLogsInByItselfAndOpensCenter() {
+		loggedIn("小明");
+		SplashActivity splash = start(SplashActivity.class);
+		assertEquals(Center.class.getName(), nextScreen(splash).getComponent().getClassName());
+	}
+}

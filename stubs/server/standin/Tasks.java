@@ -1,0 +1,11 @@
+/*
+ * Stand-in server (see StandInServer): commands of one area of the app.
+ */
+package standin;
+
+class Tasks {
+
+	static void register(final StandInServer server) {
+		final State s = server.state;
+	}
+}
