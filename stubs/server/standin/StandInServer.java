@@ -48,12 +48,13 @@ public class StandInServer {
 	private ServerSocket serverSocket;
 	private ImageHttp http;
 	public final int port;
+	private final int httpPort;
 
 	public StandInServer(int port, int httpPort) throws IOException {
 		this.port = port;
 		state = new State();
 		state.imageBase = "http://127.0.0.1:" + httpPort + "/img/";
-		http = new ImageHttp(httpPort, state);
+		this.httpPort = httpPort;
 		Accounts.register(this);
 		Tasks.register(this);
 		Me.register(this);
@@ -61,12 +62,19 @@ public class StandInServer {
 		Fix.register(this);
 	}
 
-	/** Starts the server in this JVM once (tests and the launcher share it). */
+	/**
+	 * Starts the server in this JVM once; returns null when another process already serves the
+	 * port (the launcher then uses that one).
+	 */
 	public static synchronized StandInServer ensureStarted() throws IOException {
 		if (running == null) {
 			StandInServer s = new StandInServer(Integer.getInteger("standin.port", DEFAULT_PORT),
 					Integer.getInteger("standin.httpPort", DEFAULT_HTTP_PORT));
-			s.start();
+			try {
+				s.start();
+			} catch (java.net.BindException e) {
+				return null;
+			}
 			running = s;
 		}
 		return running;
@@ -86,6 +94,12 @@ public class StandInServer {
 
 	public void start() throws IOException {
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		try {
+			http = new ImageHttp(httpPort, state);
+		} catch (IOException e) {
+			serverSocket.close();
+			throw e;
+		}
 		http.start();
 		Thread t = new Thread(new Runnable() {
 			public void run() {

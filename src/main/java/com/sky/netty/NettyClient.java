@@ -110,6 +110,7 @@ public class NettyClient {
                             Log.i("TAG", "<-----重连操作---->" + AppConstant.isConnect);
                             Thread.sleep(1000 * 60);
                         }
+                        Thread.sleep(1000);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -19,11 +19,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.m3.activity.main.SplashActivity;
-import com.m3.constant.AppConstant;
 
 /**
  * Starts the app as its host would: the manifest's launcher activity under Robolectric, against
- * the stand-in server already running on this machine (-Dstandin.port, default 9123), and prints
+ * the stand-in server already running on this machine (-Dstandin.port, default 9123; see
+ * TestMyApplication), and prints
  * the screen it reaches and the texts on it. With -Dlauncher.phone and -Dlauncher.password the
  * account is saved first, as after an earlier log-in.
  */
@@ -32,8 +32,6 @@ public class AppLauncher {
 
 	@Test
 	public void launch() throws Exception {
-		AppConstant.HOST = "127.0.0.1";
-		AppConstant.PORT = Integer.getInteger("standin.port", 9123);
 		String phone = System.getProperty("launcher.phone");
 		if (phone != null) {
 			RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()

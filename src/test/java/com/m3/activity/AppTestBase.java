@@ -42,9 +42,10 @@ public abstract class AppTestBase {
 	@Before
 	public void setUpServer() throws Exception {
 		server = StandInServer.ensureStarted();
+		if (server == null) {
+			fail("another process serves port " + AppConstant.PORT + ": tests need their own stand-in server");
+		}
 		state = server.state;
-		AppConstant.HOST = "127.0.0.1";
-		AppConstant.PORT = server.port;
 		forgetScreens();
 	}
 
