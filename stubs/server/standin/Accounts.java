@@ -69,6 +69,100 @@ class Accounts {
 				return new JSONObject().put("str", str.toString());
 			}
 		});
+
+		// 8002 log out: the token is no longer known and the connection carries no user.
+		server.on("8002", true, new StandInServer.Handler() {
+			public Object handle(Request r) throws Exception {
+				s.expire(r.user);
+				r.connection.userId = null;
+				return new JSONObject().put("success", 1);
+			}
+		});
+
+		// 8003 registration code: "sent" to a phone that has no account yet; 0 for a registered one.
+		server.on("8003", false, new StandInServer.Handler() {
+			public Object handle(Request r) throws Exception {
+				if (s.userByPhone(r.p("telephone")) != null) {
+					return new JSONObject().put("success", 0);
+				}
+				sendCode(s, r.p("telephone"));
+				return new JSONObject().put("success", 1);
+			}
+		});
+
+		// 2007 (type 107) password reset code: "sent" to a registered phone; 0 for an unknown one.
+		server.on("2007", false, new StandInServer.Handler() {
+			public Object handle(Request r) throws Exception {
+				if (s.userByPhone(r.p("telephone")) == null) {
+					return new JSONObject().put("success", 0);
+				}
+				sendCode(s, r.p("telephone"));
+				return new JSONObject().put("success", 1);
+			}
+		});
+
+		// 8005 check a phone and the code last sent to it (the code stays valid for 8004 / 8010).
+		server.on("8005", false, new StandInServer.Handler() {
+			public Object handle(Request r) throws Exception {
+				return new JSONObject().put("success", codeMatches(s, r) ? 1 : 0);
+			}
+		});
+
+		// 8004 register: a matching code and a phone without account make the user in the chosen
+		// community; an invitation code (recode, another user's code) gives that user a coupon.
+		server.on("8004", false, new StandInServer.Handler() {
+			public Object handle(Request r) throws Exception {
+				if (!codeMatches(s, r) || s.userByPhone(r.p("telephone")) != null
+						|| !s.communities.containsKey(r.p("community_id")) || r.p("password").equals("")) {
+					return new JSONObject().put("success", 0);
+				}
+				s.codes.remove(r.p("telephone"));
+				User u = s.newUser(r.p("telephone"), r.p("password"), r.p("community_id"));
+				for (User inviter : s.users.values()) {
+					if (inviter != u && !r.p("recode").equals("") && inviter.code.equalsIgnoreCase(r.p("recode").trim())) {
+						s.addCoupon(inviter.id, s.data.getDouble("invite_reward"), "1", "邀请奖励", 30).sUserId = u.id;
+					}
+				}
+				return new JSONObject().put("success", 1);
+			}
+		});
+
+		// 8010 new password for a registered phone with the code sent to it; 0 otherwise.
+		server.on("8010", false, new StandInServer.Handler() {
+			public Object handle(Request r) throws Exception {
+				User u = s.userByPhone(r.p("telephone"));
+				if (u == null || !codeMatches(s, r) || r.p("password").equals("")) {
+					return new JSONObject().put("success", 0);
+				}
+				s.codes.remove(r.p("telephone"));
+				u.password = r.p("password");
+				return new JSONObject().put("success", 1);
+			}
+		});
+
+		// 5016 (type 105) complete the profile: nickname and sex; from then on is_regist is 1.
+		server.on("5016", true, new StandInServer.Handler() {
+			public Object handle(Request r) throws Exception {
+				if (r.p("nickname").trim().equals("")) {
+					return new JSONObject().put("success", 0);
+				}
+				r.user.nickname = r.p("nickname").trim();
+				r.user.sex = r.p("sex");
+				return new JSONObject().put("success", 1);
+			}
+		});
+	}
+
+	/** "Sends" a new 6-digit code by text: kept in state.codes and state.texts. */
+	static void sendCode(State s, String phone) {
+		String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+		s.codes.put(phone, code);
+		s.text(phone, "您的验证码是" + code);
+	}
+
+	static boolean codeMatches(State s, Request r) {
+		String code = s.codes.get(r.p("telephone"));
+		return code != null && code.equals(r.p("code"));
 	}
 
 	/** The 8001 success body. */

@@ -145,6 +145,20 @@ public class State {
 		ledger.add(l);
 	}
 
+	/** Gives a user a coupon valid for the given number of days. */
+	public Coupon addCoupon(String userId, double money, String type, String des, int days) {
+		Coupon c = new Coupon();
+		c.id = newId();
+		c.userId = userId;
+		c.money = money;
+		c.type = type;
+		c.des = des;
+		c.createtime = now();
+		c.vtime = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
+		coupons.add(c);
+		return c;
+	}
+
 	public String saveImage(byte[] bytes, String ext) {
 		String name = newId() + "_" + UUID.randomUUID().toString().substring(0, 8) + "." + ext;
 		images.put(name, bytes);
@@ -158,6 +172,8 @@ public class State {
 		public double money, frozen;
 		public int identify;
 		public boolean worker, pushOn = true, timeOn, registered;
+		/** The push client id that 5003 (push on) gave. */
+		public String pushToken = "";
 
 		/** The users[] / list[] entry that 5001, 8001 and 5009 send. */
 		public JSONObject toJson(State s) throws Exception {
@@ -232,6 +248,8 @@ public class State {
 		public double money;
 		public List<String> images = new ArrayList<String>();
 		public List<Review> reviews = new ArrayList<Review>();
+		/** The bounty is held (frozen) from the owner's balance; false until paid (1006). */
+		public boolean funded;
 		public boolean redPacket;
 		public List<String> messagedUsers = new ArrayList<String>();
 	}
@@ -268,6 +286,8 @@ public class State {
 	/** A payment order made by 1002 (WeChat) or 1005 (Alipay); paid when the provider's notice comes. */
 	public static class PayOrder {
 		public String id, userId, channel;
+		/** WeChat's prepay id for the order (1002); its notice names the order by it. */
+		public String prepayId;
 		public double money;
 		public boolean paid;
 	}

@@ -85,10 +85,12 @@ public class NettyClientHandler extends ChannelHandlerAdapter {
 		bf.release();  
 		pending+=new String(req);   
 		    
-		    if (pending.endsWith(AppConstant.conn)) {  
-		    	deal(pending);
-		    	pending = "";  
-		    }  
+		    // one read may hold several replies: deal with each whole one, keep the rest
+		    int end;
+		    while ((end = pending.indexOf(AppConstant.conn)) >= 0) {
+		    	deal(pending.substring(0, end + AppConstant.conn.length()));
+		    	pending = pending.substring(end + AppConstant.conn.length());
+		    }
 		
 	}
 
@@ -112,6 +114,9 @@ public class NettyClientHandler extends ChannelHandlerAdapter {
 			String type=new JSONObject(result).getString("type");
 			String command=new JSONObject(result).getString("command");
 			Log.i("Main", "type值:"+type+"command值："+command);
+			if (!type.equals("501")) {
+				send=false;
+			}
 			switch (type) {
 			case "101":
 				switch (command) {
@@ -174,7 +179,8 @@ public class NettyClientHandler extends ChannelHandlerAdapter {
 					
 					break;
 				case "8007":
-					if (MainActivity.s_context!=null) {
+					// a community search's names go to the screen that asked: ChangeZone while it is open
+					if (MainActivity.s_context!=null && ChangeZone.s_context==null) {
 						Intent it_setcommunity=new Intent("BC_MainActivity");
 						it_setcommunity.putExtra("response", result);
 						MainActivity.s_context.sendBroadcast(it_setcommunity);
@@ -814,7 +820,10 @@ public class NettyClientHandler extends ChannelHandlerAdapter {
 				}else {
 					boolean doLogin=Tool.doLogin(AppConstant.s_context);
 					if (doLogin) {
-						NettyClient.sendMsg(AppConstant.socketbytes);
+						String saved=new String(AppConstant.socketbytes);
+						JSONObject req=new JSONObject(saved.substring(0,saved.length()-5));
+						req.put("token", AppConstant.userTOKEN);
+						NettyClient.sendMsg((req.toString()+AppConstant.conn).getBytes());
 						AppConstant.socketbytes=null;
 					}else {
 						Intent intent =new Intent(AppConstant.s_context,Login.class);

@@ -179,6 +179,7 @@ public class Login extends BaseActivity {
 					.decode(result));// 得到用户ID
 			AppConstant.userTOKEN = StringFactory.getuserTOKEN(Base64
 					.decode(result));// 得到TOKEN
+			AppConstant.PHONE = name;
 
 			if (StringFactory.judgeResult2(Base64.decode(result))) {// 判断是否需要完善账户信息
 				Intent it = new Intent(Login.this, Center.class);
@@ -191,6 +192,7 @@ public class Login extends BaseActivity {
 				startActivity(it);
 				finish();
 				saveData(result);
+				sp.edit().putBoolean("ISCHECK", true).commit();
 			}
 		}
 		
@@ -416,6 +418,7 @@ public class Login extends BaseActivity {
 		if (bcReceiver != null) {
 			unregisterReceiver(bcReceiver);
 		}
+		s_context = null;
 		super.onDestroy();
 	}
 

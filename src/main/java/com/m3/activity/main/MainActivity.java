@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements LocationSource,PoiSear
 		try {
 			if (result != null && !result.equals("")) {
 				boolean judgeResult = StringFactory.judgeResult(Base64
-						.decode(result));
+						.decode(new JSONObject(result).getString("object")));
 				if (!judgeResult) {
 					Tool.showToast(this, "上传信息失败，请重试");
 				}

@@ -116,12 +116,15 @@ public class InputPassword extends BaseActivity {
 					PushManager.getInstance().bindAlias(getApplicationContext(), name);
 					AppConstant.userID = StringFactory.getuserID(Base64.decode(logresult));
 					AppConstant.userTOKEN = StringFactory.getuserTOKEN(Base64.decode(logresult));
+					AppConstant.communityID = new JSONObject(Base64.decode(logresult)).getJSONArray("list").getJSONObject(0).getString("community_id");
+					AppConstant.PHONE = name;
 					
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putString("NAME", name);
 					ed.putString("PASSWORD", pass);
 					ed.putString("VERSION", Tool.getVersion(InputPassword.this));
 					ed.putString("USERID", AppConstant.userID);
+					ed.putBoolean("ISCHECK", true);
 					ed.commit();
 					Intent intent = new Intent(InputPassword.this, inputMessage.class);
 					startActivity(intent);
