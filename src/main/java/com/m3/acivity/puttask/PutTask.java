@@ -92,7 +92,7 @@ public class PutTask extends BaseActivity {
 	private int submitting = 0;
 	List<String> filelist;
 	ArrayList<String> names = new ArrayList<String>();
-	// True once a reward payment is required. The frame is then kept in buffer instead of being
+	// True while a reward payment is required. The frame is then kept in buffer instead of being
 	// sent.
 	private boolean shangjin=false;
 	// Last built request frame, passed to Paymoney.
@@ -114,6 +114,8 @@ public class PutTask extends BaseActivity {
 		 */
 		regBroadcast();
 		initView();
+		// 余额：Center 传入的用户余额
+		money = (int) Double.parseDouble(getIntent().getStringExtra("money"));
 	}
 
 	/**
@@ -803,6 +805,7 @@ public class PutTask extends BaseActivity {
 								submitting = 0;
 								dialog.dismiss();
 							} else {
+								shangjin=false;
 								Puttask(title, contain, type, strmoney, level);
 							}
 							

@@ -456,7 +456,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 					if (hashead) {
 						position--;
 					}
-					if (position == mesagelist.size() + 1) {
+					if (position == 0 || position == mesagelist.size() + 1) {
 						view.setBackgroundColor(Color.WHITE);
 					} else {
 						message = (Task) mesagelist.get(position - 1);
@@ -546,6 +546,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 							mPopupWindow = null;
 							Intent intent = new Intent(Center.this,
 									PutTask.class);
+							intent.putExtra("money", user.getMoney());
 							startActivity(intent);
 							Center.s_context = null;
 						}
@@ -682,7 +683,8 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 				// 设置提示语
 				count_worker += "位师傅在等待您的召唤";
 				count_order += "条维修需求待您抢单";
-				tv_tip.setText(count_worker);
+				// 师傅模式（显示新订单一栏）时提示待抢单数
+				tv_tip.setText(rela_neworder.getVisibility() == View.VISIBLE ? count_order : count_worker);
 				// 设置滚动条
 				CycleViewPager cycleViewPager = (CycleViewPager) getFragmentManager()
 						.findFragmentById(R.id.cycle_view_pager);
@@ -935,7 +937,9 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 				} else {
 					help_tip.setVisibility(View.VISIBLE);
 				}
-				myadapter.notifyDataSetChanged();
+				if (myadapter != null) {
+					myadapter.notifyDataSetChanged();
+				}
 			}
 		};
 	};

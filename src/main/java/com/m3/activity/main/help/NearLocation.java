@@ -368,10 +368,10 @@ public class NearLocation extends BaseActivity implements PoiSearch.OnPoiSearchL
         lv_near.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Row positions are offset by one, so position p opens task p-1; position
-                // task.size()+1 is the row after the last task and opens nothing. For example,
-                // with 3 tasks, rows 1 to 3 open tasks and row 4 is skipped.
-                if(position!=task.size()+1){
+                // Row positions are offset by one, so position p opens task p-1; position 0 (the
+                // pull header) and task.size()+1 (the row after the last task) open nothing. For
+                // example, with 3 tasks, rows 1 to 3 open tasks and rows 0 and 4 are skipped.
+                if(position!=0&&position!=task.size()+1){
                     Intent intent=new Intent(NearLocation.this,TaskShow.class);
                     intent.putExtra("id", task.get(position-1).getId());
                     startActivity(intent);

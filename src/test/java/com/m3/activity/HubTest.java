@@ -1,0 +1,440 @@
+package com.m3.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.m3.acivity.puttask.Paymoney;
+import com.m3.acivity.puttask.PutTask;
+import com.m3.activity.main.Center;
+import com.m3.activity.main.UserPage;
+import com.m3.activity.main.WebShow;
+import com.m3.activity.main.help.Leifeng;
+import com.m3.activity.main.help.NearLocation;
+import com.m3.activity.task.TaskShow;
+import com.m3.view.AutoListView;
+import com.m3.view.HorizontalListView;
+
+import standin.State;
+
+/** The hub (Center), its help task list, publishing a task, user pages, the Leifeng board and nearby tasks. */
+public class HubTest extends AppTestBase {
+
+	@After
+	public void positionFromFile() {
+		AMapLocationClient.resetPosition();
+	}
+
+	/** A task put straight into the server's state (a neighbour's earlier work). */
+	static State.Task seedTask(State s, State.User owner, String title, double money, String refreshtime) {
+		synchronized (s) {
+			State.Task t = new State.Task();
+			t.id = s.newId();
+			t.userId = owner.id;
+			t.communityId = owner.communityId;
+			t.title = title;
+			t.content = title + "的内容";
+			t.ttype = 1;
+			t.level = 1;
+			t.money = money;
+			t.funded = money > 0;
+			owner.frozen += money;
+			t.createtime = t.refreshtime = refreshtime;
+			s.tasks.add(t);
+			return t;
+		}
+	}
+
+	/** A neighbour in the user's community. */
+	static State.User neighbour(State s, State.User of, String nickname) {
+		synchronized (s) {
+			State.User n = s.newUser(newPhone(), "abc123", of.communityId);
+			n.nickname = nickname;
+			return n;
+		}
+	}
+
+	static String time(int minutesAgo) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.format(new java.util.Date(System.currentTimeMillis() - minutesAgo * 60000L));
+	}
+
+	static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Scrolls the list to its end, as a finger does, which asks for the next page. */
+	void scrollToEnd(final AutoListView lv) {
+		lv.setSelection(lv.getCount() - 1);
+		waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Pulls the list down from its top and lets go, which refreshes it. */
+	void pullDown(final AutoListView lv) {
+		lv.setSelection(0);
+		waitFor(() -> lv.getFirstVisiblePosition() == 0);
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	/** Opens Center and waits until its chain 5001 → 11006 → 4017 → 4021 → 11001 has run. */
+	ActivityController<Center> openCenter() {
+		ActivityController<Center> cc = Robolectric.buildActivity(Center.class).setup();
+		final Center center = cc.get();
+		final HorizontalListView services = (HorizontalListView) center.findViewById(R.id.horizon_listview);
+		waitFor(() -> services.getAdapter() != null);
+		((TabHost) center.findViewById(R.id.tabhost_center)).setCurrentTab(1);
+		return cc;
+	}
+
+	/** Center's "+" menu entry: the screen it opens. */
+	Intent plusMenu(Center center, int entry) {
+		center.findViewById(R.id.bt_put).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry)
+				.performClick();
+		return nextScreen(center);
+	}
+
+	static void clickDialogButton(int id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(id).performClick();
+	}
+
+	static String dialogMessage() {
+		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.mydialog_tv);
+	}
+
+	/** A picture file as a gallery hands it over. */
+	static Uri picture(int w, int h) throws Exception {
+		File f = File.createTempFile("pick", ".png");
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
+		return Uri.fromFile(f);
+	}
+
+	@Test
+	public void centerOpensWithHeaderBannersTasksServicesAndCounts() {
+		State.User u = loggedIn("小明");
+		seedTask(state, u, "借梯子", 0, State.now());
+		Center center = openCenter().get();
+		ListView list = (ListView) center.findViewById(R.id.lv_help);
+		assertEquals("小明", text(center, R.id.tv_me_name));
+		assertEquals("ID ：" + u.id, text(center, R.id.tv_me_number));
+		assertEquals("邻帮到家(" + state.communities.get(u.communityId).name + ")", text(center, R.id.help_tv));
+		assertEquals(1, rows(list).getCount());
+		assertEquals("借梯子", text(rows(list).getView(0, null, list), R.id.tv_list_title));
+		HorizontalListView services = (HorizontalListView) center.findViewById(R.id.horizon_listview);
+		assertEquals(state.data.optJSONArray("fix_types").length(), services.getAdapter().getCount());
+		int workers = 0;
+		for (State.User w : state.users.values()) {
+			workers += w.worker && state.communities.get(w.communityId).city.equals("杭州市") ? 1 : 0;
+		}
+		assertEquals(workers + "位师傅在等待您的召唤", text(center, R.id.tv_fix_tip));
+
+		// the help banner is the list's header; a tap opens the ad's page
+		final ViewGroup pager = (ViewGroup) center.getFragmentManager()
+				.findFragmentById(R.id.fragment_cycle_viewpager_content).getView().findViewById(R.id.cycle_viewpager_pager);
+		waitFor(() -> pager.getChildCount() > 0);
+		pager.getChildAt(0).performClick();
+		Intent web = shadowOf(center).getNextStartedActivity();
+		assertEquals(WebShow.class.getName(), web.getComponent().getClassName());
+		String url = web.getStringExtra("url");
+		assertTrue(url, url.equals(state.imageBase + "ad1.html") || url.equals(state.imageBase + "ad2.html"));
+	}
+
+	@Test
+	public void taskListPagesRefreshesAndOpensTasksAndUserPages() {
+		State.User u = loggedIn("翻页");
+		for (int i = 0; i < 35; i++) {
+			seedTask(state, u, "任务" + i, i % 2, time(100 + i));
+		}
+		final Center center = openCenter().get();
+		final AutoListView list = (AutoListView) center.findViewById(R.id.lv_help);
+		waitFor(() -> rows(list).getCount() == 30);
+
+		scrollToEnd(list);
+		waitFor(() -> rows(list).getCount() == 35);
+		for (int i = 0; i < 35; i++) {
+			assertEquals("任务" + i, ((com.m3.pojo.Task) rows(list).getItem(i)).getTitle());
+		}
+
+		final State.Task fresh = seedTask(state, u, "刚发的", 0, State.now());
+		pullDown(list);
+		waitFor(() -> rows(list).getCount() == 30 && "刚发的".equals(((com.m3.pojo.Task) rows(list).getItem(0)).getTitle()));
+
+		// pull header 0, banner 1, then the tasks
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertNull(shadowOf(center).getNextStartedActivity());
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		Intent show = shadowOf(center).getNextStartedActivity();
+		assertEquals(TaskShow.class.getName(), show.getComponent().getClassName());
+		assertEquals(fresh.id, show.getStringExtra("id"));
+
+		rows(list).getView(0, null, list).findViewById(R.id.img_head).performClick();
+		Intent page = shadowOf(center).getNextStartedActivity();
+		assertEquals(UserPage.class.getName(), page.getComponent().getClassName());
+		assertEquals(u.id, page.getStringExtra("id"));
+	}
+
+	@Test
+	public void publishingWithinTheBalanceHoldsTheRewardAndShowsTheTaskWithItsPhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		State.User u = loggedIn("发布");
+		u.money = 100;
+		ActivityController<Center> cc = openCenter();
+		Intent intent = plusMenu(cc.get(), R.id.lin_fabuxuqiu);
+		assertEquals(PutTask.class.getName(), intent.getComponent().getClassName());
+		PutTask put = start(PutTask.class, intent);
+		type(put, R.id.et_title, "修电脑");
+		type(put, R.id.et_text, "电脑开不了机，谁会修？");
+		type(put, R.id.et_money, "30");
+		click(put, R.id.rb_ershou);
+		click(put, R.id.rb_beg);
+		for (int slot = 0; slot < 2; slot++) { // photo slots have the ids 0, 1, 2
+			put.findViewById(slot).performClick();
+			clickDialogButton(R.id.my_alert_dialog_negativebtn); // 相册
+			shadowOf(put).receiveResult(shadowOf(put).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(picture(640 + slot * 100, 480)));
+		}
+		click(put, R.id.bt_fabu);
+		waitForToast("任务发布成功");
+		assertTrue(put.isFinishing());
+
+		State.Task t = state.tasks.get(state.tasks.size() - 1);
+		assertEquals("修电脑", t.title);
+		assertEquals(2, t.ttype);
+		assertEquals(2, t.level);
+		assertEquals(30, t.money, 0);
+		assertEquals(2, t.images.size());
+		for (String url : t.images) { // the PNG pictures of the frame, each whole
+			byte[] png = state.images.get(url.substring(state.imageBase.length()));
+			assertEquals("PNG", new String(png, 1, 3));
+			assertEquals(640 + t.images.indexOf(url) * 100, ImageIO.read(new java.io.ByteArrayInputStream(png)).getWidth());
+		}
+		assertTrue(t.funded);
+		assertEquals(70, u.money, 0);
+		assertEquals(30, u.frozen, 0);
+
+		cc.pause().stop().restart().start().resume();
+		final AutoListView list = (AutoListView) cc.get().findViewById(R.id.lv_help);
+		pullDown(list);
+		waitFor(() -> rows(list).getCount() == 1);
+		assertEquals("修电脑", text(rows(list).getView(0, null, list), R.id.tv_list_title));
+		assertEquals("30元", text(rows(list).getView(0, null, list), R.id.tv_list_money));
+
+		TaskShow show = start(TaskShow.class, new Intent().putExtra("id", t.id));
+		final ListView answers = (ListView) show.findViewById(R.id.lv_huifu);
+		waitFor(() -> answers.getAdapter() != null);
+		LinearLayout photos = (LinearLayout) answers.getAdapter().getView(0, null, answers).findViewById(R.id.lin_image_show);
+		assertEquals(2, photos.getChildCount());
+	}
+
+	@Test
+	public void publishingChecksItsInputAndSendsALargerRewardToPaymoney() {
+		State.User u = loggedIn("赏金");
+		u.money = 100;
+		ActivityController<PutTask> pc = Robolectric.buildActivity(PutTask.class,
+				new Intent(RuntimeEnvironment.getApplication(), PutTask.class).putExtra("money", "100.00")).setup();
+		PutTask put = pc.get();
+		click(put, R.id.bt_fabu);
+		waitForToast("标题不能为空，请重新输入。");
+		type(put, R.id.et_title, "找猫");
+		click(put, R.id.bt_fabu);
+		waitForToast("内容不能为空，请重新输入。");
+		type(put, R.id.et_title, "找猫找猫找猫找猫找猫找");
+		type(put, R.id.et_text, "橘猫走丢了");
+		click(put, R.id.bt_fabu);
+		waitForToast("您输入的标题或内容超出了字数限制，请重新输入。");
+		type(put, R.id.et_title, "找猫");
+		type(put, R.id.et_money, "20001");
+		click(put, R.id.bt_fabu);
+		waitForToast("单次赏金金额最大为20000元，请您重新输入赏金金额。");
+
+		type(put, R.id.et_money, "500");
+		click(put, R.id.bt_fabu);
+		assertEquals("您确认需要支付400元", dialogMessage());
+		clickDialogButton(R.id.my_alert_dialog_positivebtn); // 去支付
+		Intent pay = nextScreen(put);
+		assertEquals(Paymoney.class.getName(), pay.getComponent().getClassName());
+		assertEquals("400", pay.getStringExtra("money"));
+		assertEquals("1", pay.getStringExtra("ttype"));
+		assertTrue(new String(pay.getByteArrayExtra("picture")).contains("\"command\":\"4019\""));
+
+		pc.pause().resume(); // back from Paymoney without paying
+		click(put, R.id.bt_fabu);
+		clickDialogButton(R.id.my_alert_dialog_negativebtn); // 修改金额
+		assertEquals("", text(put, R.id.et_money));
+		type(put, R.id.et_money, "20");
+		int before = state.tasks.size();
+		click(put, R.id.bt_fabu);
+		waitForToast("任务发布成功");
+		assertEquals(before + 1, state.tasks.size());
+		assertEquals(20, state.tasks.get(before).money, 0);
+		assertEquals(80, u.money, 0);
+
+		PutTask again = start(PutTask.class, new Intent().putExtra("money", "80.00"));
+		type(again, R.id.et_text, "写了一半");
+		click(again, R.id.bt_fabu_back);
+		assertEquals("现在退出会导致填写的内容被遗弃，您确定现在就退出吗？", dialogMessage());
+		clickDialogButton(R.id.my_alert_dialog_negativebtn); // 退出
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void userPageShowsTheUserAndPagesTheRatingsReceived() {
+		State.User me = loggedIn("看客");
+		State.User b = neighbour(state, me, "热心人");
+		State.Task t = seedTask(state, b, "求助", 0, State.now());
+		synchronized (state) {
+			for (int i = 0; i < 20; i++) {
+				State.Rating g = new State.Rating();
+				g.fromUserId = me.id;
+				g.toUserId = b.id;
+				g.taskId = t.id;
+				g.content = "评价" + i;
+				g.score = 1 + i % 5;
+				g.createtime = time(100 - i);
+				state.ratings.add(g);
+			}
+		}
+		UserPage page = start(UserPage.class, new Intent().putExtra("id", b.id));
+		final AutoListView list = (AutoListView) page.findViewById(R.id.lv_usermsg);
+		waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 16);
+		View head = rows(list).getView(0, null, list);
+		assertEquals("热心人", text(head, R.id.tv_username));
+		assertEquals("1", text(head, R.id.tv_usertask_num));
+		assertEquals("0", text(head, R.id.tv_userhelp_num));
+		assertEquals("收到的评价（20）次", text(head, R.id.tv_userpj));
+		assertEquals("评价19", text(rows(list).getView(1, null, list), R.id.tv_describe));
+
+		scrollToEnd(list);
+		waitFor(() -> rows(list).getCount() == 21);
+		Set<String> seen = new HashSet<String>();
+		for (int i = 1; i < 21; i++) {
+			seen.add(text(rows(list).getView(i, null, list), R.id.tv_describe));
+		}
+		assertEquals(20, seen.size());
+		pullDown(list);
+		waitFor(() -> rows(list).getCount() == 16);
+	}
+
+	@Test
+	public void leifengBoardRanksHelpersByBestAnswersThenThanks() {
+		State.User me = loggedIn("我");
+		State.User x = neighbour(state, me, "阿虎");
+		State.User y = neighbour(state, me, "阿豹");
+		String[][] answers = { { "1", x.id }, { "1", x.id }, { "2", y.id }, { "1", y.id }, { "2", me.id }, { "", y.id } };
+		for (String[] a : answers) {
+			State.Task t = seedTask(state, a[1].equals(me.id) ? x : me, "事", 0, State.now());
+			State.Review v = new State.Review();
+			v.id = state.newId();
+			v.taskId = t.id;
+			v.userId = a[1];
+			v.content = "我来";
+			v.createtime = State.now();
+			v.ttype = a[0];
+			t.reviews.add(v);
+		}
+		Center center = openCenter().get();
+		Intent intent = plusMenu(center, R.id.lin_leifeng);
+		assertEquals(Leifeng.class.getName(), intent.getComponent().getClassName());
+		Leifeng board = start(Leifeng.class, intent);
+		final ListView list = (ListView) board.findViewById(R.id.lv_lf);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(state.communities.get(me.communityId).name, text(board, R.id.tv_zonename));
+		assertEquals("6", text(board, R.id.tv_rw_count));
+		assertEquals("3", text(board, R.id.tv_cy_count));
+		assertEquals(4, list.getAdapter().getCount());
+		View mine = list.getAdapter().getView(0, null, list);
+		assertArrayEquals(new String[] { "3", "我", "0", "1" }, new String[] { text(mine, R.id.tv_me_level),
+				text(mine, R.id.tv_me_lfname), text(mine, R.id.tv_me_zjcount), text(mine, R.id.tv_me_gxcount) });
+		String[][] expected = { { "1", "阿虎", "2", "0" }, { "2", "阿豹", "1", "1" }, { "3", "我", "0", "1" } };
+		for (int i = 0; i < 3; i++) {
+			View row = list.getAdapter().getView(i + 1, null, list);
+			assertArrayEquals(expected[i], new String[] { text(row, R.id.tv_level), text(row, R.id.tv_lfname),
+					text(row, R.id.tv_zjcount), text(row, R.id.tv_gxcount) });
+		}
+	}
+
+	@Test
+	public void nearbyListsTheTasksOfTheCityPageByPage() {
+		loggedIn("附近");
+		String city = "近城" + state.newId();
+		AMapLocationClient.setPosition(30.2800, 120.1300, city, "0571", "文三路130号");
+		State.User far;
+		synchronized (state) {
+			State.Community c = state.newCommunity("远方小区", city, "区", "省", "路1号", "30.28;120.13");
+			far = state.newUser(newPhone(), "abc123", c.id);
+			far.nickname = "远邻";
+		}
+		for (int i = 0; i < 20; i++) {
+			seedTask(state, far, "城事" + i, 0, time(10 + i));
+		}
+		Intent intent = plusMenu(openCenter().get(), R.id.lin_fujin);
+		assertEquals(NearLocation.class.getName(), intent.getComponent().getClassName());
+		NearLocation near = start(NearLocation.class, intent);
+		final AutoListView list = (AutoListView) near.findViewById(R.id.lv_near);
+		waitFor(() -> rows(list).getCount() == 15);
+		assertEquals("城事0", text(rows(list).getView(0, null, list), R.id.fj_tv_title));
+		assertEquals("远邻", text(rows(list).getView(0, null, list), R.id.fj_tv_name));
+		assertEquals("(远方小区)", text(rows(list).getView(0, null, list), R.id.fj_tv_zone));
+		scrollToEnd(list);
+		waitFor(() -> rows(list).getCount() == 20);
+		assertEquals("城事19", text(rows(list).getView(19, null, list), R.id.fj_tv_title));
+		pullDown(list);
+		waitFor(() -> rows(list).getCount() == 15);
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertNull(shadowOf(near).getNextStartedActivity());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Intent show = shadowOf(near).getNextStartedActivity();
+		assertEquals(TaskShow.class.getName(), show.getComponent().getClassName());
+		assertEquals(state.tasks.get(state.tasks.size() - 20).id, show.getStringExtra("id"));
+	}
+}

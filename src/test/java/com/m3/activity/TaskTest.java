@@ -1,0 +1,253 @@
+package com.m3.activity;
+
+import static com.m3.activity.HubTest.clickDialogButton;
+import static com.m3.activity.HubTest.dialogMessage;
+import static com.m3.activity.HubTest.neighbour;
+import static com.m3.activity.HubTest.picture;
+import static com.m3.activity.HubTest.seedTask;
+import static com.m3.activity.HubTest.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.m3.activity.task.FaHongbao;
+import com.m3.activity.task.ImagePagerActivity;
+import com.m3.activity.task.Pingjia;
+import com.m3.activity.task.TaskShow;
+import com.m3.baseadapter.HuifuAdapter;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import standin.State;
+
+/** A task's page (answers, replies, thanks, best answer, private messages), rating and the red packet. */
+public class TaskTest extends AppTestBase {
+
+	static State.Review answer(State s, State.Task t, State.User by, String content) {
+		synchronized (s) {
+			State.Review v = new State.Review();
+			v.id = s.newId();
+			v.taskId = t.id;
+			v.userId = by.id;
+			v.content = content;
+			v.createtime = State.now();
+			t.reviews.add(v);
+			return v;
+		}
+	}
+
+	/** Opens the task as the list's row tap does and waits for its page. */
+	TaskShow open(State.Task t) {
+		TaskShow show = start(TaskShow.class, new Intent().putExtra("id", t.id));
+		final ListView list = (ListView) show.findViewById(R.id.lv_huifu);
+		waitFor(() -> list.getAdapter() != null);
+		return show;
+	}
+
+	/** The row on screen at this position (0 is the task, 1.. the answers), once it is there. */
+	View row(final ListView list, final int position) {
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+		}
+		waitFor(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition()
+				&& !list.isLayoutRequested());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The owner's menu on an answer (回复, 感谢, 最佳, 私信): taps one entry. */
+	void ownerMenu(ListView list, int position, int entry) {
+		row(list, position).findViewById(R.id.imgbtn_huifu).performClick();
+		HuifuAdapter.mPopupWindow.getContentView().findViewById(entry).performClick();
+	}
+
+	void send(TaskShow show, String words) {
+		type(show, R.id.et_huifu, words);
+		click(show, R.id.img_add);
+	}
+
+	@Test
+	public void taskPageShowsPhotosAnswersAndRepliesAndTakesNewOnes() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		State.User me = loggedIn("阿丙");
+		State.User a = neighbour(state, me, "阿甲");
+		State.User b = neighbour(state, me, "阿乙");
+		State.Task t = seedTask(state, a, "搬家", 10, State.now());
+		t.images.add(state.imageBase + "p1.png");
+		t.images.add(state.imageBase + "p2.png");
+		State.Review first = answer(state, t, b, "我有车");
+		State.Reply r = new State.Reply();
+		r.userId = a.id;
+		r.toUserId = b.id;
+		r.toNickname = "阿乙";
+		r.content = "太好了";
+		r.createtime = State.now();
+		first.replies.add(r);
+
+		TaskShow show = open(t);
+		final ListView list = (ListView) show.findViewById(R.id.lv_huifu);
+		View head = row(list, 0);
+		assertEquals("搬家", text(head, R.id.tv_show_title));
+		assertEquals("10元", text(head, R.id.tv_show_money));
+		LinearLayout photos = (LinearLayout) head.findViewById(R.id.lin_image_show);
+		assertEquals(2, photos.getChildCount());
+		photos.getChildAt(1).performClick();
+		Intent pager = shadowOf(show).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		assertArrayEquals(t.images.toArray(), pager.getStringArrayExtra("images"));
+		assertEquals(1, pager.getIntExtra("image_index", -1));
+		assertEquals("2/2", text(start(ImagePagerActivity.class, pager), R.id.tv_image_indicator));
+		assertEquals("阿乙", text(row(list, 1), R.id.tv_huifu_name));
+		assertEquals("我有车\n阿甲 回复 阿乙 : 太好了", text(row(list, 1), R.id.tv_huifu));
+
+		send(show, new String(new char[300]).replace('\0', '字'));
+		waitForToast("您输入的文字内容过长，请将文字内容控制在300字以内");
+		send(show, "我来帮忙");
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("阿丙", text(row(list, 2), R.id.tv_huifu_name));
+		assertEquals("我来帮忙", text(row(list, 2), R.id.tv_huifu));
+		assertEquals("我来帮忙", t.reviews.get(1).content);
+
+		click(show, R.id.img_add); // empty input: a picture answer
+		clickDialogButton(R.id.my_alert_dialog_negativebtn); // 相册
+		shadowOf(show).receiveResult(shadowOf(show).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(picture(800, 600)));
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals(1, ((LinearLayout) row(list, 3).findViewById(R.id.lin_neirong)).getChildCount());
+		String url = t.reviews.get(2).imgurl;
+		assertTrue(url, url.startsWith(state.imageBase) && url.endsWith(";"));
+		assertTrue(state.images.get(url.substring(state.imageBase.length(), url.length() - 1)).length > 0);
+
+		row(list, 1).findViewById(R.id.imgbtn_huifu).performClick(); // reply to 阿乙's answer
+		send(show, " ");
+		waitForToast("请输入回复内容");
+		send(show, "几点出发？");
+		waitFor(() -> text(row(list, 1), R.id.tv_huifu).endsWith("阿丙 回复 阿乙 : 几点出发？"));
+		assertEquals(2, first.replies.size());
+		assertEquals(me.id, first.replies.get(1).userId);
+	}
+
+	@Test
+	public void ownerThanksAnAnswerAndPicksTheBestWhichPaysTheBountyThenRates() {
+		State.User me = loggedIn("阿主");
+		State.User b = neighbour(state, me, "阿谢");
+		State.User c = neighbour(state, me, "阿佳");
+		State.Task t = seedTask(state, me, "修水管", 50, State.now());
+		answer(state, t, b, "我看看");
+		answer(state, t, c, "我修好了");
+
+		TaskShow show = open(t);
+		final ListView list = (ListView) show.findViewById(R.id.lv_huifu);
+		ownerMenu(list, 1, R.id.lin_pop_gx);
+		waitFor(() -> "感谢".equals(text(row(list, 1), R.id.tv_huifu_flag)));
+		assertEquals("2", t.reviews.get(0).ttype);
+
+		ownerMenu(list, 2, R.id.lin_pop_zuijia);
+		waitFor(() -> "最佳".equals(text(row(list, 2), R.id.tv_huifu_flag)));
+		assertEquals("已将该评论设置为最佳并成功支付赏金，给邻居评价一下吧！", dialogMessage());
+		assertEquals(50, c.money, 0);
+		assertEquals(0, me.frozen, 0);
+		assertEquals(2, t.status);
+		State.Ledger paid = state.ledger.get(state.ledger.size() - 1);
+		assertEquals(c.id, paid.userId);
+		assertEquals(1, paid.status);
+
+		clickDialogButton(R.id.my_alert_dialog_negativebtn); // 评价
+		Intent rate = shadowOf(show).getNextStartedActivity();
+		assertEquals(Pingjia.class.getName(), rate.getComponent().getClassName());
+		assertEquals(c.id, rate.getStringExtra("touserid"));
+		assertEquals(t.id, rate.getStringExtra("id"));
+		assertEquals(me.communityId, rate.getStringExtra("communityid"));
+
+		ownerMenu(list, 1, R.id.lin_pop_sx); // the owner's private message to 阿谢
+		clickDialogButton(R.id.my_alert_dialog_positivebtn);
+		waitForToast("私信发送成功");
+		String[] sms = state.texts.get(state.texts.size() - 1);
+		assertEquals(b.telephone, sms[0]);
+		assertTrue(sms[1], sms[1].contains(me.telephone));
+	}
+
+	@Test
+	public void privateMessageToTheOwnerIsSentOnce() {
+		State.User me = loggedIn("阿问");
+		State.User a = neighbour(state, me, "阿房东");
+		State.Task t = seedTask(state, a, "出租车位", 0, State.now());
+		TaskShow show = open(t);
+		assertEquals(View.VISIBLE, show.findViewById(R.id.bt_sendmsg).getVisibility());
+		click(show, R.id.bt_sendmsg);
+		clickDialogButton(R.id.my_alert_dialog_positivebtn);
+		waitForToast("私信发送成功");
+		int texts = state.texts.size();
+		String[] sms = state.texts.get(texts - 1);
+		assertEquals(a.telephone, sms[0]);
+		assertTrue(sms[1], sms[1].contains(me.telephone));
+
+		click(show, R.id.bt_sendmsg);
+		clickDialogButton(R.id.my_alert_dialog_positivebtn);
+		waitForToast("您已经发送过一次私信了，请不要重复发送");
+		assertEquals(texts, state.texts.size());
+	}
+
+	Pingjia rate(State.User to, State.Task t, int stars, String words) {
+		Pingjia p = start(Pingjia.class, new Intent().putExtra("touserid", to.id).putExtra("id", t.id)
+				.putExtra("communityid", t.communityId));
+		((RatingBar) p.findViewById(R.id.ratingBar_pingjia)).setRating(stars);
+		type(p, R.id.et_pingjia, words);
+		click(p, R.id.pingjia_ok);
+		return p;
+	}
+
+	void waitForThanksDialog(final int before) {
+		waitFor(() -> ShadowAlertDialog.getShownDialogs().size() > before);
+		assertEquals("评价成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void fiveStarsOpenTheRedPacketWhichATaskSendsOnce() throws Exception {
+		OnekeyShare.lastShown = null;
+		State.User me = loggedIn("阿东");
+		State.User b = neighbour(state, me, "阿西");
+		State.Task t = seedTask(state, me, "取快递", 0, State.now());
+		rate(b, t, 5, "");
+		waitForToast("您还没有填写内容。");
+		rate(b, t, 5, new String(new char[101]).replace('\0', '好'));
+		waitForToast("评价的字数输入过多，请重新输入。");
+
+		int dialogs = ShadowAlertDialog.getShownDialogs().size();
+		rate(b, t, 3, "还行");
+		waitForThanksDialog(dialogs);
+
+		Pingjia p = rate(b, t, 5, "非常感谢");
+		Intent next = nextScreen(p);
+		assertEquals(FaHongbao.class.getName(), next.getComponent().getClassName());
+		assertEquals(5, next.getIntExtra("ratting", 0));
+		assertEquals("非常感谢", next.getStringExtra("content"));
+		assertEquals(t.id, next.getStringExtra("taskid"));
+		State.Rating g = state.ratings.get(state.ratings.size() - 1);
+		assertArrayEquals(new Object[] { me.id, b.id, t.id, 5 }, new Object[] { g.fromUserId, g.toUserId, g.taskId, g.score });
+
+		FaHongbao hb = start(FaHongbao.class, next);
+		click(hb, R.id.but_fhb);
+		waitFor(() -> OnekeyShare.lastShown != null);
+		assertEquals("邻帮红包", OnekeyShare.lastShown.title);
+		assertEquals(state.imageBase + "hongbao.html?task_id=" + t.id, OnekeyShare.lastShown.url);
+		assertEquals(state.data.getJSONObject("hongbao_share").optString("des"), OnekeyShare.lastShown.text);
+		click(hb, R.id.but_fhb);
+		waitForToast("您只能发一次红包");
+
+		dialogs = ShadowAlertDialog.getShownDialogs().size();
+		rate(b, t, 5, "再次感谢");
+		waitForThanksDialog(dialogs);
+	}
+}
