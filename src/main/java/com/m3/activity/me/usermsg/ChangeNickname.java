@@ -46,7 +46,7 @@ public class ChangeNickname extends BaseActivity {
 		s_context = ChangeNickname.this;
 		AppConstant.s_context = this;
 		regBroadcast();
-		userid = getIntent().getStringExtra("");
+		userid = getIntent().getStringExtra("id");
 		initView();
 	}
 	
@@ -116,7 +116,7 @@ public class ChangeNickname extends BaseActivity {
 					Tool.showToast(ChangeNickname.this, "您的昵称过长，请重新输入");
 					et_nickname.setText("");
 				}else if(nick.trim().equals("")){
-					Tool.showToast(ChangeNickname.this, "");
+					Tool.showToast(ChangeNickname.this, "您还未输入内容");
 				}else{
 					try {
 						String str = StringFactory.connectstr_ChangeInfo(nick, "nickname", "5010");
@@ -151,7 +151,7 @@ public class ChangeNickname extends BaseActivity {
 						Tool.showToast(this, "昵称修改成功");
 						finish();
 					}else{
-						Tool.showToast(this, "");
+						Tool.showToast(this, "昵称修改失败");
 					}
 				}
 			} catch (Exception e) {

@@ -47,8 +47,8 @@ public class ChangeSex extends BaseActivity {
 		AppConstant.s_context = this;
 		regBroadcast();
 		Intent intent = this.getIntent();
-		sex = intent.getStringExtra("");
-		userid = intent.getStringExtra("");
+		sex = intent.getStringExtra("sex");
+		userid = intent.getStringExtra("id");
 		initView();
 	}
 	
@@ -104,7 +104,7 @@ public class ChangeSex extends BaseActivity {
 						Tool.showToast(this, "性别修改成功");
 						finish();
 					}else{
-						Tool.showToast(this, "");
+						Tool.showToast(this, "性别修改失败");
 					}
 				}
 			} catch (Exception e) {
@@ -136,7 +136,6 @@ public class ChangeSex extends BaseActivity {
 		});
 		
 		bt_change.setOnClickListener(new View.OnClickListener() {
-			private String sex;
 			@Override
 			@SuppressLint("SdCardPath")
 			public void onClick(View v) {
@@ -144,14 +143,14 @@ public class ChangeSex extends BaseActivity {
 				int checkedRadioButtonId = rg_sex.getCheckedRadioButtonId();
 				switch (checkedRadioButtonId) {
 				case R.id.changerb_man:
-					sex="";
+					sex="1";
 					break;
 				case R.id.changerb_woman:
-					sex="";
+					sex="0";
 					break;
 				}
 				try {
-					String str = StringFactory.connectstr_ChangeInfo(sex, "", "5011");
+					String str = StringFactory.connectstr_ChangeInfo(sex, "sex", "5011");
 					String base64 = Base64.encode(str);
 					JSONObject json=new JSONObject();
 					json.put("type", "105");

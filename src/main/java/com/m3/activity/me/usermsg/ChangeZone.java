@@ -166,9 +166,13 @@ public class ChangeZone extends BaseActivity implements PoiSearch.OnPoiSearchLis
 				Map MapNames = 
 						Tool.namesPick(names, distance, strpoint);
 				ArrayList<String> listNames = (ArrayList<String>) MapNames.get("names");
+				ArrayList<String> listDistance = (ArrayList<String>) MapNames.get("distance");
 				names.clear();
 				names.addAll(listNames);
+				distance.clear();
+				distance.addAll(listDistance);
 				adapter.notifyDataSetChanged();
+				strpoint = "";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -461,6 +465,7 @@ public class ChangeZone extends BaseActivity implements PoiSearch.OnPoiSearchLis
 		if (bcReceiver != null)
 			unregisterReceiver(bcReceiver);
 		mLocationClient.onDestroy();
+		s_context = null;
 		super.onDestroy();
 	}
 

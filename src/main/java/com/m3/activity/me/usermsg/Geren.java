@@ -176,19 +176,32 @@ public class Geren extends BaseActivity {
 					String obj=Base64.decode(object);
 					System.out.println(obj);
 					jsonobject = new JSONObject(obj);
-					String path=jsonobject.getString("path");
-					URL url;
-					url = new URL(path);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					final String path=jsonobject.getString("path");
+					// 下载在子线程里进行，显示回到主线程
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								URL url;
+								url = new URL(path);
+								HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-					conn.setConnectTimeout(5000);
-					conn.setRequestMethod("GET");
-					if (conn.getResponseCode() == 200) {// 200正常的返回码
-						InputStream is = conn.getInputStream();
-						Bitmap bitmap = BitmapFactory.decodeStream(is);
-						setPicToView(bitmap, path.substring(path.length()-17));
-						img_head.setImageBitmap(bitmap);
-					}
+								conn.setConnectTimeout(5000);
+								conn.setRequestMethod("GET");
+								if (conn.getResponseCode() == 200) {// 200正常的返回码
+									InputStream is = conn.getInputStream();
+									final Bitmap bitmap = BitmapFactory.decodeStream(is);
+									setPicToView(bitmap, path.substring(path.length()-17));
+									runOnUiThread(new Runnable() {
+										public void run() {
+											img_head.setImageBitmap(bitmap);
+										}
+									});
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}).start();
 				}
 			}
 		}catch(Exception e){
