@@ -1,6 +1,7 @@
 /*
  * Stand-in server (see StandInServer): serves over HTTP the images it hands out as URLs:
  * uploads kept in State.images, and for any other name a plain placeholder, one solid colour.
+ * Also takes the payment provider's notice at "/notify" (see Wallet.notice).
  */
 package standin;
 
@@ -10,6 +11,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -33,6 +38,29 @@ class ImageHttp {
 				ex.sendResponseHeaders(200, body.length);
 				OutputStream out = ex.getResponseBody();
 				out.write(body);
+				out.close();
+			}
+		});
+		notifyContext(state);
+	}
+
+	/** The payment provider's notice (see Wallet.notice): a form POST; answers "success" or "fail". */
+	private void notifyContext(final State state) {
+		server.createContext("/notify", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				Map<String, String> form = new HashMap<String, String>();
+				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				for (String kv : body.split("&")) {
+					int eq = kv.indexOf('=');
+					if (eq > 0) {
+						form.put(URLDecoder.decode(kv.substring(0, eq), "UTF-8"),
+								URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+					}
+				}
+				byte[] answer = (Wallet.notice(state, form) ? "success" : "fail").getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, answer.length);
+				OutputStream out = ex.getResponseBody();
+				out.write(answer);
 				out.close();
 			}
 		});

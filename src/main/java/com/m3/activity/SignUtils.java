@@ -6,6 +6,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 
 /**
  * 支付宝订单的RSA签名（SHA1withRSA，PKCS8私钥Base64，结果Base64）。
+ * 私钥不能用时（如占位的"YOUR_RSA_PRIVATE_KEY"）返回空串：订单不带签名交给支付宝，由支付宝拒绝。
  */
 public class SignUtils {
 
@@ -20,6 +21,6 @@ public class SignUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return null;
+		return "";
 	}
 }

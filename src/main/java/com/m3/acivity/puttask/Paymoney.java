@@ -49,8 +49,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 支付新任务的赏金，然后发布任务。PutTask打开，extras：money（要支付的赏金，整数）、ttype（任务类型）、
- * picture（完整的4019发布报文，已带AppConstant.conn）。
+ * 支付新任务的赏金，然后发布任务。PutTask打开，extras：money（赏金超出余额的部分，这里不用）、ttype（任务类型）、
+ * picture（完整的4019发布报文，已带AppConstant.conn）；赏金总额是PutTask放在AppConstant.MONEY里的金额。
  * 余额不足的部分先用微信或支付宝充值到余额，然后发布任务（4019），再用1006把赏金从余额转入任务。
  */
 @SuppressLint("UseValueOf")
@@ -97,7 +97,7 @@ public class Paymoney extends BaseActivity {
 		AppConstant.s_context = this;
 		Intent intent = getIntent();
 		// "ttype"（任务类型）已写在4019报文里，这里不再需要
-		money = intent.getStringExtra("money");
+		money = AppConstant.MONEY;
 		picture = intent.getByteArrayExtra("picture");
 		initView();
 		regBroadcast();

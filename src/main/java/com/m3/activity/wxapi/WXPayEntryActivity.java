@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.m3.activity.BaseActivity;
 import com.m3.activity.R;
 import com.m3.activity.me.wallet.Chongzhi;
+import com.m3.activity.me.wallet.ChongzhiPay;
 import com.m3.activity.me.wallet.Qianbao;
 import com.m3.constant.AppConstant;
 import com.m3.tools.Tool;
@@ -73,6 +74,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 					Intent intent_cz = new Intent(this, Qianbao.class);
 					startActivity(intent_cz);
 					Chongzhi.instance.finish();
+					ChongzhiPay.instance.finish();
 					finish();
 					break; 
 				default:

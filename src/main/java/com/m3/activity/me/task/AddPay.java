@@ -433,7 +433,6 @@ public class AddPay extends BaseActivity{
 		// 将该app注册到微信
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 		boolean sendReq = msgApi.sendReq(req);
-		req = null;
 		if (!sendReq) {
 			Tool.showToast(AddPay.this,
 					"没有在您的手机上检测到微信，请您安装微信以后再尝试支付");

@@ -167,11 +167,11 @@ public class RenwuHistory extends BaseActivity implements AutoListView.OnRefresh
 	private void deleteTask(String result) {
 		if (result != null && !result.equals("")) {
             try {
-                if (Base64.decode(result).equals("")) {
+                if (Base64.decode(new JSONObject(result).getString("object")).equals("")) {
                     Tool.showToast(RenwuHistory.this,
                             getString(R.string.neterror));
                 } else {
-                    if (StringFactory.judgeResult(Base64.decode(result))) {
+                    if (StringFactory.judgeResult(Base64.decode(new JSONObject(result).getString("object")))) {
                     	loadData(0);
                     }
                 }
@@ -198,7 +198,7 @@ public class RenwuHistory extends BaseActivity implements AutoListView.OnRefresh
 					return;
 				}
 				if (!Base64.decode(jobject).equals("")) {
-					histories = MessageTools.getHistory(Base64.decode(jobject));
+					histories = MessageTools.gettrHistory(Base64.decode(jobject));
 				}
 				Message msg = trhandler.obtainMessage();
 				msg.what = what;
@@ -243,6 +243,7 @@ public class RenwuHistory extends BaseActivity implements AutoListView.OnRefresh
 	 *            加载更多还是刷新
 	 */
 	private void loadData(final int what) {
+		this.what = what;
 		new Thread(new Runnable() {
 
 			@Override
