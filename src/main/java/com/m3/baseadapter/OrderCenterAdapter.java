@@ -120,7 +120,7 @@ public class OrderCenterAdapter extends BaseAdapter {
 				// zname and address come from OrderCenter's static fields at click time, not at
 				// bind time.
 				intent.putExtra("zname", OrderCenter.zname);
-				intent.putExtra("adress", OrderCenter.address);
+				intent.putExtra("address", OrderCenter.address);
 				intent.putExtra("fix_pro_id", order.getFix_pro_id());
 				intent.putExtra("fix_pro_item_id", order.getFix_pro_item_id());
 				intent.putExtra("communityid", order.getCommunity_id());

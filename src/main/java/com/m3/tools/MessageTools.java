@@ -1673,6 +1673,8 @@ public class MessageTools {
 					if (order_json.getString("add_money").equals("-1")
 							|| order_json.getString("add_money").equals("null")) {
 						order.setMoney("面议");
+					} else {
+						order.setMoney(order_json.getString("add_money"));
 					}
 
 				}

@@ -318,26 +318,27 @@ public class NewOrder extends BaseActivity {
 
 						// Builds "year-MM-dd H:mm". Month, day and minute are zero-padded but the
 						// hour is not. For example, month 3, day 7 and 9:05 give "<year>-03-07
-						// 9:05".
-						String ordertime = (month < 10 ? calendar.get(Calendar.YEAR)
+						// 9:05". A month before this one is next year's.
+						int year = calendar.get(Calendar.YEAR) + (month < calendar.get(Calendar.MONTH) + 1 ? 1 : 0);
+						String ordertime = (month < 10 ? year
 								+ "-0" + month
 								+ "-"
 								+ (day < 10 ? "0" + day : day)
 								+ " "
 								+ hour
 								+ ":" + (minute < 10 ? "0" + minute : minute)
-								: calendar.get(Calendar.YEAR) + "-" + month
+								: year + "-" + month
 										+ "-" + (day < 10 ? "0" + day : day)
 										+ " " + hour + ":"
 										+ (minute < 10 ? "0" + minute : minute));
 
-						// "面议" is sent as -1. Any other price text loses its last two characters,
-						// so it must end in a two-character suffix after the number.
+						// "面议" is sent as -1. Any other price text ("<n>元") loses its last
+						// character.
 						String jiage = tv_money.getText().toString();
 						if (jiage.equals("面议")) {
 							jiage = "-1";
 						} else {
-							jiage = jiage.substring(0, jiage.length() - 2);
+							jiage = jiage.substring(0, jiage.length() - 1);
 						}
 						String addres = null;
 						// zname may arrive as null or as the literal text "null". Both fall back

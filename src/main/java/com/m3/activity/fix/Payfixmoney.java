@@ -606,7 +606,6 @@ public class Payfixmoney extends BaseActivity {
 	private void sendPayReq() {
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 		boolean req1 = msgApi.sendReq(req);
-		req = null;
 		if (req1) {
 		} else {
 			Tool.showToast(this, "没有在您的手机上检测到微信，请您安装微信以后再尝试支付");

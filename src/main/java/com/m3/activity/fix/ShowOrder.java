@@ -579,8 +579,7 @@ public class ShowOrder extends BaseActivity{
 						// req is set only in the "neworder" branch of onResume, where this button
 						// text is assigned. The reply comes back as command 11004 and is handled
 						// by yuyue.
-						NettyClient.sendMsg((req.toString() + AppConstant.conn)
-								.getBytes());
+						NettyClient.sendMsg(req.getBytes());
 					}
 				}
 			});
