@@ -48,16 +48,18 @@ class Accounts {
 			}
 		});
 
-		// 8007 names of the places found nearby, "name;distance,…": each place that lies in a
-		// registered community (same name) gets that community's name; the count and order stay.
+		// 8007 names of the places found nearby, "name;distance,…": a place that is a registered
+		// community, or one of its gates ("桂花城(北门)"), gets that community's name; the count
+		// and order stay.
 		server.on("8007", false, new StandInServer.Handler() {
 			public Object handle(Request r) throws Exception {
 				StringBuilder str = new StringBuilder();
 				for (String item : r.p("names").split(",")) {
 					int p = item.lastIndexOf(';');
 					String name = p < 0 ? item : item.substring(0, p);
+					String base = name.replaceAll("[(（][^)）]*[)）]$", "").trim();
 					for (Community c : s.communities.values()) {
-						if (c.name.trim().equals(name.trim())) {
+						if (c.name.equals(base)) {
 							name = c.name;
 						}
 					}

@@ -243,7 +243,7 @@ public class MeTest extends AppTestBase {
 		State.User u = loggedIn("小张");
 		State.Community known;
 		synchronized (state) {
-			known = state.newCommunity("桂花城 ", "杭州市", "西湖区", "浙江省", "教工路201号", "30.2845;120.1351");
+			known = state.newCommunity("金都花园", "杭州市", "西湖区", "浙江省", "文三路300号", "30.2830;120.1330");
 		}
 		ActivityController<Geren> gc = Robolectric.buildActivity(Geren.class, new Intent(app(), Geren.class)).setup();
 		Geren g = gc.get();
@@ -251,10 +251,10 @@ public class MeTest extends AppTestBase {
 		click(g, R.id.geren_zhuzhi);
 		ChangeZone zone = open(nextScreen(g));
 		final ListView lv = (ListView) zone.findViewById(R.id.lv_changezone);
-		waitFor(() -> rows(lv).size() > 5 && rows(lv).contains("桂花城 "));
+		waitFor(() -> rows(lv).size() > 5 && rows(lv).contains("金都花园"));
 		assertEquals("杭州市", text(zone, R.id.tv_city));
-		type(zone, R.id.et_czsearch, "桂花");
-		waitFor(() -> rows(lv).equals(Arrays.asList("桂花城 ")));
+		type(zone, R.id.et_czsearch, "金都");
+		waitFor(() -> rows(lv).equals(Arrays.asList("金都花园")));
 
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		ShadowToast.reset();
@@ -263,9 +263,9 @@ public class MeTest extends AppTestBase {
 		assertTrue(zone.isFinishing());
 		assertEquals(known.id, u.communityId);
 		assertEquals(known.id, AppConstant.communityID);
-		assertEquals(30.2845, AppConstant.mylat, 0.0001);
+		assertEquals(30.2830, AppConstant.mylat, 0.0001);
 		gc.pause().resume();
-		waitText(g, R.id.tv_zhuzhi, "桂花城 ");
+		waitText(g, R.id.tv_zhuzhi, "金都花园");
 	}
 
 	@Test
