@@ -80,8 +80,18 @@ public class StandInServer {
 		return running;
 	}
 
+	/**
+	 * Runs the server; -Dstandin.account=phone:password:nickname registers that account first, in
+	 * the community 文苑小区, so that a saved account can log in.
+	 */
 	public static void main(String[] args) throws Exception {
 		StandInServer s = ensureStarted();
+		String account = System.getProperty("standin.account");
+		if (account != null) {
+			String[] a = account.split(":");
+			State.Community c = s.state.newCommunity("文苑小区", "杭州市", "西湖区", "浙江省", "文三路128号", "30.2812;120.1318");
+			s.state.newUser(a[0], a[1], c.id).nickname = a.length > 2 ? a[2] : a[0];
+		}
 		System.out.println("stand-in server on 127.0.0.1:" + s.port + " (images on " + s.state.imageBase + ")");
 		Thread.currentThread().join();
 	}
