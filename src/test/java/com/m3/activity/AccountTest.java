@@ -14,18 +14,12 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -66,7 +60,7 @@ public class AccountTest extends AppTestBase {
 			}
 		});
 		assertEquals("文二新村", rowText(list, 1, R.id.text_location_name));
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		tapRow(list, 1);
 		Intent next = nextScreen(picker);
 		assertEquals(InputPhone.class.getName(), next.getComponent().getClassName());
 		State.Community c = state.communities.get(next.getStringExtra("community"));
@@ -82,7 +76,7 @@ public class AccountTest extends AppTestBase {
 		State.User inviter = account("邀请人");
 		State.Community c = communityOf(inviter);
 		String phone = newPhone();
-		InputPhone input = start(InputPhone.class, new Intent(app(), InputPhone.class).putExtra("community", c.id)
+		InputPhone input = start(InputPhone.class, intent(InputPhone.class).putExtra("community", c.id)
 				.putExtra("city", "杭州市").putExtra("xiaoqu", c.name));
 		click(input, R.id.tv_xieyi);
 		Xieyi xieyi = open(nextScreen(input));
@@ -121,7 +115,7 @@ public class AccountTest extends AppTestBase {
 	public void registrationChecksPhoneAgreementCodeAndPasswords() {
 		State.User registered = account("老住户");
 		State.Community c = communityOf(registered);
-		InputPhone input = start(InputPhone.class, new Intent(app(), InputPhone.class).putExtra("community", c.id)
+		InputPhone input = start(InputPhone.class, intent(InputPhone.class).putExtra("community", c.id)
 				.putExtra("city", "杭州市").putExtra("xiaoqu", c.name));
 		clickForToast(input, R.id.bt_code, "请输入您的电话号码");
 		type(input, R.id.et_reg_name, "12345");
@@ -168,13 +162,13 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void loginOpensCenterOrProfileAndSavesTheAccount() {
 		State.User u = account("小李");
-		ActivityController<Login> controller = Robolectric.buildActivity(Login.class, new Intent(app(), Login.class)).setup();
+		ActivityController<Login> controller = controller(Login.class, intent(Login.class));
 		Login login = controller.get();
 		type(login, R.id.et_login_name, u.telephone);
 		type(login, R.id.et_login_password, u.password);
 		click(login, R.id.log_login);
 		assertEquals(Center.class.getName(), nextScreen(login).getComponent().getClassName());
-		controller.pause().stop().destroy();
+		close(controller);
 		assertEquals(u.token, AppConstant.userTOKEN);
 		assertEquals(u.id, AppConstant.userID);
 		assertEquals(u.communityId, AppConstant.communityID);
@@ -211,7 +205,7 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.et_login_name, u.telephone);
 		type(login, R.id.et_login_password, "wrong1");
 		clickForToast(login, R.id.log_login, "账号或密码错误，请重试!");
-		assertEquals("", ((TextView) login.findViewById(R.id.et_login_password)).getText().toString());
+		assertEquals("", text(login, R.id.et_login_password));
 		type(login, R.id.et_login_name, newPhone());
 		type(login, R.id.et_login_password, "abc123");
 		clickForToast(login, R.id.log_login, "账号或密码错误，请重试!");
@@ -234,12 +228,12 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void forgottenPasswordIsResetWithCodeAndOnlyTheNewOneLogsIn() {
 		State.User u = account("小赵");
-		ActivityController<Login> controller = Robolectric.buildActivity(Login.class, new Intent(app(), Login.class)).setup();
+		ActivityController<Login> controller = controller(Login.class, intent(Login.class));
 		Login login = controller.get();
 		type(login, R.id.et_login_name, u.telephone);
 		click(login, R.id.foget_pass);
 		ForgetPin pin = open(nextScreen(login));
-		controller.pause().stop().destroy();
+		close(controller);
 		clickForToast(pin, R.id.bt_changepincode, "验证码已发送，请注意查收");
 		type(pin, R.id.et_changepin_code, state.codes.get(u.telephone));
 		click(pin, R.id.changepin_ok);
@@ -261,9 +255,9 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void passwordResetChecksPhoneCodeAndNewPassword() {
 		State.User u = account("小钱");
-		ForgetPin unknown = start(ForgetPin.class, new Intent(app(), ForgetPin.class).putExtra("phone", newPhone()));
+		ForgetPin unknown = start(ForgetPin.class, intent(ForgetPin.class).putExtra("phone", newPhone()));
 		clickForToast(unknown, R.id.bt_changepincode, "您的手机号还未注册");
-		ForgetPin pin = start(ForgetPin.class, new Intent(app(), ForgetPin.class).putExtra("phone", u.telephone));
+		ForgetPin pin = start(ForgetPin.class, intent(ForgetPin.class).putExtra("phone", u.telephone));
 		clickForToast(pin, R.id.changepin_ok, "请将信息输入完整");
 		clickForToast(pin, R.id.bt_changepincode, "验证码已发送，请注意查收");
 		type(pin, R.id.et_changepin_code, wrong(state.codes.get(u.telephone)));
@@ -328,13 +322,13 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void loginFromAnotherDeviceForcesThisOneOffToLogin() throws Exception {
 		State.User u = account("小孙");
-		ActivityController<Login> controller = Robolectric.buildActivity(Login.class, new Intent(app(), Login.class)).setup();
+		ActivityController<Login> controller = controller(Login.class, intent(Login.class));
 		Login login = controller.get();
 		type(login, R.id.et_login_name, u.telephone);
 		type(login, R.id.et_login_password, u.password);
 		click(login, R.id.log_login);
 		assertEquals(Center.class.getName(), nextScreen(login).getComponent().getClassName());
-		controller.pause().stop().destroy();
+		close(controller);
 		Xieyi open = start(Xieyi.class);
 
 		String reply = otherDeviceLogsIn(u.telephone, u.password);
@@ -346,8 +340,7 @@ public class AccountTest extends AppTestBase {
 			}
 		});
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("您的账号在另一台移动设备上登录，您被强制下线...",
-				((TextView) dialog.findViewById(R.id.mydialog_tv)).getText().toString());
+		assertEquals("您的账号在另一台移动设备上登录，您被强制下线...", dialogMessage());
 		assertTrue(PushManager.calls.contains("unBindAlias:" + u.telephone + ":false"));
 		dialog.findViewById(R.id.my_alert_dialog_positivebtn).performClick();
 		assertTrue(open.isFinishing());
@@ -357,21 +350,6 @@ public class AccountTest extends AppTestBase {
 			next = shadowOf(app()).getNextStartedActivity();
 		} while (next != null && !next.getComponent().getClassName().equals(Login.class.getName()));
 		assertTrue(next != null);
-	}
-
-	/** An account in a new community, known to the server but not logged in. */
-	private State.User account(String nickname) {
-		synchronized (state) {
-			State.Community c = state.newCommunity("测试小区" + state.newId(), "杭州市", "西湖区", "浙江省", "文三路1号",
-					"30.28;120.13");
-			State.User u = state.newUser(newPhone(), "abc123", c.id);
-			u.nickname = nickname;
-			return u;
-		}
-	}
-
-	private State.Community communityOf(State.User u) {
-		return state.communities.get(u.communityId);
 	}
 
 	/** Logs in on a second connection from another installation, as another device would. */
@@ -397,36 +375,5 @@ public class AccountTest extends AppTestBase {
 		} finally {
 			s.close();
 		}
-	}
-
-	private void clickForToast(Activity a, int id, String text) {
-		ShadowToast.reset();
-		click(a, id);
-		waitForToast(text);
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T open(Intent next) {
-		try {
-			return start((Class<T>) Class.forName(next.getComponent().getClassName()), next);
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static String rowText(ListView list, int pos, int id) {
-		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static String wrong(String code) {
-		return code.equals("000000") ? "111111" : "000000";
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static SharedPreferences prefs() {
-		return app().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -17,8 +15,6 @@ import java.util.Date;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,11 +23,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.m3.acivity.puttask.Chooseyhq;
 import com.m3.activity.fix.CheckMap;
@@ -64,9 +56,7 @@ public class FixTest extends AppTestBase {
 	@After
 	public void noCouponNoWeChat() {
 		WXAPIFactory.provider = null;
-		AppConstant.youhuiquanid = "";
-		AppConstant.youhuiquanname = "0";
-		AppConstant.youhuiquantype = null;
+		noCoupon();
 	}
 
 	/** The account becomes the app's own (its id and token), as after its login on this phone. */
@@ -79,8 +69,7 @@ public class FixTest extends AppTestBase {
 	/** Another account of the same community, logged in on its own phone. */
 	private State.User other(State.User of, String nickname, boolean worker) {
 		synchronized (state) {
-			State.User u = state.newUser(newPhone(), "abc123", of.communityId);
-			u.nickname = nickname;
+			State.User u = neighbour(of, nickname);
 			u.worker = worker;
 			state.login(u);
 			return u;
@@ -90,7 +79,7 @@ public class FixTest extends AppTestBase {
 	/** Moves the user's community to a city of its own, whose lists hold only this test's orders. */
 	private String ownCity(State.User u) {
 		synchronized (state) {
-			State.Community c = state.communities.get(u.communityId);
+			State.Community c = communityOf(u);
 			c.city = "修" + state.newId() + "市";
 			return c.city;
 		}
@@ -107,7 +96,7 @@ public class FixTest extends AppTestBase {
 			o.fixProId = item.substring(0, 1);
 			o.fixProItemId = item;
 			o.communityId = by.communityId;
-			o.city = state.communities.get(by.communityId).city;
+			o.city = communityOf(by).city;
 			o.mapAddr = "30.2812;120.1318";
 			o.address = "文三路1号";
 			o.addrName = "文苑小区";
@@ -129,79 +118,14 @@ public class FixTest extends AppTestBase {
 		}
 	}
 
-	private static Intent intent(Class<?> c) {
-		return new Intent(RuntimeEnvironment.getApplication(), c);
-	}
-
 	/** ShowOrder or TakeOrder for an order, as OrderCenter / WaitingOrder open them. */
 	private static Intent orderScreen(Class<?> c, String from, State.FixOrder o) {
 		return intent(c).putExtra("from", from).putExtra("id", o.id);
 	}
 
-	private static <T extends Activity> ActivityController<T> open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup();
-	}
-
-	/** The screen goes away (its receiver too), as when the user leaves it. */
-	private static void close(ActivityController<?> c) {
-		c.pause().stop().destroy();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static ListAdapter rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static View row(ListView list, int i) {
-		return rows(list).getView(i, null, list);
-	}
-
-	/** Taps data row i of an AutoListView (its header is position 0). */
-	private static void tapRow(ListView list, int i) {
-		list.performItemClick(list.getAdapter().getView(i + 1, null, list), i + 1, i + 1);
-	}
-
-	/** Scrolls the list to its end, as a finger does, which asks for the next page. */
-	private void scrollToEnd(final AutoListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
-		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private static void clickDialog(int button) {
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-	}
-
-	private static String dialogMessage() {
-		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.mydialog_tv);
-	}
-
-	private void clickFor(Activity a, int id, String toast) {
-		ShadowToast.reset();
-		click(a, id);
-		waitForToast(toast);
-	}
-
-	/** Center, once its chain 5001 → 11006 → 4017 → 4021 → 11001 has run. */
-	private ActivityController<Center> openCenter() {
-		ActivityController<Center> cc = Robolectric.buildActivity(Center.class).setup();
-		final HorizontalListView services = (HorizontalListView) cc.get().findViewById(R.id.horizon_listview);
-		waitFor(() -> services.getAdapter() != null);
-		return cc;
-	}
-
 	/** ChooseServiceItemActivity as Center opens it for the category, with its items shown. */
 	private ChooseServiceItemActivity chooseService(State.User u, String type) {
-		State.Community c = state.communities.get(u.communityId);
+		State.Community c = communityOf(u);
 		final ChooseServiceItemActivity a = start(ChooseServiceItemActivity.class,
 				intent(ChooseServiceItemActivity.class).putExtra("title", "水电维修").putExtra("id", type)
 						.putExtra("zname", c.name).putExtra("address", c.address).putExtra("communityid", c.id));
@@ -212,7 +136,7 @@ public class FixTest extends AppTestBase {
 	/** Picks item row i and goes on: the NewOrder that opens. */
 	private NewOrder pick(ChooseServiceItemActivity a, int i) {
 		ListView lv = (ListView) a.findViewById(R.id.lv_choose_service);
-		lv.performItemClick(row(lv, i), i, i);
+		tapRow(lv, i);
 		click(a, R.id.bt_choose_service_next);
 		return start(NewOrder.class, nextScreen(a));
 	}
@@ -220,7 +144,7 @@ public class FixTest extends AppTestBase {
 	/** Opens the time popup, turns the wheels to that day, hour and minute and taps 确定; the chosen time. */
 	private static Calendar pickTime(NewOrder no, int daysAhead, int hour, int minute) {
 		click(no, R.id.rela_neworder_time);
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
 		ViewGroup dp = (ViewGroup) pop.findViewById(R.id.dp_test);
 		ViewGroup tp = (ViewGroup) pop.findViewById(R.id.tp_test);
 		Calendar c = Calendar.getInstance();
@@ -300,7 +224,7 @@ public class FixTest extends AppTestBase {
 		assertEquals("更换各类水龙头", text(row(lv, 0), R.id.phone_copy_list_content));
 		assertEquals("30元", text(row(lv, 0), R.id.phone_copy_list_money));
 		assertEquals("面议", text(row(lv, 1), R.id.phone_copy_list_money));
-		clickFor(a, R.id.bt_choose_service_next, "请选择服务项目");
+		clickForToast(a, R.id.bt_choose_service_next, "请选择服务项目");
 
 		lv.performItemClick(row(lv, 0), 0, 0);
 		click(a, R.id.bt_choose_service_next);
@@ -311,7 +235,7 @@ public class FixTest extends AppTestBase {
 		assertEquals("30元", order.getStringExtra("money"));
 		assertEquals("水龙头更换", order.getStringExtra("ordertitle"));
 		assertEquals("更换各类水龙头", order.getStringExtra("orderdes"));
-		assertEquals(state.communities.get(n.communityId).name, order.getStringExtra("zname"));
+		assertEquals(communityOf(n).name, order.getStringExtra("zname"));
 		assertEquals(n.communityId, order.getStringExtra("communityid"));
 	}
 
@@ -327,7 +251,7 @@ public class FixTest extends AppTestBase {
 		type(ca, R.id.et_chooseaddress_key, "桂花城");
 		click(ca, R.id.bt_chooseaddress_search);
 		waitFor(() -> places.getAdapter().getCount() == 1);
-		places.performItemClick(row(places, 0), 0, 0);
+		tapRow(places, 0);
 		assertTrue(ca.isFinishing());
 		assertEquals("桂花城(教工路201号)", text(no, R.id.tv_neworder_orderaddress));
 
@@ -335,7 +259,7 @@ public class FixTest extends AppTestBase {
 		assertEquals(new SimpleDateFormat("MM月dd日").format(when.getTime()) + "10:30",
 				text(no, R.id.tv_neworder_ordertime));
 		type(no, R.id.et_neworder_ordertip, new String(new char[101]).replace('\0', '长'));
-		clickFor(no, R.id.bt_neworder_ok, "备注字数上限为100字，请重新填写备注。");
+		clickForToast(no, R.id.bt_neworder_ok, "备注字数上限为100字，请重新填写备注。");
 		assertNull(shadowOf(no).getNextStartedActivity());
 		type(no, R.id.et_neworder_ordertip, "请带扳手");
 		click(no, R.id.bt_neworder_ok);
@@ -409,7 +333,7 @@ public class FixTest extends AppTestBase {
 		click(center, R.id.rela_ordercenter);
 		Intent toCenter = shadowOf(center).getNextStartedActivityForResult().intent;
 		assertEquals(OrderCenter.class.getName(), toCenter.getComponent().getClassName());
-		ActivityController<OrderCenter> oc = open(OrderCenter.class, toCenter);
+		ActivityController<OrderCenter> oc = controller(OrderCenter.class, toCenter);
 		final AutoListView list = (AutoListView) oc.get().findViewById(R.id.lv_order_center);
 		waitFor(() -> rows(list).getCount() == 15);
 		View priced = row(list, 14);
@@ -437,7 +361,7 @@ public class FixTest extends AppTestBase {
 		click(oc.get(), R.id.order_center_back);
 		assertEquals(Activity.RESULT_OK, shadowOf(oc.get()).getResultCode());
 		shadowOf(center).receiveResult(toCenter, Activity.RESULT_OK, null);
-		waitFor(() -> text(center, R.id.tv_fix_tip).equals("3位师傅在等待您的召唤"));
+		waitText(center, R.id.tv_fix_tip, "3位师傅在等待您的召唤");
 	}
 
 	@Test
@@ -447,9 +371,9 @@ public class FixTest extends AppTestBase {
 		w.sex = "1";
 		w.profession = "水电";
 		State.FixOrder o = order(n, "202", 2, w, 60, 20, 24);
-		ActivityController<ShowOrder> sc = open(ShowOrder.class, orderScreen(ShowOrder.class, "ordercenter", o));
+		ActivityController<ShowOrder> sc = controller(ShowOrder.class, orderScreen(ShowOrder.class, "ordercenter", o));
 		final ShowOrder so = sc.get();
-		waitFor(() -> text(so, R.id.tv_showorder_state).equals("待支付"));
+		waitText(so, R.id.tv_showorder_state, "待支付");
 		assertEquals("张师傅", text(so, R.id.tv_showorder_name));
 		assertEquals("水电", text(so, R.id.tv_showorder_fixcontent));
 		assertEquals("1次", text(so, R.id.tv_showorder_ordernum));
@@ -466,11 +390,11 @@ public class FixTest extends AppTestBase {
 		final CheckMap cm = start(CheckMap.class, map);
 		assertEquals("纬度：30.2812", text(cm, R.id.tv_checkmap_lat));
 		assertEquals("经度：120.1318", text(cm, R.id.tv_checkmap_lon));
-		waitFor(() -> text(cm, R.id.tv_checkmap_place).equals("附近：文苑小区"));
+		waitText(cm, R.id.tv_checkmap_place, "附近：文苑小区");
 
 		click(so, R.id.img_showorder_phone);
 		assertEquals("打电话给" + w.telephone + "。", dialogMessage());
-		clickDialog(R.id.my_alert_dialog_positivebtn);
+		clickDialogButton(R.id.my_alert_dialog_positivebtn);
 		Intent call = nextScreen(so);
 		assertEquals("android.intent.action.CALL", call.getAction());
 		assertEquals("tel:" + w.telephone, call.getDataString());
@@ -478,7 +402,7 @@ public class FixTest extends AppTestBase {
 
 		as(w);
 		final ShowOrder ws = start(ShowOrder.class, orderScreen(ShowOrder.class, "ordercenter", o));
-		waitFor(() -> text(ws, R.id.tv_showorder_state).equals("待支付"));
+		waitText(ws, R.id.tv_showorder_state, "待支付");
 		assertEquals("发单数：", text(ws, R.id.tv_showorder_order));
 		assertEquals("看订单", text(ws, R.id.tv_showorder_name));
 		assertEquals("80元", text(ws, R.id.tv_showorder_money));
@@ -495,7 +419,7 @@ public class FixTest extends AppTestBase {
 			order(n, i == 15 ? "202" : "101", 0, null, i == 15 ? -1 : 30, -1, 10 + i);
 		}
 		order(n, "101", 1, w, 30, -1, 50); // taken already
-		ActivityController<WaitingOrder> wc = open(WaitingOrder.class, intent(WaitingOrder.class).putExtra("city", city));
+		ActivityController<WaitingOrder> wc = controller(WaitingOrder.class, intent(WaitingOrder.class).putExtra("city", city));
 		final AutoListView list = (AutoListView) wc.get().findViewById(R.id.lv_order_wait);
 		waitFor(() -> rows(list).getCount() == 15);
 		View first = row(list, 0);
@@ -512,7 +436,7 @@ public class FixTest extends AppTestBase {
 		assertEquals(TakeOrder.class.getName(), take.getComponent().getClassName());
 		assertEquals("waittingorder", take.getStringExtra("from"));
 		final TakeOrder to = start(TakeOrder.class, take);
-		waitFor(() -> text(to, R.id.tv_takeorder_state).equals("待抢单"));
+		waitText(to, R.id.tv_takeorder_state, "待抢单");
 		assertEquals("水龙头更换", text(to, R.id.tv_takeorder_title));
 		assertEquals("30元", text(to, R.id.tv_takeorder_money));
 		assertEquals("发单邻居", text(to, R.id.tv_takeorder_name));
@@ -523,10 +447,10 @@ public class FixTest extends AppTestBase {
 
 	/** TakeOrder as WaitingOrder opens it, once the order is shown. */
 	private ActivityController<TakeOrder> takeOrder(String from, State.FixOrder o) {
-		ActivityController<TakeOrder> tc = open(TakeOrder.class, orderScreen(TakeOrder.class, from, o));
+		ActivityController<TakeOrder> tc = controller(TakeOrder.class, orderScreen(TakeOrder.class, from, o));
 		final TakeOrder to = tc.get();
 		final String item = o.fixProItemId.equals("202") ? "洗衣机维修" : "水龙头更换";
-		waitFor(() -> text(to, R.id.tv_takeorder_title).equals(item));
+		waitText(to, R.id.tv_takeorder_title, item);
 		return tc;
 	}
 
@@ -540,7 +464,7 @@ public class FixTest extends AppTestBase {
 
 		as(c); // not a worker
 		ActivityController<TakeOrder> tc = takeOrder("waittingorder", o);
-		clickFor(tc.get(), R.id.takeorder_ok, "没抢到……");
+		clickForToast(tc.get(), R.id.takeorder_ok, "没抢到……");
 		assertEquals(0, o.state);
 		close(tc);
 
@@ -548,7 +472,7 @@ public class FixTest extends AppTestBase {
 		tc = takeOrder("waittingorder", o);
 		final TakeOrder to = tc.get();
 		click(to, R.id.takeorder_ok);
-		waitFor(() -> text(to, R.id.takeorder_ok).equals("确认维修"));
+		waitText(to, R.id.takeorder_ok, "确认维修");
 		assertEquals("待定价", text(to, R.id.tv_takeorder_state));
 		assertEquals(View.VISIBLE, to.findViewById(R.id.lin_rengongmon).getVisibility());
 		assertEquals(View.VISIBLE, to.findViewById(R.id.me_takeorder_cancle).getVisibility());
@@ -559,7 +483,7 @@ public class FixTest extends AppTestBase {
 
 		as(b); // from a list shown before the grab
 		tc = takeOrder("waittingorder", o);
-		clickFor(tc.get(), R.id.takeorder_ok, "没抢到……");
+		clickForToast(tc.get(), R.id.takeorder_ok, "没抢到……");
 		assertEquals(a.id, o.accpUserId);
 		assertEquals(2, o.version);
 	}
@@ -575,7 +499,7 @@ public class FixTest extends AppTestBase {
 		final TakeOrder to = tc.get();
 		type(to, R.id.tv_takeorder_rgmoney, "");
 		type(to, R.id.et_order_clmoney, "");
-		clickFor(to, R.id.takeorder_ok, "维修费用总和不应为0。");
+		clickForToast(to, R.id.takeorder_ok, "维修费用总和不应为0。");
 		type(to, R.id.tv_takeorder_rgmoney, "60");
 		type(to, R.id.et_order_clmoney, "20");
 		click(to, R.id.takeorder_ok);
@@ -592,7 +516,7 @@ public class FixTest extends AppTestBase {
 			p.version++;
 		}
 		type(tc.get(), R.id.tv_takeorder_rgmoney, "60");
-		clickFor(tc.get(), R.id.takeorder_ok, "抢单失败");
+		clickForToast(tc.get(), R.id.takeorder_ok, "抢单失败");
 		assertFalse(tc.get().isFinishing());
 		assertEquals(4, p.state);
 	}
@@ -608,29 +532,29 @@ public class FixTest extends AppTestBase {
 		}
 		State.FixOrder o = order(n, "202", 2, w, 60, 20, 24);
 		final ShowOrder so = start(ShowOrder.class, orderScreen(ShowOrder.class, "ordercenter", o));
-		waitFor(() -> text(so, R.id.bt_showorder_ok).equals("支    付"));
+		waitText(so, R.id.bt_showorder_ok, "支    付");
 		click(so, R.id.bt_showorder_ok);
 		assertEquals("Hello~请在师傅上门修理完后再支付~", dialogMessage());
-		clickDialog(R.id.my_alert_dialog_positivebtn);
+		clickDialogButton(R.id.my_alert_dialog_positivebtn);
 		Intent payIntent = nextScreen(so);
 		assertEquals(Payfixmoney.class.getName(), payIntent.getComponent().getClassName());
 		assertEquals("80", payIntent.getStringExtra("money"));
 		assertTrue(so.isFinishing());
 
-		ActivityController<Payfixmoney> pc = open(Payfixmoney.class, payIntent);
+		ActivityController<Payfixmoney> pc = controller(Payfixmoney.class, payIntent);
 		final Payfixmoney pay = pc.get();
-		waitFor(() -> text(pay, R.id.tv_paymoney).equals("80元"));
+		waitText(pay, R.id.tv_paymoney, "80元");
 		assertEquals("(可用100.0元)", text(pay, R.id.tv_payyue));
 		assertEquals("0元", text(pay, R.id.tv_release));
 		click(pay, R.id.pay_youhui);
 		final Chooseyhq yhq = start(Chooseyhq.class, nextScreen(pay));
 		final ListView coupons = (ListView) yhq.findViewById(R.id.lv_chooseyhq);
 		waitFor(() -> coupons.getAdapter().getCount() == 1);
-		coupons.performItemClick(row(coupons, 0), 0, 0);
+		tapRow(coupons, 0);
 		assertTrue(yhq.isFinishing());
 		pc.pause().resume();
-		waitFor(() -> text(pay, R.id.tv_pay_youhui).equals("(10元)"));
-		clickFor(pay, R.id.pay_ok, "支付成功");
+		waitText(pay, R.id.tv_pay_youhui, "(10元)");
+		clickForToast(pay, R.id.pay_ok, "支付成功");
 		assertTrue(pay.isFinishing());
 		assertEquals(3, o.state);
 		assertEquals(30, n.money, 0.001);
@@ -651,18 +575,18 @@ public class FixTest extends AppTestBase {
 		State.User w = other(n, "微信师傅", true);
 		State.FixOrder o = order(n, "202", 2, w, 60, 20, 24);
 		Intent payIntent = intent(Payfixmoney.class).putExtra("orderid", o.id).putExtra("money", "80");
-		ActivityController<Payfixmoney> pc = open(Payfixmoney.class, payIntent);
+		ActivityController<Payfixmoney> pc = controller(Payfixmoney.class, payIntent);
 		final Payfixmoney low = pc.get();
-		waitFor(() -> text(low, R.id.tv_release).equals("0元"));
+		waitText(low, R.id.tv_release, "0元");
 		n.money = 50; // spent meanwhile
-		clickFor(low, R.id.pay_ok, "支付失败");
+		clickForToast(low, R.id.pay_ok, "支付失败");
 		assertEquals(2, o.state);
 		close(pc);
 
-		pc = open(Payfixmoney.class, payIntent);
+		pc = controller(Payfixmoney.class, payIntent);
 		final Payfixmoney pay = pc.get();
-		waitFor(() -> text(pay, R.id.tv_release).equals("30.00元"));
-		clickFor(pay, R.id.pay_ok, "您还需支付30.00元。");
+		waitText(pay, R.id.tv_release, "30.00元");
+		clickForToast(pay, R.id.pay_ok, "您还需支付30.00元。");
 		click(pay, R.id.pay_wechart);
 		click(pay, R.id.pay_ok);
 		ShadowToast.reset();
@@ -671,11 +595,7 @@ public class FixTest extends AppTestBase {
 		assertEquals(2, o.state);
 		assertEquals(50, n.money, 0.001);
 
-		final String notifyUrl = state.imageBase.replace("/img/", "/notify");
-		WXAPIFactory.provider = req -> {
-			post(notifyUrl, "prepay_id=" + req.prepayId + "&result_code=SUCCESS");
-			return 0;
-		};
+		payWeChat();
 		click(pay, R.id.pay_ok);
 		ShadowToast.reset();
 		start(WXPayEntryActivity.class, nextScreen(pay));
@@ -685,24 +605,10 @@ public class FixTest extends AppTestBase {
 		assertEquals(80, w.money, 0.001);
 	}
 
-	/** The provider's notice to the server, as WeChat sends it. */
-	private static void post(String url, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			assertEquals("success", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-			c.disconnect();
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	private void cancelIn(Activity a, int button, String toast) {
 		click(a, button);
 		ShadowToast.reset();
-		clickDialog(R.id.my_alert_dialog_positivebtn);
+		clickDialogButton(R.id.my_alert_dialog_positivebtn);
 		waitForToast(toast);
 	}
 
@@ -711,18 +617,18 @@ public class FixTest extends AppTestBase {
 		State.User n = loggedIn("取消邻居");
 		State.User w = other(n, "取消师傅", true);
 		State.FixOrder a = order(n, "101", 0, null, 30, -1, 24);
-		ActivityController<ShowOrder> sc = open(ShowOrder.class, orderScreen(ShowOrder.class, "ordercenter", a));
+		ActivityController<ShowOrder> sc = controller(ShowOrder.class, orderScreen(ShowOrder.class, "ordercenter", a));
 		final ShowOrder so = sc.get();
-		waitFor(() -> text(so, R.id.tv_showorder_state).equals("待抢单"));
+		waitText(so, R.id.tv_showorder_state, "待抢单");
 		cancelIn(so, R.id.me_showorder_cancel, "订单已被取消");
 		assertTrue(so.isFinishing());
 		assertEquals(4, a.state);
 		close(sc);
 
 		State.FixOrder b = order(n, "202", 0, null, -1, -1, 24);
-		sc = open(ShowOrder.class, orderScreen(ShowOrder.class, "ordercenter", b));
+		sc = controller(ShowOrder.class, orderScreen(ShowOrder.class, "ordercenter", b));
 		final ShowOrder stale = sc.get();
-		waitFor(() -> text(stale, R.id.tv_showorder_state).equals("待抢单"));
+		waitText(stale, R.id.tv_showorder_state, "待抢单");
 		as(w);
 		ActivityController<TakeOrder> tc = takeOrder("waittingorder", b);
 		click(tc.get(), R.id.takeorder_ok);
@@ -743,7 +649,7 @@ public class FixTest extends AppTestBase {
 	@Test
 	public void aClosedOrderIsRebookedFromTheOrderCenter() {
 		State.User n = loggedIn("重新预约");
-		State.Community c = state.communities.get(n.communityId);
+		State.Community c = communityOf(n);
 		order(n, "201", 4, null, 80, -1, -48);
 		Center center = openCenter().get();
 		click(center, R.id.rela_ordercenter);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -15,28 +13,19 @@ import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.m3.acivity.puttask.Paymoney;
@@ -60,60 +49,6 @@ public class HubTest extends AppTestBase {
 		AMapLocationClient.resetPosition();
 	}
 
-	/** A task put straight into the server's state (a neighbour's earlier work). */
-	static State.Task seedTask(State s, State.User owner, String title, double money, String refreshtime) {
-		synchronized (s) {
-			State.Task t = new State.Task();
-			t.id = s.newId();
-			t.userId = owner.id;
-			t.communityId = owner.communityId;
-			t.title = title;
-			t.content = title + "的内容";
-			t.ttype = 1;
-			t.level = 1;
-			t.money = money;
-			t.funded = money > 0;
-			owner.frozen += money;
-			t.createtime = t.refreshtime = refreshtime;
-			s.tasks.add(t);
-			return t;
-		}
-	}
-
-	/** A neighbour in the user's community. */
-	static State.User neighbour(State s, State.User of, String nickname) {
-		synchronized (s) {
-			State.User n = s.newUser(newPhone(), "abc123", of.communityId);
-			n.nickname = nickname;
-			return n;
-		}
-	}
-
-	static String time(int minutesAgo) {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-				.format(new java.util.Date(System.currentTimeMillis() - minutesAgo * 60000L));
-	}
-
-	static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** Scrolls the list to its end, as a finger does, which asks for the next page. */
-	void scrollToEnd(final AutoListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
-		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	/** Pulls the list down from its top and lets go, which refreshes it. */
 	void pullDown(final AutoListView lv) {
 		lv.setSelection(0);
@@ -124,56 +59,36 @@ public class HubTest extends AppTestBase {
 		lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
-	/** Opens Center and waits until its chain 5001 → 11006 → 4017 → 4021 → 11001 has run. */
-	ActivityController<Center> openCenter() {
-		ActivityController<Center> cc = Robolectric.buildActivity(Center.class).setup();
-		final Center center = cc.get();
-		final HorizontalListView services = (HorizontalListView) center.findViewById(R.id.horizon_listview);
-		waitFor(() -> services.getAdapter() != null);
-		((TabHost) center.findViewById(R.id.tabhost_center)).setCurrentTab(1);
+	/** Center as openCenter() opens it, on its help tab. */
+	ActivityController<Center> openHelpTab() {
+		ActivityController<Center> cc = openCenter();
+		((TabHost) cc.get().findViewById(R.id.tabhost_center)).setCurrentTab(1);
 		return cc;
 	}
 
 	/** Center's "+" menu entry: the screen it opens. */
 	Intent plusMenu(Center center, int entry) {
 		center.findViewById(R.id.bt_put).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry)
-				.performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
 		return nextScreen(center);
-	}
-
-	static void clickDialogButton(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(id).performClick();
-	}
-
-	static String dialogMessage() {
-		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.mydialog_tv);
-	}
-
-	/** A picture file as a gallery hands it over. */
-	static Uri picture(int w, int h) throws Exception {
-		File f = File.createTempFile("pick", ".png");
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
-		return Uri.fromFile(f);
 	}
 
 	@Test
 	public void centerOpensWithHeaderBannersTasksServicesAndCounts() {
 		State.User u = loggedIn("小明");
-		seedTask(state, u, "借梯子", 0, State.now());
-		Center center = openCenter().get();
+		seedTask(u, "借梯子", 0, State.now());
+		Center center = openHelpTab().get();
 		ListView list = (ListView) center.findViewById(R.id.lv_help);
 		assertEquals("小明", text(center, R.id.tv_me_name));
 		assertEquals("ID ：" + u.id, text(center, R.id.tv_me_number));
-		assertEquals("邻帮到家(" + state.communities.get(u.communityId).name + ")", text(center, R.id.help_tv));
+		assertEquals("邻帮到家(" + communityOf(u).name + ")", text(center, R.id.help_tv));
 		assertEquals(1, rows(list).getCount());
-		assertEquals("借梯子", text(rows(list).getView(0, null, list), R.id.tv_list_title));
+		assertEquals("借梯子", rowText(list, 0, R.id.tv_list_title));
 		HorizontalListView services = (HorizontalListView) center.findViewById(R.id.horizon_listview);
 		assertEquals(state.data.optJSONArray("fix_types").length(), services.getAdapter().getCount());
 		int workers = 0;
 		for (State.User w : state.users.values()) {
-			workers += w.worker && state.communities.get(w.communityId).city.equals("杭州市") ? 1 : 0;
+			workers += w.worker && communityOf(w).city.equals("杭州市") ? 1 : 0;
 		}
 		assertEquals(workers + "位师傅在等待您的召唤", text(center, R.id.tv_fix_tip));
 
@@ -192,9 +107,9 @@ public class HubTest extends AppTestBase {
 	public void taskListPagesRefreshesAndOpensTasksAndUserPages() {
 		State.User u = loggedIn("翻页");
 		for (int i = 0; i < 35; i++) {
-			seedTask(state, u, "任务" + i, i % 2, time(100 + i));
+			seedTask(u, "任务" + i, i % 2, ago(100 + i));
 		}
-		final Center center = openCenter().get();
+		final Center center = openHelpTab().get();
 		final AutoListView list = (AutoListView) center.findViewById(R.id.lv_help);
 		waitFor(() -> rows(list).getCount() == 30);
 
@@ -204,7 +119,7 @@ public class HubTest extends AppTestBase {
 			assertEquals("任务" + i, ((com.m3.pojo.Task) rows(list).getItem(i)).getTitle());
 		}
 
-		final State.Task fresh = seedTask(state, u, "刚发的", 0, State.now());
+		final State.Task fresh = seedTask(u, "刚发的", 0, State.now());
 		pullDown(list);
 		waitFor(() -> rows(list).getCount() == 30 && "刚发的".equals(((com.m3.pojo.Task) rows(list).getItem(0)).getTitle()));
 
@@ -216,7 +131,7 @@ public class HubTest extends AppTestBase {
 		assertEquals(TaskShow.class.getName(), show.getComponent().getClassName());
 		assertEquals(fresh.id, show.getStringExtra("id"));
 
-		rows(list).getView(0, null, list).findViewById(R.id.img_head).performClick();
+		row(list, 0).findViewById(R.id.img_head).performClick();
 		Intent page = shadowOf(center).getNextStartedActivity();
 		assertEquals(UserPage.class.getName(), page.getComponent().getClassName());
 		assertEquals(u.id, page.getStringExtra("id"));
@@ -227,7 +142,7 @@ public class HubTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		State.User u = loggedIn("发布");
 		u.money = 100;
-		ActivityController<Center> cc = openCenter();
+		ActivityController<Center> cc = openHelpTab();
 		Intent intent = plusMenu(cc.get(), R.id.lin_fabuxuqiu);
 		assertEquals(PutTask.class.getName(), intent.getComponent().getClassName());
 		PutTask put = start(PutTask.class, intent);
@@ -265,12 +180,11 @@ public class HubTest extends AppTestBase {
 		final AutoListView list = (AutoListView) cc.get().findViewById(R.id.lv_help);
 		pullDown(list);
 		waitFor(() -> rows(list).getCount() == 1);
-		assertEquals("修电脑", text(rows(list).getView(0, null, list), R.id.tv_list_title));
-		assertEquals("30元", text(rows(list).getView(0, null, list), R.id.tv_list_money));
+		assertEquals("修电脑", rowText(list, 0, R.id.tv_list_title));
+		assertEquals("30元", rowText(list, 0, R.id.tv_list_money));
 
-		TaskShow show = start(TaskShow.class, new Intent().putExtra("id", t.id));
+		TaskShow show = openTask(t);
 		final ListView answers = (ListView) show.findViewById(R.id.lv_huifu);
-		waitFor(() -> answers.getAdapter() != null);
 		LinearLayout photos = (LinearLayout) answers.getAdapter().getView(0, null, answers).findViewById(R.id.lin_image_show);
 		assertEquals(2, photos.getChildCount());
 	}
@@ -279,8 +193,7 @@ public class HubTest extends AppTestBase {
 	public void publishingChecksItsInputAndSendsALargerRewardToPaymoney() {
 		State.User u = loggedIn("赏金");
 		u.money = 100;
-		ActivityController<PutTask> pc = Robolectric.buildActivity(PutTask.class,
-				new Intent(RuntimeEnvironment.getApplication(), PutTask.class).putExtra("money", "100.00")).setup();
+		ActivityController<PutTask> pc = controller(PutTask.class, intent(PutTask.class).putExtra("money", "100.00"));
 		PutTask put = pc.get();
 		click(put, R.id.bt_fabu);
 		waitForToast("标题不能为空，请重新输入。");
@@ -329,8 +242,8 @@ public class HubTest extends AppTestBase {
 	@Test
 	public void userPageShowsTheUserAndPagesTheRatingsReceived() {
 		State.User me = loggedIn("看客");
-		State.User b = neighbour(state, me, "热心人");
-		State.Task t = seedTask(state, b, "求助", 0, State.now());
+		State.User b = neighbour(me, "热心人");
+		State.Task t = seedTask(b, "求助", 0, State.now());
 		synchronized (state) {
 			for (int i = 0; i < 20; i++) {
 				State.Rating g = new State.Rating();
@@ -339,25 +252,25 @@ public class HubTest extends AppTestBase {
 				g.taskId = t.id;
 				g.content = "评价" + i;
 				g.score = 1 + i % 5;
-				g.createtime = time(100 - i);
+				g.createtime = ago(100 - i);
 				state.ratings.add(g);
 			}
 		}
 		UserPage page = start(UserPage.class, new Intent().putExtra("id", b.id));
 		final AutoListView list = (AutoListView) page.findViewById(R.id.lv_usermsg);
 		waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 16);
-		View head = rows(list).getView(0, null, list);
+		View head = row(list, 0);
 		assertEquals("热心人", text(head, R.id.tv_username));
 		assertEquals("1", text(head, R.id.tv_usertask_num));
 		assertEquals("0", text(head, R.id.tv_userhelp_num));
 		assertEquals("收到的评价（20）次", text(head, R.id.tv_userpj));
-		assertEquals("评价19", text(rows(list).getView(1, null, list), R.id.tv_describe));
+		assertEquals("评价19", rowText(list, 1, R.id.tv_describe));
 
 		scrollToEnd(list);
 		waitFor(() -> rows(list).getCount() == 21);
 		Set<String> seen = new HashSet<String>();
 		for (int i = 1; i < 21; i++) {
-			seen.add(text(rows(list).getView(i, null, list), R.id.tv_describe));
+			seen.add(rowText(list, i, R.id.tv_describe));
 		}
 		assertEquals(20, seen.size());
 		pullDown(list);
@@ -367,11 +280,11 @@ public class HubTest extends AppTestBase {
 	@Test
 	public void leifengBoardRanksHelpersByBestAnswersThenThanks() {
 		State.User me = loggedIn("我");
-		State.User x = neighbour(state, me, "阿虎");
-		State.User y = neighbour(state, me, "阿豹");
+		State.User x = neighbour(me, "阿虎");
+		State.User y = neighbour(me, "阿豹");
 		String[][] answers = { { "1", x.id }, { "1", x.id }, { "2", y.id }, { "1", y.id }, { "2", me.id }, { "", y.id } };
 		for (String[] a : answers) {
-			State.Task t = seedTask(state, a[1].equals(me.id) ? x : me, "事", 0, State.now());
+			State.Task t = seedTask(a[1].equals(me.id) ? x : me, "事", 0, State.now());
 			State.Review v = new State.Review();
 			v.id = state.newId();
 			v.taskId = t.id;
@@ -381,13 +294,13 @@ public class HubTest extends AppTestBase {
 			v.ttype = a[0];
 			t.reviews.add(v);
 		}
-		Center center = openCenter().get();
+		Center center = openHelpTab().get();
 		Intent intent = plusMenu(center, R.id.lin_leifeng);
 		assertEquals(Leifeng.class.getName(), intent.getComponent().getClassName());
 		Leifeng board = start(Leifeng.class, intent);
 		final ListView list = (ListView) board.findViewById(R.id.lv_lf);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(state.communities.get(me.communityId).name, text(board, R.id.tv_zonename));
+		assertEquals(communityOf(me).name, text(board, R.id.tv_zonename));
 		assertEquals("6", text(board, R.id.tv_rw_count));
 		assertEquals("3", text(board, R.id.tv_cy_count));
 		assertEquals(4, list.getAdapter().getCount());
@@ -414,19 +327,19 @@ public class HubTest extends AppTestBase {
 			far.nickname = "远邻";
 		}
 		for (int i = 0; i < 20; i++) {
-			seedTask(state, far, "城事" + i, 0, time(10 + i));
+			seedTask(far, "城事" + i, 0, ago(10 + i));
 		}
-		Intent intent = plusMenu(openCenter().get(), R.id.lin_fujin);
+		Intent intent = plusMenu(openHelpTab().get(), R.id.lin_fujin);
 		assertEquals(NearLocation.class.getName(), intent.getComponent().getClassName());
 		NearLocation near = start(NearLocation.class, intent);
 		final AutoListView list = (AutoListView) near.findViewById(R.id.lv_near);
 		waitFor(() -> rows(list).getCount() == 15);
-		assertEquals("城事0", text(rows(list).getView(0, null, list), R.id.fj_tv_title));
-		assertEquals("远邻", text(rows(list).getView(0, null, list), R.id.fj_tv_name));
-		assertEquals("(远方小区)", text(rows(list).getView(0, null, list), R.id.fj_tv_zone));
+		assertEquals("城事0", rowText(list, 0, R.id.fj_tv_title));
+		assertEquals("远邻", rowText(list, 0, R.id.fj_tv_name));
+		assertEquals("(远方小区)", rowText(list, 0, R.id.fj_tv_zone));
 		scrollToEnd(list);
 		waitFor(() -> rows(list).getCount() == 20);
-		assertEquals("城事19", text(rows(list).getView(19, null, list), R.id.fj_tv_title));
+		assertEquals("城事19", rowText(list, 19, R.id.fj_tv_title));
 		pullDown(list);
 		waitFor(() -> rows(list).getCount() == 15);
 

@@ -16,16 +16,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -102,12 +99,12 @@ public class MeTest extends AppTestBase {
 		assertEquals("80后", text(g, R.id.tv_age));
 		assertEquals("处女座", text(g, R.id.tv_xingzuo));
 		assertEquals("其他行业", text(g, R.id.tv_job));
-		assertEquals(state.communities.get(u.communityId).name, text(g, R.id.tv_zhuzhi));
+		assertEquals(communityOf(u).name, text(g, R.id.tv_zhuzhi));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		click(g, R.id.geren_head);
-		dialogClick(R.id.my_alert_dialog_positivebtn); // 拍照
+		clickDialogButton(R.id.my_alert_dialog_positivebtn); // 拍照
 		Intent capture = shadowOf(g).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		shadowOf(g).receiveResult(capture, Activity.RESULT_OK, null);
@@ -115,7 +112,7 @@ public class MeTest extends AppTestBase {
 		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "head.jpg")), crop.getData());
 
 		click(g, R.id.geren_head);
-		dialogClick(R.id.my_alert_dialog_negativebtn); // 图库
+		clickDialogButton(R.id.my_alert_dialog_negativebtn); // 图库
 		Intent pick = shadowOf(g).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -148,7 +145,7 @@ public class MeTest extends AppTestBase {
 		State.User u = loggedIn("小明");
 		u.sex = "1";
 		AppConstant.myName = "小明";
-		ActivityController<Geren> gc = Robolectric.buildActivity(Geren.class, new Intent(app(), Geren.class)).setup();
+		ActivityController<Geren> gc = controller(Geren.class, intent(Geren.class));
 		Geren g = gc.get();
 		waitText(g, R.id.tv_nickname, "小明");
 
@@ -177,7 +174,7 @@ public class MeTest extends AppTestBase {
 		ListView lv = (ListView) city.findViewById(R.id.lv_city);
 		assertEquals(1, lv.getAdapter().getCount());
 		ShadowToast.reset();
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		tapRow(lv, 0);
 		waitForToast("修改成功");
 		assertTrue(city.isFinishing());
 
@@ -190,7 +187,7 @@ public class MeTest extends AppTestBase {
 	@Test
 	public void ageConstellationJobAndHobbyChoicesAreCheckedSavedAndShown() {
 		State.User u = loggedIn("小红");
-		ActivityController<Geren> gc = Robolectric.buildActivity(Geren.class, new Intent(app(), Geren.class)).setup();
+		ActivityController<Geren> gc = controller(Geren.class, intent(Geren.class));
 		Geren g = gc.get();
 		waitText(g, R.id.tv_nickname, "小红");
 
@@ -211,7 +208,7 @@ public class MeTest extends AppTestBase {
 		LinearLayout jobs = (LinearLayout) job.findViewById(R.id.lin_job);
 		TextView other = (TextView) jobs.getChildAt(jobs.getChildCount() - 1);
 		assertEquals("其他行业", other.getText().toString());
-		assertEquals("自由职业", ((TextView) jobs.findViewById(12)).getText().toString());
+		assertEquals("自由职业", text(jobs, 12));
 		clickForToast(job, R.id.bt_job_baocun, "请选择您的工作！");
 		other.performClick();
 		clickForToast(job, R.id.bt_job_baocun, "职业提交成功");
@@ -245,20 +242,20 @@ public class MeTest extends AppTestBase {
 		synchronized (state) {
 			known = state.newCommunity("金都花园", "杭州市", "西湖区", "浙江省", "文三路300号", "30.2830;120.1330");
 		}
-		ActivityController<Geren> gc = Robolectric.buildActivity(Geren.class, new Intent(app(), Geren.class)).setup();
+		ActivityController<Geren> gc = controller(Geren.class, intent(Geren.class));
 		Geren g = gc.get();
 		waitText(g, R.id.tv_nickname, "小张");
 		click(g, R.id.geren_zhuzhi);
 		ChangeZone zone = open(nextScreen(g));
 		final ListView lv = (ListView) zone.findViewById(R.id.lv_changezone);
-		waitFor(() -> rows(lv).size() > 5 && rows(lv).contains("金都花园"));
+		waitFor(() -> items(lv).size() > 5 && items(lv).contains("金都花园"));
 		assertEquals("杭州市", text(zone, R.id.tv_city));
 		type(zone, R.id.et_czsearch, "金都");
-		waitFor(() -> rows(lv).equals(Arrays.asList("金都花园")));
+		waitFor(() -> items(lv).equals(Arrays.asList("金都花园")));
 
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		tapRow(lv, 0);
 		ShadowToast.reset();
-		dialogClick(R.id.my_alert_dialog_negativebtn); // 确定
+		clickDialogButton(R.id.my_alert_dialog_negativebtn); // 确定
 		waitForToast("小区修改成功");
 		assertTrue(zone.isFinishing());
 		assertEquals(known.id, u.communityId);
@@ -272,8 +269,7 @@ public class MeTest extends AppTestBase {
 	public void myRatingsShowCountAndAverageAndLoadByPagesOfFifteen() {
 		State.User u = loggedIn("小李");
 		synchronized (state) {
-			State.User from = state.newUser(newPhone(), "abc123", u.communityId);
-			from.nickname = "老王";
+			State.User from = neighbour(u, "老王");
 			for (int i = 0; i < 17; i++) {
 				State.Rating r = new State.Rating();
 				r.fromUserId = from.id;
@@ -290,14 +286,14 @@ public class MeTest extends AppTestBase {
 		assertEquals("5.0分", text(d, R.id.tv_score));
 		assertEquals(5.0f, ((RatingBar) d.findViewById(R.id.ratingbar_score)).getRating(), 0.01);
 		View first = lv.getAdapter().getView(1, null, lv);
-		assertEquals("评价16", ((TextView) first.findViewById(R.id.tv_describe)).getText().toString());
-		assertEquals("邻居：老王", ((TextView) first.findViewById(R.id.score_name)).getText().toString());
+		assertEquals("评价16", text(first, R.id.tv_describe));
+		assertEquals("邻居：老王", text(first, R.id.score_name));
 
 		d.onLoad();
 		waitText(d, R.id.tv_pingjiacount, "(17次)");
 		assertEquals("4.5分", text(d, R.id.tv_score));
 		View last = lv.getAdapter().getView(17, null, lv);
-		assertEquals("评价0", ((TextView) last.findViewById(R.id.tv_describe)).getText().toString());
+		assertEquals("评价0", text(last, R.id.tv_describe));
 
 		d.onRefresh();
 		waitText(d, R.id.tv_pingjiacount, "(15次)");
@@ -307,7 +303,7 @@ public class MeTest extends AppTestBase {
 	@Test
 	public void invitationShowsCodeRewardAndShareDataAndAFriendsRegistrationGivesTheCoupon() throws Exception {
 		final State.User u = loggedIn("邀请人");
-		Yaoqing y = start(Yaoqing.class, new Intent(app(), Yaoqing.class).putExtra("code", u.code));
+		Yaoqing y = start(Yaoqing.class, intent(Yaoqing.class).putExtra("code", u.code));
 		waitText(y, R.id.tv_money, "10");
 		assertEquals("我的邀请码： " + u.code, text(y, R.id.tv_usercode));
 		assertEquals("让好友通过你的邀请码注册成功即可获得\n10元代金券一张 ", text(y, R.id.tv_show));
@@ -321,8 +317,8 @@ public class MeTest extends AppTestBase {
 		assertTrue(shared.text, shared.text.contains(u.code));
 
 		final String phone = newPhone();
-		State.Community c = state.communities.get(u.communityId);
-		InputPhone input = start(InputPhone.class, new Intent(app(), InputPhone.class).putExtra("community", c.id)
+		State.Community c = communityOf(u);
+		InputPhone input = start(InputPhone.class, intent(InputPhone.class).putExtra("community", c.id)
 				.putExtra("city", "杭州市").putExtra("xiaoqu", c.name));
 		type(input, R.id.et_reg_name, phone);
 		click(input, R.id.bt_code);
@@ -342,8 +338,8 @@ public class MeTest extends AppTestBase {
 		final ListView coupons = (ListView) wallet.findViewById(R.id.lv_youhuiquan);
 		waitFor(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 1);
 		View row = coupons.getAdapter().getView(0, null, coupons);
-		assertEquals("10元", ((TextView) row.findViewById(R.id.youhuiquan_money)).getText().toString());
-		assertEquals("邀请奖励", ((TextView) row.findViewById(R.id.youhuiquan_discribe)).getText().toString());
+		assertEquals("10元", text(row, R.id.youhuiquan_money));
+		assertEquals("邀请奖励", text(row, R.id.youhuiquan_discribe));
 	}
 
 	@Test
@@ -355,15 +351,15 @@ public class MeTest extends AppTestBase {
 		waitFor(() -> xt.getAdapter() != null && hd.getAdapter() != null);
 		assertEquals(state.data.getJSONArray("system_messages").length(), xt.getAdapter().getCount());
 		View row = xt.getAdapter().getView(0, null, xt);
-		assertEquals("欢迎使用", ((TextView) row.findViewById(R.id.ms_content)).getText().toString());
-		assertEquals("03月01日", ((TextView) row.findViewById(R.id.ms_time)).getText().toString());
+		assertEquals("欢迎使用", text(row, R.id.ms_content));
+		assertEquals("03月01日", text(row, R.id.ms_time));
 		row.findViewById(R.id.bt_ms).performClick();
 		Xiangqing x = open(nextScreen(m));
 		assertEquals(state.data.getJSONArray("system_messages").getJSONObject(0).getString("content"),
 				text(x, R.id.tv_xiangqing_content));
 
 		row = hd.getAdapter().getView(0, null, hd);
-		assertEquals("邀请好友得代金券", ((TextView) row.findViewById(R.id.ms_content)).getText().toString());
+		assertEquals("邀请好友得代金券", text(row, R.id.ms_content));
 		row.findViewById(R.id.bt_ms).performClick();
 		Intent web = nextScreen(m);
 		assertEquals(WebShow.class.getName(), web.getComponent().getClassName());
@@ -394,7 +390,7 @@ public class MeTest extends AppTestBase {
 		assertFalse(u.timeOn);
 
 		click(set, R.id.img_set_tuichu);
-		dialogClick(R.id.my_alert_dialog_negativebtn); // 确定
+		clickDialogButton(R.id.my_alert_dialog_negativebtn); // 确定
 		assertEquals(Login.class.getName(), nextScreen(set).getComponent().getClassName());
 		assertTrue(set.isFinishing());
 		assertTrue(center.isFinishing());
@@ -479,7 +475,7 @@ public class MeTest extends AppTestBase {
 		type(cp, R.id.et_change_phone, phone);
 		clickForToast(cp, R.id.bt_changephonecode, "验证码已发送，请及时查收。");
 		String code = state.codes.get(phone);
-		type(cp, R.id.et_changephone_code, code.equals("000000") ? "111111" : "000000");
+		type(cp, R.id.et_changephone_code, wrong(code));
 		clickForToast(cp, R.id.changephone_ok, "手机号修改失败");
 		type(cp, R.id.et_changephone_code, code);
 		clickForToast(cp, R.id.changephone_ok, "手机号修改成功");
@@ -577,42 +573,8 @@ public class MeTest extends AppTestBase {
 		type(a, R.id.et_pin_set, again);
 	}
 
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static SharedPreferences prefs() {
-		return app().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T open(Intent next) {
-		try {
-			return start((Class<T>) Class.forName(next.getComponent().getClassName()), next);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private void clickForToast(Activity a, int id, String toast) {
-		ShadowToast.reset();
-		click(a, id);
-		waitForToast(toast);
-	}
-
-	private static void dialogClick(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void waitText(final Activity a, final int id, final String expected) {
-		waitFor(() -> expected.equals(text(a, id)));
-	}
-
-	private static List<String> rows(ListView lv) {
+	/** The list's items as strings, in order. */
+	private static List<String> items(ListView lv) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			out.add(String.valueOf(lv.getAdapter().getItem(i)));

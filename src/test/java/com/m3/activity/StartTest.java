@@ -9,7 +9,6 @@ import org.junit.Test;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.m3.activity.main.Center;
 import com.m3.activity.main.MainActivity;
@@ -37,10 +36,9 @@ public class StartTest extends AppTestBase {
 				return list.getAdapter().getCount() > 3;
 			}
 		});
-		TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_location_name);
-		TextView distance = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_location_distance);
-		assertEquals("文苑小区", name.getText().toString());
-		assertTrue(distance.getText().toString(), distance.getText().toString().contains("218"));
+		assertEquals("文苑小区", rowText(list, 0, R.id.text_location_name));
+		String distance = rowText(list, 0, R.id.text_location_distance);
+		assertTrue(distance, distance.contains("218"));
 	}
 
 	@Test

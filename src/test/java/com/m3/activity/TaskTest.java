@@ -1,11 +1,5 @@
 package com.m3.activity;
 
-import static com.m3.activity.HubTest.clickDialogButton;
-import static com.m3.activity.HubTest.dialogMessage;
-import static com.m3.activity.HubTest.neighbour;
-import static com.m3.activity.HubTest.picture;
-import static com.m3.activity.HubTest.seedTask;
-import static com.m3.activity.HubTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,16 +42,8 @@ public class TaskTest extends AppTestBase {
 		}
 	}
 
-	/** Opens the task as the list's row tap does and waits for its page. */
-	TaskShow open(State.Task t) {
-		TaskShow show = start(TaskShow.class, new Intent().putExtra("id", t.id));
-		final ListView list = (ListView) show.findViewById(R.id.lv_huifu);
-		waitFor(() -> list.getAdapter() != null);
-		return show;
-	}
-
 	/** The row on screen at this position (0 is the task, 1.. the answers), once it is there. */
-	View row(final ListView list, final int position) {
+	View shownRow(final ListView list, final int position) {
 		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
 			list.setSelection(position);
 		}
@@ -68,7 +54,7 @@ public class TaskTest extends AppTestBase {
 
 	/** The owner's menu on an answer (回复, 感谢, 最佳, 私信): taps one entry. */
 	void ownerMenu(ListView list, int position, int entry) {
-		row(list, position).findViewById(R.id.imgbtn_huifu).performClick();
+		shownRow(list, position).findViewById(R.id.imgbtn_huifu).performClick();
 		HuifuAdapter.mPopupWindow.getContentView().findViewById(entry).performClick();
 	}
 
@@ -81,9 +67,9 @@ public class TaskTest extends AppTestBase {
 	public void taskPageShowsPhotosAnswersAndRepliesAndTakesNewOnes() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		State.User me = loggedIn("阿丙");
-		State.User a = neighbour(state, me, "阿甲");
-		State.User b = neighbour(state, me, "阿乙");
-		State.Task t = seedTask(state, a, "搬家", 10, State.now());
+		State.User a = neighbour(me, "阿甲");
+		State.User b = neighbour(me, "阿乙");
+		State.Task t = seedTask(a, "搬家", 10, State.now());
 		t.images.add(state.imageBase + "p1.png");
 		t.images.add(state.imageBase + "p2.png");
 		State.Review first = answer(state, t, b, "我有车");
@@ -95,9 +81,9 @@ public class TaskTest extends AppTestBase {
 		r.createtime = State.now();
 		first.replies.add(r);
 
-		TaskShow show = open(t);
+		TaskShow show = openTask(t);
 		final ListView list = (ListView) show.findViewById(R.id.lv_huifu);
-		View head = row(list, 0);
+		View head = shownRow(list, 0);
 		assertEquals("搬家", text(head, R.id.tv_show_title));
 		assertEquals("10元", text(head, R.id.tv_show_money));
 		LinearLayout photos = (LinearLayout) head.findViewById(R.id.lin_image_show);
@@ -108,15 +94,15 @@ public class TaskTest extends AppTestBase {
 		assertArrayEquals(t.images.toArray(), pager.getStringArrayExtra("images"));
 		assertEquals(1, pager.getIntExtra("image_index", -1));
 		assertEquals("2/2", text(start(ImagePagerActivity.class, pager), R.id.tv_image_indicator));
-		assertEquals("阿乙", text(row(list, 1), R.id.tv_huifu_name));
-		assertEquals("我有车\n阿甲 回复 阿乙 : 太好了", text(row(list, 1), R.id.tv_huifu));
+		assertEquals("阿乙", text(shownRow(list, 1), R.id.tv_huifu_name));
+		assertEquals("我有车\n阿甲 回复 阿乙 : 太好了", text(shownRow(list, 1), R.id.tv_huifu));
 
 		send(show, new String(new char[300]).replace('\0', '字'));
 		waitForToast("您输入的文字内容过长，请将文字内容控制在300字以内");
 		send(show, "我来帮忙");
 		waitFor(() -> list.getAdapter().getCount() == 3);
-		assertEquals("阿丙", text(row(list, 2), R.id.tv_huifu_name));
-		assertEquals("我来帮忙", text(row(list, 2), R.id.tv_huifu));
+		assertEquals("阿丙", text(shownRow(list, 2), R.id.tv_huifu_name));
+		assertEquals("我来帮忙", text(shownRow(list, 2), R.id.tv_huifu));
 		assertEquals("我来帮忙", t.reviews.get(1).content);
 
 		click(show, R.id.img_add); // empty input: a picture answer
@@ -124,16 +110,16 @@ public class TaskTest extends AppTestBase {
 		shadowOf(show).receiveResult(shadowOf(show).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(picture(800, 600)));
 		waitFor(() -> list.getAdapter().getCount() == 4);
-		assertEquals(1, ((LinearLayout) row(list, 3).findViewById(R.id.lin_neirong)).getChildCount());
+		assertEquals(1, ((LinearLayout) shownRow(list, 3).findViewById(R.id.lin_neirong)).getChildCount());
 		String url = t.reviews.get(2).imgurl;
 		assertTrue(url, url.startsWith(state.imageBase) && url.endsWith(";"));
 		assertTrue(state.images.get(url.substring(state.imageBase.length(), url.length() - 1)).length > 0);
 
-		row(list, 1).findViewById(R.id.imgbtn_huifu).performClick(); // reply to 阿乙's answer
+		shownRow(list, 1).findViewById(R.id.imgbtn_huifu).performClick(); // reply to 阿乙's answer
 		send(show, " ");
 		waitForToast("请输入回复内容");
 		send(show, "几点出发？");
-		waitFor(() -> text(row(list, 1), R.id.tv_huifu).endsWith("阿丙 回复 阿乙 : 几点出发？"));
+		waitFor(() -> text(shownRow(list, 1), R.id.tv_huifu).endsWith("阿丙 回复 阿乙 : 几点出发？"));
 		assertEquals(2, first.replies.size());
 		assertEquals(me.id, first.replies.get(1).userId);
 	}
@@ -141,20 +127,20 @@ public class TaskTest extends AppTestBase {
 	@Test
 	public void ownerThanksAnAnswerAndPicksTheBestWhichPaysTheBountyThenRates() {
 		State.User me = loggedIn("阿主");
-		State.User b = neighbour(state, me, "阿谢");
-		State.User c = neighbour(state, me, "阿佳");
-		State.Task t = seedTask(state, me, "修水管", 50, State.now());
+		State.User b = neighbour(me, "阿谢");
+		State.User c = neighbour(me, "阿佳");
+		State.Task t = seedTask(me, "修水管", 50, State.now());
 		answer(state, t, b, "我看看");
 		answer(state, t, c, "我修好了");
 
-		TaskShow show = open(t);
+		TaskShow show = openTask(t);
 		final ListView list = (ListView) show.findViewById(R.id.lv_huifu);
 		ownerMenu(list, 1, R.id.lin_pop_gx);
-		waitFor(() -> "感谢".equals(text(row(list, 1), R.id.tv_huifu_flag)));
+		waitFor(() -> "感谢".equals(text(shownRow(list, 1), R.id.tv_huifu_flag)));
 		assertEquals("2", t.reviews.get(0).ttype);
 
 		ownerMenu(list, 2, R.id.lin_pop_zuijia);
-		waitFor(() -> "最佳".equals(text(row(list, 2), R.id.tv_huifu_flag)));
+		waitFor(() -> "最佳".equals(text(shownRow(list, 2), R.id.tv_huifu_flag)));
 		assertEquals("已将该评论设置为最佳并成功支付赏金，给邻居评价一下吧！", dialogMessage());
 		assertEquals(50, c.money, 0);
 		assertEquals(0, me.frozen, 0);
@@ -181,9 +167,9 @@ public class TaskTest extends AppTestBase {
 	@Test
 	public void privateMessageToTheOwnerIsSentOnce() {
 		State.User me = loggedIn("阿问");
-		State.User a = neighbour(state, me, "阿房东");
-		State.Task t = seedTask(state, a, "出租车位", 0, State.now());
-		TaskShow show = open(t);
+		State.User a = neighbour(me, "阿房东");
+		State.Task t = seedTask(a, "出租车位", 0, State.now());
+		TaskShow show = openTask(t);
 		assertEquals(View.VISIBLE, show.findViewById(R.id.bt_sendmsg).getVisibility());
 		click(show, R.id.bt_sendmsg);
 		clickDialogButton(R.id.my_alert_dialog_positivebtn);
@@ -217,8 +203,8 @@ public class TaskTest extends AppTestBase {
 	public void fiveStarsOpenTheRedPacketWhichATaskSendsOnce() throws Exception {
 		OnekeyShare.lastShown = null;
 		State.User me = loggedIn("阿东");
-		State.User b = neighbour(state, me, "阿西");
-		State.Task t = seedTask(state, me, "取快递", 0, State.now());
+		State.User b = neighbour(me, "阿西");
+		State.Task t = seedTask(me, "取快递", 0, State.now());
 		rate(b, t, 5, "");
 		waitForToast("您还没有填写内容。");
 		rate(b, t, 5, new String(new char[101]).replace('\0', '好'));

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,19 +14,13 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.m3.acivity.puttask.Chooseyhq;
@@ -48,7 +38,6 @@ import com.m3.activity.me.wallet.Tixian;
 import com.m3.activity.me.wallet.ZiChanShow;
 import com.m3.activity.task.TaskShow;
 import com.m3.activity.wxapi.WXPayEntryActivity;
-import com.m3.constant.AppConstant;
 import com.m3.pojo.History;
 import com.m3.pojo.YouhuiQuan;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -60,9 +49,7 @@ public class WalletTest extends AppTestBase {
 
 	@Before
 	public void noCouponChosen() {
-		AppConstant.youhuiquanid = "";
-		AppConstant.youhuiquanname = "0";
-		AppConstant.youhuiquantype = null;
+		noCoupon();
 	}
 
 	@After
@@ -200,7 +187,7 @@ public class WalletTest extends AppTestBase {
 		State.User u = loggedIn("提现");
 		u.money = 100;
 		Qianbao wallet = start(Qianbao.class);
-		waitFor(() -> text(wallet, R.id.usemoney).equals("100.00"));
+		waitText(wallet, R.id.usemoney, "100.00");
 		click(wallet, R.id.takecash);
 		Intent next = nextScreen(wallet);
 		assertEquals("100.00", next.getStringExtra("used"));
@@ -225,7 +212,7 @@ public class WalletTest extends AppTestBase {
 	@Test
 	public void taskHistoryPagesMyTasksListsAnsweredTasksAndOpensATask() {
 		State.User u = loggedIn("历史");
-		State.User owner = loggedInOther("求助人");
+		State.User owner = neighbour(u, "求助人");
 		State.Task newest = null;
 		for (int i = 1; i <= 16; i++) {
 			newest = task(u, "任务" + i, 0, 1, false);
@@ -235,23 +222,23 @@ public class WalletTest extends AppTestBase {
 		answer.userId = u.id;
 		helped.reviews.add(answer);
 
-		RenwuHistory history = start(RenwuHistory.class, new Intent(RuntimeEnvironment.getApplication(), RenwuHistory.class).putExtra("money", "0.00"));
+		RenwuHistory history = start(RenwuHistory.class, intent(RenwuHistory.class).putExtra("money", "0.00"));
 		ListView mine = (ListView) history.findViewById(R.id.lv_renwu);
-		waitFor(() -> rows(mine) == 15);
+		waitFor(() -> rows(mine).getCount() == 15);
 		history.onLoad();
-		waitFor(() -> rows(mine) == 16);
+		waitFor(() -> rows(mine).getCount() == 16);
 		assertEquals("任务1", ((History) mine.getAdapter().getItem(16)).getTitle());
 
 		TabHost tabs = (TabHost) history.findViewById(R.id.tabhost_task);
 		tabs.setCurrentTab(1);
 		ListView helpedList = (ListView) history.findViewById(R.id.lv_trrenwu);
-		waitFor(() -> rows(helpedList) == 1);
-		assertEquals("求助人", rowText(helpedList, 1, R.id.tr_name));
-		assertEquals("已解决", rowText(helpedList, 1, R.id.tr_status));
+		waitFor(() -> rows(helpedList).getCount() == 1);
+		assertEquals("求助人", rowText(helpedList, 0, R.id.tr_name));
+		assertEquals("已解决", rowText(helpedList, 0, R.id.tr_status));
 		tabs.setCurrentTab(0);
-		waitFor(() -> rows(mine) == 15 && ((History) mine.getAdapter().getItem(1)).getTitle().equals("任务16"));
+		waitFor(() -> rows(mine).getCount() == 15 && ((History) mine.getAdapter().getItem(1)).getTitle().equals("任务16"));
 
-		mine.performItemClick(mine.getAdapter().getView(1, null, mine), 1, 1);
+		tapRow(mine, 0);
 		Intent next = nextScreen(history);
 		assertEquals(TaskShow.class.getName(), next.getComponent().getClassName());
 		assertEquals(newest.id, next.getStringExtra("id"));
@@ -264,7 +251,7 @@ public class WalletTest extends AppTestBase {
 		RenwuHistory history = historyWithOneTask();
 		ListView mine = (ListView) history.findViewById(R.id.lv_renwu);
 		longPressFirstRow(mine);
-		ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_negativebtn).performClick();
+		clickDialogButton(R.id.my_alert_dialog_negativebtn);
 		waitFor(() -> "已结束".equals(((History) mine.getAdapter().getItem(1)).getStatus()));
 		assertEquals(3, t.status);
 		assertEquals(20, u.money, 0.001);
@@ -285,7 +272,7 @@ public class WalletTest extends AppTestBase {
 		type(add, R.id.et_addmoney, "10");
 		click(add, R.id.add_pay);
 		AddPay pay = start(AddPay.class, nextScreen(add));
-		waitFor(() -> text(pay, R.id.tv_addpayyue).equals("(可用30.0元)"));
+		waitText(pay, R.id.tv_addpayyue, "(可用30.0元)");
 		assertEquals("0元", text(pay, R.id.tv_addrelease));
 		clickFor(pay, R.id.addpay_ok, null, "赏金追加成功");
 		assertTrue(pay.isFinishing());
@@ -303,7 +290,7 @@ public class WalletTest extends AppTestBase {
 		type(add, R.id.et_addmoney, "15");
 		click(add, R.id.add_pay);
 		AddPay pay = start(AddPay.class, nextScreen(add));
-		waitFor(() -> text(pay, R.id.tv_addrelease).equals("15.0元"));
+		waitText(pay, R.id.tv_addrelease, "15.0元");
 		click(pay, R.id.addpay_ok);
 		weChatAnswer(pay, "支付被取消。");
 		assertEquals(20, t.money, 0.001);
@@ -325,7 +312,7 @@ public class WalletTest extends AppTestBase {
 		state.addCoupon(u.id, 5, "1", "旧券", 3).used = true;
 		ActivityController<Paymoney> payScreen = payScreen("30.00", "40");
 		Paymoney pay = payScreen.get();
-		waitFor(() -> text(pay, R.id.tv_payyue).equals("(可用30.0元)"));
+		waitText(pay, R.id.tv_payyue, "(可用30.0元)");
 		assertEquals("40元", text(pay, R.id.tv_paymoney));
 		assertEquals("10.00元", text(pay, R.id.tv_release));
 
@@ -333,10 +320,10 @@ public class WalletTest extends AppTestBase {
 		Chooseyhq choose = start(Chooseyhq.class, nextScreen(pay));
 		ListView coupons = (ListView) choose.findViewById(R.id.lv_chooseyhq);
 		waitFor(() -> coupons.getAdapter().getCount() == 1);
-		coupons.performItemClick(coupons.getAdapter().getView(0, null, coupons), 0, 0);
+		tapRow(coupons, 0);
 		assertTrue(choose.isFinishing());
 		payScreen.pause().resume();
-		waitFor(() -> text(pay, R.id.tv_pay_youhui).equals("(10元)"));
+		waitText(pay, R.id.tv_pay_youhui, "(10元)");
 		assertEquals("0元", text(pay, R.id.tv_release));
 
 		clickFor(pay, R.id.pay_ok, null, "发布成功");
@@ -358,7 +345,7 @@ public class WalletTest extends AppTestBase {
 	public void newTaskRewardUnpaidPublishesNothingAndPaidByWeChatPublishes() {
 		State.User u = loggedIn("微信发布");
 		Paymoney pay = payScreen("0.00", "20").get();
-		waitFor(() -> text(pay, R.id.tv_release).equals("20.00元"));
+		waitText(pay, R.id.tv_release, "20.00元");
 		click(pay, R.id.rb_wxpay);
 		click(pay, R.id.pay_ok);
 		weChatAnswer(pay, "支付被取消。");
@@ -389,29 +376,29 @@ public class WalletTest extends AppTestBase {
 
 	/** PutTask as Center opens it (balance extra), filled in and published; the reward dialog's 去支付. */
 	private ActivityController<Paymoney> payScreen(String balance, String reward) {
-		PutTask put = start(PutTask.class, new Intent(RuntimeEnvironment.getApplication(), PutTask.class).putExtra("money", balance));
+		PutTask put = start(PutTask.class, intent(PutTask.class).putExtra("money", balance));
 		type(put, R.id.et_title, "测试任务");
 		type(put, R.id.et_text, "请帮忙");
 		type(put, R.id.et_money, reward);
 		click(put, R.id.bt_fabu);
-		ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_positivebtn).performClick();
+		clickDialogButton(R.id.my_alert_dialog_positivebtn);
 		Intent next = nextScreen(put);
 		assertEquals(Paymoney.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(Paymoney.class, next).setup();
+		return controller(Paymoney.class, next);
 	}
 
 	/** Task history with the user's one task; long press → 追加赏金 → AddmMoney. */
 	private AddmMoney addScreen() {
 		RenwuHistory history = historyWithOneTask();
 		longPressFirstRow((ListView) history.findViewById(R.id.lv_renwu));
-		ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_positivebtn).performClick();
+		clickDialogButton(R.id.my_alert_dialog_positivebtn);
 		return start(AddmMoney.class, nextScreen(history));
 	}
 
 	private RenwuHistory historyWithOneTask() {
-		RenwuHistory history = start(RenwuHistory.class, new Intent(RuntimeEnvironment.getApplication(), RenwuHistory.class).putExtra("money", "0.00"));
+		RenwuHistory history = start(RenwuHistory.class, intent(RenwuHistory.class).putExtra("money", "0.00"));
 		ListView mine = (ListView) history.findViewById(R.id.lv_renwu);
-		waitFor(() -> rows(mine) == 1);
+		waitFor(() -> rows(mine).getCount() == 1);
 		return history;
 	}
 
@@ -431,15 +418,6 @@ public class WalletTest extends AppTestBase {
 		return entry;
 	}
 
-	/** A WeChat that pays: it sends the server its notice for the prepay id, then answers 0. */
-	private void payWeChat() {
-		final String notifyUrl = state.imageBase.replace("/img/", "/notify");
-		WXAPIFactory.provider = req -> {
-			post(notifyUrl, "prepay_id=" + req.prepayId + "&result_code=SUCCESS");
-			return 0;
-		};
-	}
-
 	/** An Alipay that pays: it sends the order's notify_url the notice for out_trade_no, then answers 9000. */
 	private void payAlipay() {
 		PayTask.provider = orderInfo -> {
@@ -455,37 +433,13 @@ public class WalletTest extends AppTestBase {
 		return m.group(1);
 	}
 
-	private static void post(String url, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			assertEquals("success", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-			c.disconnect();
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Types (unless null), clicks and waits for this toast. */
 	private void clickFor(Activity a, int button, String input, String toast) {
 		if (input != null) {
 			int field = a instanceof Chongzhi ? R.id.et_chongzhi_money : a instanceof Tixian ? R.id.et_tixian_money : R.id.et_addmoney;
 			type(a, field, input);
 		}
-		ShadowToast.reset();
-		click(a, button);
-		waitForToast(toast);
-	}
-
-	private State.User loggedInOther(String nickname) {
-		State.User u;
-		synchronized (state) {
-			u = state.newUser(newPhone(), "abc123", AppConstant.communityID);
-			u.nickname = nickname;
-		}
-		return u;
+		clickForToast(a, button, toast);
 	}
 
 	private State.Task task(State.User owner, String title, double money, int status, boolean funded) {
@@ -543,23 +497,5 @@ public class WalletTest extends AppTestBase {
 			}
 		}
 		return paid;
-	}
-
-	private static String ago(int minutes) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutes * 60000L));
-	}
-
-	/** Data rows of an AutoListView (without its header and footer). */
-	private static int rows(ListView list) {
-		Adapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 }
