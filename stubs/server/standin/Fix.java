@@ -158,15 +158,7 @@ class Fix {
 		server.on("11013", true, new StandInServer.Handler() {
 			public Object handle(Request r) throws Exception {
 				FixOrder o = order(s, r.p("id"));
-				Coupon coupon = null;
-				if (r.p("type").equals("1")) {
-					for (Coupon c : s.coupons) {
-						if (c.id.equals(r.p("coupon_id")) && c.userId.equals(r.user.id) && !c.used
-								&& c.vtime.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) >= 0) {
-							coupon = c;
-						}
-					}
-				}
+				Coupon coupon = r.p("type").equals("1") ? Wallet.coupon(s, r.p("coupon_id"), r.user) : null;
 				if (o == null || o.state != 2 || !r.user.id.equals(o.releaseUserId)
 						|| (r.p("type").equals("1") && coupon == null)) {
 					return new JSONObject().put("success", "0");

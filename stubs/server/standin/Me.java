@@ -5,6 +5,9 @@
  */
 package standin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -22,21 +25,18 @@ class Me {
 		// only that page (the app appends later pages).
 		server.on("4010", true, new StandInServer.Handler() {
 			public Object handle(Request r) throws Exception {
-				int count = Integer.parseInt(r.p("count"));
-				JSONArray list = new JSONArray();
-				int n = 0;
+				List<Rating> mine = new ArrayList<Rating>();
 				for (int i = s.ratings.size() - 1; i >= 0; i--) {
-					Rating g = s.ratings.get(i);
-					if (!g.toUserId.equals(r.user.id)) {
-						continue;
+					if (s.ratings.get(i).toUserId.equals(r.user.id)) {
+						mine.add(s.ratings.get(i));
 					}
-					if (n >= count - 15 && n < count) {
-						User from = s.users.get(g.fromUserId);
-						list.put(new JSONObject().put("content", g.content).put("score", String.valueOf(g.score))
-								.put("createtime", g.createtime)
-								.put("users", from == null ? new JSONObject().put("nickname", "") : from.brief()));
-					}
-					n++;
+				}
+				JSONArray list = new JSONArray();
+				for (Rating g : Tasks.page(mine, r.p("count"), 15)) {
+					User from = s.users.get(g.fromUserId);
+					list.put(new JSONObject().put("content", g.content).put("score", String.valueOf(g.score))
+							.put("createtime", g.createtime)
+							.put("users", from == null ? new JSONObject().put("nickname", "") : from.brief()));
 				}
 				return new JSONObject().put("list", list);
 			}

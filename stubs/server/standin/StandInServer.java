@@ -212,7 +212,10 @@ public class StandInServer {
 					pending.write(b, 0, n);
 					Request r;
 					while ((r = next()) != null) {
-						dispatch(this, r);
+						// a frame may end twice (NewOrder's 11004): an empty frame is no request
+						if (r.type.length() > 0 || r.command.length() > 0) {
+							dispatch(this, r);
+						}
 					}
 				}
 			} catch (IOException e) {

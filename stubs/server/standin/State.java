@@ -132,6 +132,7 @@ public class State {
 	/** Records a text message "sent" to a phone. */
 	public void text(String phone, String text) {
 		texts.add(new String[] { phone, text });
+		System.out.println("text to " + phone + ": " + text);
 	}
 
 	/** Changes a balance and writes the ledger row (status 0..7 as the app names them). */
@@ -250,6 +251,8 @@ public class State {
 		public List<Review> reviews = new ArrayList<Review>();
 		/** The bounty is held (frozen) from the owner's balance; false until paid (1006). */
 		public boolean funded;
+		/** The part of the bounty a coupon paid (1006 type 3): it does not return as cash. */
+		public double couponPart;
 		public boolean redPacket;
 		public List<String> messagedUsers = new ArrayList<String>();
 	}

@@ -89,7 +89,7 @@ class Wallet {
 					}
 				}
 				JSONArray list = new JSONArray();
-				for (Task t : page(mine, r.p("count"))) {
+				for (Task t : Tasks.page(mine, r.p("count"), PAGE)) {
 					list.put(historyRow(t));
 				}
 				return new JSONObject().put("success", 1).put("list_task", list);
@@ -110,7 +110,7 @@ class Wallet {
 					}
 				}
 				JSONArray list = new JSONArray();
-				for (Task t : page(answered, r.p("count"))) {
+				for (Task t : Tasks.page(answered, r.p("count"), PAGE)) {
 					User owner = s.users.get(t.userId);
 					list.put(historyRow(t).put("users", owner.brief()));
 				}
@@ -118,17 +118,18 @@ class Wallet {
 			}
 		});
 
-		// 5015 the owner ends an open task: its frozen bounty goes back to the balance (ledger 4).
+		// 5015 the owner ends an open task: its frozen bounty goes back to the balance (ledger 4),
+		// but for the part a coupon paid.
 		server.on("5015", true, new StandInServer.Handler() {
 			public Object handle(Request r) throws Exception {
-				Task t = task(s, r.p("id"));
+				Task t = Tasks.task(s, r.p("id"));
 				if (t == null || !t.userId.equals(r.user.id) || t.status != 1) {
 					return new JSONObject().put("success", 0);
 				}
 				t.status = 3;
 				if (t.funded) {
 					r.user.frozen -= t.money;
-					s.book(r.user, t.money, 4);
+					s.book(r.user, t.money - t.couponPart, 4);
 				}
 				return new JSONObject().put("success", 1);
 			}
@@ -169,7 +170,7 @@ class Wallet {
 		// balance pays `money` into the bounty (ledger 3).
 		server.on("1006", true, new StandInServer.Handler() {
 			public Object handle(Request r) throws Exception {
-				Task t = task(s, r.p("task_id"));
+				Task t = Tasks.task(s, r.p("task_id"));
 				User u = r.user;
 				double money = amount(r.p("money"));
 				if (t == null || !t.userId.equals(u.id) || t.status != 1 || money < 0) {
@@ -201,6 +202,7 @@ class Wallet {
 					}
 					c.used = true;
 					c.useTime = State.now();
+					t.couponPart = part;
 				} else if (type.equals("2")) {
 					if (money <= 0 || u.money < money || (!t.funded && t.money > 0)) {
 						return new JSONObject().put("success", 0);
@@ -277,7 +279,7 @@ class Wallet {
 	}
 
 	/** The user's coupon if unused and not past its day. */
-	private static Coupon coupon(State s, String id, User u) {
+	static Coupon coupon(State s, String id, User u) {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		for (Coupon c : s.coupons) {
 			if (c.id.equals(id) && c.userId.equals(u.id) && !c.used && c.vtime.compareTo(today) >= 0) {
@@ -285,25 +287,6 @@ class Wallet {
 			}
 		}
 		return null;
-	}
-
-	static Task task(State s, String id) {
-		for (Task t : s.tasks) {
-			if (t.id.equals(id)) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	private static <T> List<T> page(List<T> all, String count) {
-		int end = PAGE;
-		try {
-			end = Integer.parseInt(count.trim());
-		} catch (NumberFormatException e) {
-		}
-		int from = Math.max(0, end - PAGE);
-		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(end, all.size()));
 	}
 
 	private static JSONObject historyRow(Task t) throws Exception {

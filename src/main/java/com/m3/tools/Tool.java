@@ -28,6 +28,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.m3.constant.AppConstant;
+import com.m3.socketblock.Const;
 
 public class Tool {
 
@@ -93,8 +94,8 @@ public class Tool {
 			req.put("type", "101");
 			req.put("command", "8001");
 			req.put("object", Base64.encode(StringFactory.connStr_Login(name, pass, getVersion(context), context)));
-			socket.connect(new InetSocketAddress(AppConstant.HOST, AppConstant.PORT), 10000);
-			socket.setSoTimeout(10000);
+			socket.connect(new InetSocketAddress(AppConstant.HOST, AppConstant.PORT), Const.SOCKET_TIMOUT);
+			socket.setSoTimeout(Const.SOCKET_READ_TIMOUT);
 			OutputStream out = socket.getOutputStream();
 			out.write((req.toString() + AppConstant.conn).getBytes());
 			out.flush();

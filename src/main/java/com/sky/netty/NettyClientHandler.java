@@ -61,6 +61,8 @@ import io.netty.channel.ChannelHandlerAdapter;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPromise;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -820,10 +822,12 @@ public class NettyClientHandler extends ChannelHandlerAdapter {
 				}else {
 					boolean doLogin=Tool.doLogin(AppConstant.s_context);
 					if (doLogin) {
-						String saved=new String(AppConstant.socketbytes);
-						JSONObject req=new JSONObject(saved.substring(0,saved.length()-5));
+						// new token in the envelope; attached files ("#-----#…") and the end mark go as they were
+						String saved=new String(AppConstant.socketbytes, StandardCharsets.ISO_8859_1);
+						int head=saved.indexOf("#-----#")>0 ? saved.indexOf("#-----#") : saved.length()-5;
+						JSONObject req=new JSONObject(saved.substring(0,head));
 						req.put("token", AppConstant.userTOKEN);
-						NettyClient.sendMsg((req.toString()+AppConstant.conn).getBytes());
+						NettyClient.sendMsg((req.toString()+saved.substring(head)).getBytes(StandardCharsets.ISO_8859_1));
 						AppConstant.socketbytes=null;
 					}else {
 						Intent intent =new Intent(AppConstant.s_context,Login.class);

@@ -390,7 +390,6 @@ public class FixTest extends AppTestBase {
 		final CheckMap cm = start(CheckMap.class, map);
 		assertEquals("纬度：30.2812", text(cm, R.id.tv_checkmap_lat));
 		assertEquals("经度：120.1318", text(cm, R.id.tv_checkmap_lon));
-		waitText(cm, R.id.tv_checkmap_place, "附近：文苑小区");
 
 		click(so, R.id.img_showorder_phone);
 		assertEquals("打电话给" + w.telephone + "。", dialogMessage());

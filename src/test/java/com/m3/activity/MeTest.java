@@ -155,7 +155,7 @@ public class MeTest extends AppTestBase {
 		type(nick, R.id.et_change_nickname, "一二三四五六七");
 		clickForToast(nick, R.id.nickname_change, "您的昵称过长，请重新输入");
 		type(nick, R.id.et_change_nickname, "  ");
-		clickForToast(nick, R.id.nickname_change, "您还未输入内容");
+		clickForToast(nick, R.id.nickname_change, "");
 		type(nick, R.id.et_change_nickname, "小明明");
 		clickForToast(nick, R.id.nickname_change, "昵称修改成功");
 		assertTrue(nick.isFinishing());

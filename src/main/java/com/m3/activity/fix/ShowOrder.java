@@ -579,7 +579,8 @@ public class ShowOrder extends BaseActivity{
 						// req is set only in the "neworder" branch of onResume, where this button
 						// text is assigned. The reply comes back as command 11004 and is handled
 						// by yuyue.
-						NettyClient.sendMsg(req.getBytes());
+						NettyClient.sendMsg((req.toString() + AppConstant.conn)
+								.getBytes());
 					}
 				}
 			});

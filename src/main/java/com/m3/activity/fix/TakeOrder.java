@@ -430,7 +430,7 @@ public class TakeOrder extends BaseActivity
 				{
 					try
 					{
-						String StrOrderDetail = "command=11007&id=" + orderid;
+						String StrOrderDetail = "command=11011&id=" + orderid;
 						String msg = Base64.encode(StrOrderDetail);
 						JSONObject json = new JSONObject();
 						json.put("type", "110");

@@ -977,7 +977,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 	protected void onRestart() {
 		super.onRestart();
 		what = 0;
-		loadData(0);
+		getUser_2();
 	}
 
 	@Override

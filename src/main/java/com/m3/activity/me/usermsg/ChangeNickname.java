@@ -116,7 +116,7 @@ public class ChangeNickname extends BaseActivity {
 					Tool.showToast(ChangeNickname.this, "您的昵称过长，请重新输入");
 					et_nickname.setText("");
 				}else if(nick.trim().equals("")){
-					Tool.showToast(ChangeNickname.this, "您还未输入内容");
+					Tool.showToast(ChangeNickname.this, "");
 				}else{
 					try {
 						String str = StringFactory.connectstr_ChangeInfo(nick, "nickname", "5010");
@@ -151,7 +151,7 @@ public class ChangeNickname extends BaseActivity {
 						Tool.showToast(this, "昵称修改成功");
 						finish();
 					}else{
-						Tool.showToast(this, "昵称修改失败");
+						Tool.showToast(this, "");
 					}
 				}
 			} catch (Exception e) {

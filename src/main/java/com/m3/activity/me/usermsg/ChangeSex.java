@@ -104,7 +104,7 @@ public class ChangeSex extends BaseActivity {
 						Tool.showToast(this, "性别修改成功");
 						finish();
 					}else{
-						Tool.showToast(this, "性别修改失败");
+						Tool.showToast(this, "");
 					}
 				}
 			} catch (Exception e) {
