@@ -457,7 +457,8 @@ public class Paymoney extends BaseActivity {
 				AppConstant.youhuiquantype = null;
 			}
 		});
-		rb_ali.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		// 支付宝和微信只选一个；余额已够时都不选
+		CompoundButton.OnCheckedChangeListener thirdParty = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -468,25 +469,12 @@ public class Paymoney extends BaseActivity {
 					rb_wxpay.setChecked(false);
 					rb_ali.setChecked(false);
 				} else if (isChecked) {
-					rb_wxpay.setChecked(false);
+					(buttonView == rb_ali ? rb_wxpay : rb_ali).setChecked(false);
 				}
 			}
-		});
-		rb_wxpay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView,
-					boolean isChecked) {
-				if (tv_rele.getText().toString().equals("0元")) {
-					if (isChecked) {
-						Tool.showToast(Paymoney.this, "你的余额充足，请使用余额支付。");
-					}
-					rb_wxpay.setChecked(false);
-					rb_ali.setChecked(false);
-				} else if (isChecked) {
-					rb_ali.setChecked(false);
-				}
-			}
-		});
+		};
+		rb_ali.setOnCheckedChangeListener(thirdParty);
+		rb_wxpay.setOnCheckedChangeListener(thirdParty);
 
 		bt_pay.setOnClickListener(new View.OnClickListener() {
 			@Override
