@@ -145,7 +145,8 @@ public class HubTest extends AppTestBase {
 		ActivityController<Center> cc = openHelpTab();
 		Intent intent = plusMenu(cc.get(), R.id.lin_fabuxuqiu);
 		assertEquals(PutTask.class.getName(), intent.getComponent().getClassName());
-		PutTask put = start(PutTask.class, intent);
+		ActivityController<PutTask> pc = controller(PutTask.class, intent);
+		PutTask put = pc.get();
 		type(put, R.id.et_title, "修电脑");
 		type(put, R.id.et_text, "电脑开不了机，谁会修？");
 		type(put, R.id.et_money, "30");
@@ -160,6 +161,7 @@ public class HubTest extends AppTestBase {
 		click(put, R.id.bt_fabu);
 		waitForToast("任务发布成功");
 		assertTrue(put.isFinishing());
+		close(pc);
 
 		State.Task t = state.tasks.get(state.tasks.size() - 1);
 		assertEquals("修电脑", t.title);
@@ -176,7 +178,17 @@ public class HubTest extends AppTestBase {
 		assertEquals(70, u.money, 0);
 		assertEquals(30, u.frozen, 0);
 
-		cc.pause().stop().restart().start().resume();
+		u.nickname = "发布者";
+		cc.pause().stop().restart(); // Center's 5001 reply may come before onResume
+		waitText(cc.get(), R.id.tv_me_name, "发布者");
+		cc.start().resume();
+		PutTask second = start(PutTask.class, plusMenu(cc.get(), R.id.lin_fabuxuqiu));
+		type(second, R.id.et_title, "搬家");
+		type(second, R.id.et_text, "周六搬家，谁来帮忙？");
+		type(second, R.id.et_money, "80"); // above the new balance, below the old one
+		click(second, R.id.bt_fabu);
+		assertEquals("您确认需要支付10元", dialogMessage());
+
 		final AutoListView list = (AutoListView) cc.get().findViewById(R.id.lv_help);
 		pullDown(list);
 		waitFor(() -> rows(list).getCount() == 1);

@@ -977,6 +977,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 	protected void onRestart() {
 		super.onRestart();
 		what = 0;
+		Center.s_context = this;
 		getUser_2();
 	}
 
