@@ -2,14 +2,17 @@ package com.m3.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -185,13 +188,20 @@ public class TaskTest extends AppTestBase {
 		assertEquals(texts, state.texts.size());
 	}
 
-	Pingjia rate(State.User to, State.Task t, int stars, String words) {
-		Pingjia p = start(Pingjia.class, new Intent().putExtra("touserid", to.id).putExtra("id", t.id)
-				.putExtra("communityid", t.communityId));
+	ActivityController<Pingjia> rate(State.User to, State.Task t, int stars, String words) {
+		ActivityController<Pingjia> pc = controller(Pingjia.class, new Intent().putExtra("touserid", to.id)
+				.putExtra("id", t.id).putExtra("communityid", t.communityId));
+		Pingjia p = pc.get();
 		((RatingBar) p.findViewById(R.id.ratingBar_pingjia)).setRating(stars);
 		type(p, R.id.et_pingjia, words);
 		click(p, R.id.pingjia_ok);
-		return p;
+		return pc;
+	}
+
+	/** Lets replies that are still on their way arrive: a second of the main looper. */
+	void settle() {
+		final long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	void waitForThanksDialog(final int before) {
@@ -201,36 +211,55 @@ public class TaskTest extends AppTestBase {
 
 	@Test
 	public void fiveStarsOpenTheRedPacketWhichATaskSendsOnce() throws Exception {
-		OnekeyShare.lastShown = null;
 		State.User me = loggedIn("阿东");
 		State.User b = neighbour(me, "阿西");
 		State.Task t = seedTask(me, "取快递", 0, State.now());
-		rate(b, t, 5, "");
+		State.Task t2 = seedTask(me, "买菜", 0, State.now());
+		ActivityController<Pingjia> check = rate(b, t, 5, "");
 		waitForToast("您还没有填写内容。");
-		rate(b, t, 5, new String(new char[101]).replace('\0', '好'));
-		waitForToast("评价的字数输入过多，请重新输入。");
+		type(check.get(), R.id.et_pingjia, new String(new char[101]).replace('\0', '好'));
+		clickForToast(check.get(), R.id.pingjia_ok, "评价的字数输入过多，请重新输入。");
+		click(check.get(), R.id.bt_pingjia_back);
+		close(check);
 
 		int dialogs = ShadowAlertDialog.getShownDialogs().size();
-		rate(b, t, 3, "还行");
+		ActivityController<Pingjia> four = rate(b, t2, 4, "还行");
 		waitForThanksDialog(dialogs);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> four.get().isFinishing());
+		close(four);
 
-		Pingjia p = rate(b, t, 5, "非常感谢");
-		Intent next = nextScreen(p);
+		ActivityController<Pingjia> five = rate(b, t, 5, "非常感谢");
+		Intent next = nextScreen(five.get());
 		assertEquals(FaHongbao.class.getName(), next.getComponent().getClassName());
 		assertEquals(5, next.getIntExtra("ratting", 0));
 		assertEquals("非常感谢", next.getStringExtra("content"));
 		assertEquals(t.id, next.getStringExtra("taskid"));
 		State.Rating g = state.ratings.get(state.ratings.size() - 1);
 		assertArrayEquals(new Object[] { me.id, b.id, t.id, 5 }, new Object[] { g.fromUserId, g.toUserId, g.taskId, g.score });
+		close(five);
+		settle(); // the closed 4-star screen answers no more: one thanks, one red packet screen
+		assertEquals(dialogs + 1, ShadowAlertDialog.getShownDialogs().size());
+		assertNull(shadowOf(five.get()).getNextStartedActivity());
 
-		FaHongbao hb = start(FaHongbao.class, next);
-		click(hb, R.id.but_fhb);
-		waitFor(() -> OnekeyShare.lastShown != null);
+		final int shown = OnekeyShare.showCount;
+		ActivityController<FaHongbao> hc = controller(FaHongbao.class, next);
+		click(hc.get(), R.id.but_fhb);
+		waitFor(() -> OnekeyShare.showCount > shown);
 		assertEquals("邻帮红包", OnekeyShare.lastShown.title);
 		assertEquals(state.imageBase + "hongbao.html?task_id=" + t.id, OnekeyShare.lastShown.url);
 		assertEquals(state.data.getJSONObject("hongbao_share").optString("des"), OnekeyShare.lastShown.text);
-		click(hb, R.id.but_fhb);
+		click(hc.get(), R.id.but_fhb);
 		waitForToast("您只能发一次红包");
+		click(hc.get(), R.id.bt_hongbao_back);
+		close(hc);
+
+		FaHongbao other = start(FaHongbao.class, new Intent().putExtra("taskid", t2.id).putExtra("content", "还行"));
+		click(other, R.id.but_fhb);
+		waitFor(() -> OnekeyShare.showCount > shown + 1);
+		settle(); // the closed red packet screen shares no more
+		assertEquals(shown + 2, OnekeyShare.showCount);
+		assertEquals(state.imageBase + "hongbao.html?task_id=" + t2.id, OnekeyShare.lastShown.url);
 
 		dialogs = ShadowAlertDialog.getShownDialogs().size();
 		rate(b, t, 5, "再次感谢");

@@ -234,6 +234,14 @@ public class FaHongbao extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (bcReceiver != null) {
+			unregisterReceiver(bcReceiver);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Finishes on back-key down and consumes the event; other keys go to the default handling.
 	 */

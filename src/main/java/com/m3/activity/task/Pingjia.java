@@ -259,6 +259,14 @@ public class Pingjia extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (bcReceiver != null) {
+			unregisterReceiver(bcReceiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
