@@ -380,7 +380,8 @@ public class MeTest extends AppTestBase {
 		assertEquals(Arrays.asList("turnOffPush"), PushManager.calls);
 		click(set, R.id.img_switch);
 		waitFor(() -> sp.getBoolean("send", false)); // set by the 5003 reply
-		assertEquals(Arrays.asList("turnOffPush", "turnOnPush"), PushManager.calls);
+		assertEquals(Arrays.asList("turnOffPush", "turnOnPush", "getClientid"), PushManager.calls);
+		assertEquals(PushManager.CLIENT_ID, u.pushToken);
 
 		click(set, R.id.img_switch_time);
 		waitFor(() -> sp.getBoolean("send_time", false));

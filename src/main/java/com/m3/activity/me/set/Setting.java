@@ -405,6 +405,8 @@ public class Setting extends BaseActivity {
 				} else {
 					PushManager.getInstance().turnOnPush(
 							getApplicationContext());
+					AppConstant.TOKEN = PushManager.getInstance().getClientid(
+							getApplicationContext());
 					String object = "";
 					String mess = StringFactory.connectstr_PushOn();
 					try {
