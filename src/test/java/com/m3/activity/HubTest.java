@@ -182,18 +182,16 @@ public class HubTest extends AppTestBase {
 		cc.pause().stop().restart(); // Center's 5001 reply may come before onResume
 		waitText(cc.get(), R.id.tv_me_name, "发布者");
 		cc.start().resume();
+		final AutoListView list = (AutoListView) cc.get().findViewById(R.id.lv_help);
+		waitFor(() -> rows(list).getCount() == 1); // the reply's chain ends in a fresh list
+		assertEquals("修电脑", rowText(list, 0, R.id.tv_list_title));
+		assertEquals("30元", rowText(list, 0, R.id.tv_list_money));
 		PutTask second = start(PutTask.class, plusMenu(cc.get(), R.id.lin_fabuxuqiu));
 		type(second, R.id.et_title, "搬家");
 		type(second, R.id.et_text, "周六搬家，谁来帮忙？");
 		type(second, R.id.et_money, "80"); // above the new balance, below the old one
 		click(second, R.id.bt_fabu);
 		assertEquals("您确认需要支付10元", dialogMessage());
-
-		final AutoListView list = (AutoListView) cc.get().findViewById(R.id.lv_help);
-		pullDown(list);
-		waitFor(() -> rows(list).getCount() == 1);
-		assertEquals("修电脑", rowText(list, 0, R.id.tv_list_title));
-		assertEquals("30元", rowText(list, 0, R.id.tv_list_money));
 
 		TaskShow show = openTask(t);
 		final ListView answers = (ListView) show.findViewById(R.id.lv_huifu);
