@@ -360,4 +360,13 @@ public class HubTest extends AppTestBase {
 		assertEquals(TaskShow.class.getName(), show.getComponent().getClassName());
 		assertEquals(state.tasks.get(state.tasks.size() - 20).id, show.getStringExtra("id"));
 	}
+
+	@Test
+	public void taskHistoryOpensBeforeTheUserInfoHasArrived() {
+		loggedIn("性急");
+		Center center = org.robolectric.Robolectric.buildActivity(Center.class).create().get();
+		click(center, R.id.img_me_renwu); // the 5001 reply has not been handled yet
+		Intent next = shadowOf(center).getNextStartedActivity();
+		assertEquals(com.m3.activity.me.task.RenwuHistory.class.getName(), next.getComponent().getClassName());
+	}
 }

@@ -398,7 +398,8 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 
 			public void onClick(View v) {
 				Intent intent = new Intent(Center.this, RenwuHistory.class);
-				intent.putExtra("money", user.getMoney());
+				// user is null until the 5001 reply; the history opens without the balance then
+				intent.putExtra("money", user == null ? null : user.getMoney());
 				startActivity(intent);
 			}
 
@@ -520,6 +521,9 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 					lin_lf.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (user == null) {// 用户信息（5001）还没到
+								return;
+							}
 							mPopupWindow.dismiss();
 							bt_put.setBackgroundResource(R.drawable.cener_plus);
 							lv_help.setEnabled(true);
@@ -539,6 +543,9 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 					lin_fb.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (user == null) {// 用户信息（5001）还没到
+								return;
+							}
 							mPopupWindow.dismiss();
 							bt_put.setBackgroundResource(R.drawable.cener_plus);
 							lv_help.setEnabled(true);
