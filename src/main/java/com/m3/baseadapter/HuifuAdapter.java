@@ -97,8 +97,8 @@ public class HuifuAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Positions are one ahead of list indices because of the header row.
-		return list.get(position-1);
+		// Positions are one ahead of list indices because of the header row (the task).
+		return position == 0 ? message : list.get(position-1);
 	}
 
 	@Override

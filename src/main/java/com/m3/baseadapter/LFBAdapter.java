@@ -55,8 +55,9 @@ public class LFBAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Row positions run one ahead of list indexes, so position 1 maps to list index 0.
-		return list.get(position - 1);
+		// Row positions run one ahead of list indexes, so position 1 maps to list index 0; the
+		// header row at position 0 holds the own rank.
+		return position == 0 ? irank : list.get(position - 1);
 	}
 
 	@Override

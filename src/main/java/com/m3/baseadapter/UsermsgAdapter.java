@@ -73,8 +73,9 @@ public class UsermsgAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		// Positions are shifted by one because row 0 is the header: position 1 is list element 0.
-		return list.get(position-1);
+		// Positions are shifted by one because row 0 is the header (the user): position 1 is list
+		// element 0.
+		return position == 0 ? user : list.get(position-1);
 	}
 
 	@Override
@@ -169,8 +170,8 @@ public class UsermsgAdapter extends BaseAdapter{
 							TextView text = new TextView(context);
 							text.setTextSize(0,context.getResources().getDimension(R.dimen.mylist_textgray_size));
 							// The chip background is chosen by the hobby's position, not its
-							// value, so positions run from 0 up to the seven entries in shapes.
-							text.setBackgroundResource(shapes[m*4+j]);
+							// value; past the seven entries in shapes the colours start again.
+							text.setBackgroundResource(shapes[(m*4+j)%shapes.length]);
 							text.setTextColor(context.getResources().getColor(R.color.white));
 							text.setText(aihaos.get(Integer.parseInt(split[m*4+j])));
 							// Each chip's view id is set to its hobby position, 0, 1, 2 and so on.

@@ -369,4 +369,17 @@ public class HubTest extends AppTestBase {
 		Intent next = shadowOf(center).getNextStartedActivity();
 		assertEquals(com.m3.activity.me.task.RenwuHistory.class.getName(), next.getComponent().getClassName());
 	}
+
+	@Test
+	public void userPageShowsEightHobbies() {
+		State.User me = loggedIn("看客");
+		State.User b = neighbour(me, "多才");
+		b.hobby = "0,1,2,3,4,5,6,7";
+		UserPage page = start(UserPage.class, new Intent().putExtra("id", b.id));
+		final AutoListView list = (AutoListView) page.findViewById(R.id.lv_usermsg);
+		waitFor(() -> list.getAdapter() != null && rows(list).getCount() > 0);
+		ViewGroup hobbies = (ViewGroup) row(list, 0).findViewById(R.id.lin_userhobby);
+		assertEquals(2, hobbies.getChildCount());
+		assertEquals("游戏", text(hobbies, 7));
+	}
 }
