@@ -382,4 +382,25 @@ public class HubTest extends AppTestBase {
 		assertEquals(2, hobbies.getChildCount());
 		assertEquals("游戏", text(hobbies, 7));
 	}
+
+	@Test
+	public void publishingWithPhotosButNoStorageFailsAndGoesOnceThePhotoIsRemoved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		State.User u = loggedIn("无卡");
+		PutTask put = start(PutTask.class, new Intent().putExtra("money", "0.00"));
+		type(put, R.id.et_title, "借梯子");
+		type(put, R.id.et_text, "谁家有梯子？");
+		put.findViewById(0).performClick();
+		clickDialogButton(R.id.my_alert_dialog_negativebtn); // 相册
+		shadowOf(put).receiveResult(shadowOf(put).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(picture(640, 480)));
+		int before = state.tasks.size();
+		clickForToast(put, R.id.bt_fabu, "上传信息失败！请重试");
+		put.findViewById(0).performLongClick();
+		clickDialogButton(R.id.my_alert_dialog_positivebtn); // 确定: the photo goes
+		clickForToast(put, R.id.bt_fabu, "任务发布成功");
+		assertEquals(before + 1, state.tasks.size());
+		assertEquals("借梯子", state.tasks.get(before).title);
+		assertEquals(u.id, state.tasks.get(before).userId);
+	}
 }

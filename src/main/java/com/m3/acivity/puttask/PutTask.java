@@ -134,8 +134,8 @@ public class PutTask extends BaseActivity {
 					@Override
 					public void run() {
 						if(result==null || result.equals("")){
-							Tool.showToast(PutTask.this,
-									getString(R.string.neterror));
+							Puttask(result);// 提示网络错误并复位
+							return;
 						}
 						/**
 						 * JSON数据处理
@@ -178,10 +178,10 @@ public class PutTask extends BaseActivity {
 	 * @param result
 	 */
 	private void Puttask(String result) {
-		// Every failure path dismisses the progress dialog and resets submitting so the publish
-		// button works again.
+		// Every failure path dismisses the progress dialog (gone after onStop) and resets
+		// submitting so the publish button works again.
 		if (result == null || result.equals("")) {
-			dialog.dismiss();
+			if (dialog != null) dialog.dismiss();
 			Tool.showToast(PutTask.this, this.getString(R.string.neterror));	
 			submitting = 0;
 		} else {
@@ -189,7 +189,7 @@ public class PutTask extends BaseActivity {
 				JSONObject jo = new JSONObject(result);
 				String object = jo.getString("object");//服务器返回的对象
 				if (object.equals("")) {
-					dialog.dismiss();
+					if (dialog != null) dialog.dismiss();
 					Tool.showToast(PutTask.this, this.getString(R.string.neterror));
 					submitting = 0;
 				} else {
@@ -199,7 +199,7 @@ public class PutTask extends BaseActivity {
 					// false from judgeResult leads to the failure toast and a retry being allowed.
 					if(b==false){
 						Tool.showToast(PutTask.this, "上传信息失败！请重试");
-						dialog.dismiss();
+						if (dialog != null) dialog.dismiss();
 						submitting = 0;
 					}else{
 						Tool.showToast(PutTask.this, "任务发布成功");
@@ -219,7 +219,9 @@ public class PutTask extends BaseActivity {
 				  }
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				if (dialog != null) dialog.dismiss();
+				Tool.showToast(PutTask.this, this.getString(R.string.neterror));
+				submitting = 0;
 			}
 
 		}
@@ -940,6 +942,10 @@ public class PutTask extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a listed photo is missing or unreadable: nothing went out
+			Tool.showToast(PutTask.this, "上传信息失败！请重试");
+			dialog.dismiss();
+			submitting = 0;
 		}
 
 	}
@@ -1137,9 +1143,9 @@ public class PutTask extends BaseActivity {
 	 */
 	private void setPicToView(Bitmap mBitmap, int flag) {
 		String sdStatus = Environment.getExternalStorageState();
-		// Nothing is saved when external storage is not mounted. The caller still sets the
-		// thumbnail and the names entry.
-		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
+		// Nothing is saved when external storage is not mounted, or when the picture could not be
+		// read. The caller still sets the thumbnail and the names entry.
+		if (mBitmap == null || !sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 			return;
 		}
 		FileOutputStream b = null;
