@@ -460,7 +460,7 @@ public class HuifuAdapter extends BaseAdapter {
 										// last one in the list wins. The thanks is sent only when
 										// b stays 0.
 										int b = 0;
-										for (int i = 0; i < users.size(); i++) {
+										for (int i = 0; i < list.size(); i++) {
 											if (users.get(i).getId().equals(user.getId())) {
 												if(list.get(i).getTtype().equals("最佳") || list.get(i).getTtype().equals("感谢")){
 													if(list.get(i).getTtype().equals("最佳")){
@@ -501,7 +501,7 @@ public class HuifuAdapter extends BaseAdapter {
 									}else {
 										if(!user.getId().equals(TaskShow.userid)){
 											int b = 0;
-											for (int i = 0; i < users.size(); i++) {
+											for (int i = 0; i < list.size(); i++) {
 												if (users.get(i).getId().equals(user.getId()) && list.get(i).getTtype().equals("最佳")) {
 													b = 1;
 												}

@@ -875,6 +875,7 @@ public class TaskShow extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}	
 		    }				
 	}
@@ -949,9 +950,10 @@ public String getPath(Uri uri) {
 	  }
 	//发布图片，将bitmap保存为图片
 		private void setPicToView(Bitmap mBitmap) {      
-			// Without mounted storage nothing is written. The upload below then fails to open the
-			// file, unless an earlier copy is still there.
-			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
+			// Without mounted storage, or without a picture (one that could not be read), nothing
+			// is written. The upload below then fails to open the file, unless an earlier copy is
+			// still there.
+			if(mBitmap!=null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				FileOutputStream b = null;					
 							   File file = new File(path);					   
 							   file.mkdirs();// 创建文件夹    
