@@ -195,15 +195,15 @@ public class UsermsgAdapter extends BaseAdapter{
 			img_user_bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageLoader.displayImage(imageUrl,img_user_bg, options, animateFirstListener);
 			tv_user_name.setText(user.getNickname());
-			// The thread only registers a pre-draw listener. The blur itself runs later, in
-			// onPreDraw, once the background view is about to draw.
+			// This only registers a pre-draw listener, posted to the UI thread that owns the view
+			// tree. The blur itself runs later, in onPreDraw, once the background view is about to draw.
 			Thread thread1 = new Thread() {
 				@Override
 				public void run() {
 					applyBlur(img_user_bg);
 				}
 			};
-			thread1.start();
+			img_user_bg.post(thread1);
 			
 			//设置性别
 			if(user.getSex().equals("1")){

@@ -806,7 +806,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 			}
 			map0.put("messagelist", task2);
 			Message msg = new Message();
-			msg.what = what;
+			msg.what = 1;// 加载更多：接在列表后
 			msg.obj = map0;
 			lv_load.sendMessage(msg);
 		} catch (Exception e) {
@@ -834,7 +834,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 			}
 			map0.put("messagelist", task2);
 			Message msg = new Message();
-			msg.what = what;
+			msg.what = 0;// 刷新：替换列表
 			msg.obj = map0;
 			lv_load.sendMessage(msg);
 		} catch (Exception e) {

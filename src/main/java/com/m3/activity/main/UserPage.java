@@ -117,6 +117,8 @@ public class UserPage extends BaseActivity implements AutoListView.OnRefreshList
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a reply it cannot read still ends the refresh or the load
+			handler.sendMessage(handler.obtainMessage(what, pjlist));
 		}
 	}
 

@@ -106,6 +106,7 @@ public class Leifeng extends BaseActivity {
                     public void run() {
                         if(result==null||result.equals("")){
                             Tool.showToast(Leifeng.this,getString(R.string.neterror));
+                            return;
                         }
                         try {
                             JSONObject jsonobj=new JSONObject(result);

@@ -257,7 +257,7 @@ public class NearLocation extends BaseActivity implements PoiSearch.OnPoiSearchL
                     int x=cname.indexOf(strs[i]);
                     // An index below 1 means the marker is absent or starts the name, and the name
                     // is kept whole. Otherwise it is cut before the marker, so a marker found at
-                    // index 4 keeps the first 4 characters.
+                    // index 4 keeps the first 4 characters; the next marker looks at the cut name.
                     if(x<1){
                         nname=cname;
                     }else {
@@ -265,12 +265,13 @@ public class NearLocation extends BaseActivity implements PoiSearch.OnPoiSearchL
                         nname=csrq.toString();
                     }
                     jsonarr.getJSONObject(j).put("name",nname);
+                    cname=nname;
                 }
             }
             for (int i = 0; i < jsonarr.length() - 1; i++) {
                 for (int j = jsonarr.length() - 1; j > i; j--) {
 
-                    if (jsonarr.get(i).equals(jsonarr.get(j))) {
+                    if (jsonarr.getJSONObject(i).getString("name").equals(jsonarr.getJSONObject(j).getString("name"))) {
                         jsonarr.remove(j);
                     }
                 }
