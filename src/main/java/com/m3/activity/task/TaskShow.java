@@ -990,6 +990,11 @@ public String getPath(Uri uri) {
 		if (bcReceiver != null) {
 			unregisterReceiver(bcReceiver);
 		}
+		// The static popup would keep this screen's window after it is gone.
+		if (HuifuAdapter.mPopupWindow != null) {
+			HuifuAdapter.mPopupWindow.dismiss();
+			HuifuAdapter.mPopupWindow = null;
+		}
 		super.onDestroy();
 	}	
 	
