@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -149,7 +150,11 @@ public class ChangeZone extends BaseActivity implements PoiSearch.OnPoiSearchLis
 		};
 		IntentFilter intentToReceiveFilter = new IntentFilter();
 		intentToReceiveFilter.addAction("BC_Changeaone");
-		registerReceiver(bcReceiver, intentToReceiveFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bcReceiver, intentToReceiveFilter);
+		}
 	}
 
 	private void getName(String result) {

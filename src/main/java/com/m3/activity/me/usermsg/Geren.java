@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -160,7 +161,11 @@ public class Geren extends BaseActivity {
 
 		IntentFilter intentToReceiveFilter = new IntentFilter();
 		intentToReceiveFilter.addAction("BC_Geren");
-		registerReceiver(bcReceiver, intentToReceiveFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bcReceiver, intentToReceiveFilter);
+		}
 	}
 	//修改头像成功后，本地显示修改后头像
 	private void changeHead(String result) {
@@ -190,7 +195,7 @@ public class Geren extends BaseActivity {
 								if (conn.getResponseCode() == 200) {// 200正常的返回码
 									InputStream is = conn.getInputStream();
 									final Bitmap bitmap = BitmapFactory.decodeStream(is);
-									setPicToView(bitmap, path.substring(path.length()-17));
+									setPicToView(bitmap, new File(path.substring(path.length()-17)).getName());
 									runOnUiThread(new Runnable() {
 										public void run() {
 											img_head.setImageBitmap(bitmap);
