@@ -582,4 +582,35 @@ public class MeTest extends AppTestBase {
 		}
 		return out;
 	}
+
+	@Test
+	public void profileRowsTappedBeforeTheProfileArrivesOpenNothingUntilItIsShown() {
+		loggedIn("小林");
+		Geren g;
+		synchronized (state) { // the server answers 5001 only after this block: a slow reply
+			g = start(Geren.class);
+			click(g, R.id.geren_xingbie);
+			click(g, R.id.geren_nickname);
+		}
+		assertNull(shadowOf(g).getNextStartedActivity());
+		waitText(g, R.id.tv_nickname, "小林");
+		click(g, R.id.geren_xingbie);
+		assertEquals(ChangeSex.class.getName(), nextScreen(g).getComponent().getClassName());
+	}
+
+	@Test
+	public void aCropThatHandsBackNoPictureLeavesTheAvatarAsItWas() throws Exception {
+		State.User u = loggedIn("小许");
+		Geren g = start(Geren.class);
+		waitText(g, R.id.tv_nickname, "小许");
+		click(g, R.id.geren_head);
+		clickDialogButton(R.id.my_alert_dialog_negativebtn); // 图库
+		Intent pick = shadowOf(g).getNextStartedActivityForResult().intent;
+		shadowOf(g).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(400, 300)));
+		Intent crop = shadowOf(g).getNextStartedActivityForResult().intent;
+		shadowOf(g).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertNull(shadowOf(g).getNextStartedActivityForResult());
+		assertEquals("", u.headimgurl);
+	}
+
 }

@@ -379,6 +379,9 @@ public class Geren extends BaseActivity {
 		//性别修改
 		geren_sex.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if(user==null){
+					return;
+				}
 				Intent intent = new Intent(Geren.this,ChangeSex.class);
 				intent.putExtra("sex", user.getSex());
 				intent.putExtra("id", user.getId());
@@ -391,6 +394,9 @@ public class Geren extends BaseActivity {
 
 
 			public void onClick(View v) {
+				if(user==null){
+					return;
+				}
 				Intent intent = new Intent(Geren.this,ChangeNickname.class);
 				intent.putExtra("id", user.getId());
 				startActivity(intent);
@@ -470,9 +476,9 @@ public class Geren extends BaseActivity {
 			//取得裁剪后的图片
 			if(data!=null){
 				Bundle extras = data.getExtras(); 
-				head = extras.getParcelable("data");
-				setPicToView(head,"head.jpg");
+				head = extras != null ? (Bitmap) extras.getParcelable("data") : null;
 				if (head != null) {
+					setPicToView(head,"head.jpg");
 					try{
 						String connstr=Base64.encode("sessionid="+AppConstant.userID); 
 
