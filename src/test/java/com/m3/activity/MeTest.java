@@ -613,4 +613,30 @@ public class MeTest extends AppTestBase {
 		assertEquals("", u.headimgurl);
 	}
 
+	@Test
+	public void securityRowsTappedBeforeTheUserInfoArrivesOpenNothingUntilItIsShown() {
+		State.User u = loggedIn("小吕");
+		Anquan a;
+		synchronized (state) { // the server answers 5001 only after this block: a slow reply
+			a = start(Anquan.class);
+			click(a, R.id.anquan_mima);
+			click(a, R.id.anquan_email);
+		}
+		assertNull(shadowOf(a).getNextStartedActivity());
+		waitText(a, R.id.tv_anquan_linbnum, u.id);
+		click(a, R.id.anquan_mima);
+		assertEquals(ChangePin.class.getName(), nextScreen(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void aClosedSecurityPageTakesNoMoreReplies() {
+		State.User u = loggedIn("小何");
+		ActivityController<Anquan> first = controller(Anquan.class, intent(Anquan.class));
+		waitText(first.get(), R.id.tv_anquan_linbnum, u.id);
+		close(first);
+		u.email = "he@mail.example";
+		Anquan again = start(Anquan.class);
+		waitText(again, R.id.tv_anquan_email, "he@mail.example");
+		assertEquals("去绑定", text(first.get(), R.id.tv_anquan_email));
+	}
 }

@@ -115,6 +115,9 @@ public class Anquan extends BaseActivity {
 		
 		lin_mima.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(user == null){
+					return;
+				}
 				Intent intent = new Intent(Anquan.this, ChangePin.class);
 				intent.putExtra("num", user.getId());
 				startActivity(intent);
@@ -122,6 +125,9 @@ public class Anquan extends BaseActivity {
 		});
 		lin_email.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(user == null){
+					return;
+				}
 				if(tv_email.getText().toString().equals("去绑定")){
 					Intent intent = new Intent(Anquan.this, ChangeEmail.class);
 					startActivity(intent);
@@ -162,6 +168,14 @@ public class Anquan extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (bcReceiver != null) {
+			unregisterReceiver(bcReceiver);
+		}
+		super.onDestroy();
 	}
 
 	@Override
