@@ -90,7 +90,6 @@ public class Message extends Activity {
 						JSONObject obj = new JSONObject(Base64.decode(result));
 						int_sys = obj.getInt("sys");
 						int_notice = obj.getInt("notice");
-						sp.edit().putInt("int_sys", int_sys).commit();
 						if (sp.getInt("int_sys", 0) == int_sys) {
 							sys_point=false;
 						} else {
@@ -139,8 +138,8 @@ public class Message extends Activity {
 		}else{
 			thread = new Thread() {
 				public void run() {
-					// This loop has no exit. Pausing only clears run, so ticks are skipped while
-					// the thread keeps sleeping.
+					// The loop ends when onDestroy interrupts the thread. Pausing only clears run,
+					// so ticks are skipped while the thread keeps sleeping.
 					while (true) {
 						if (run) {
 							android.os.Message msg = new android.os.Message();
@@ -149,7 +148,7 @@ public class Message extends Activity {
 						try {
 							sleep(1000 * 60 * 5);// 5分钟检查一次新消息
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -318,6 +317,11 @@ public class Message extends Activity {
 		// Stops polling ticks while the screen is in the background.
 		run = false;
 
+	}
+	@Override
+	protected void onDestroy() {
+		thread.interrupt();
+		super.onDestroy();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
