@@ -65,6 +65,7 @@ public class Messages extends BaseActivity {
 					public void run() {
 						if(result == null || result.equals("")){
 							Tool.showToast(Messages.this, Messages.this.getString(R.string.neterror));
+							return;
 						}
 						try {
 							JSONObject json = new JSONObject(result);
@@ -219,6 +220,9 @@ public class Messages extends BaseActivity {
 	protected void onDestroy() {
 		if (bcReceiver != null) {
 			unregisterReceiver(bcReceiver);
+		}
+		if (s_context == this) {
+			s_context = null;
 		}
 		super.onDestroy();
 	}

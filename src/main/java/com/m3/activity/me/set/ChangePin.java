@@ -189,6 +189,9 @@ public class ChangePin extends BaseActivity {
 		if (bcReceiver != null) {
 			unregisterReceiver(bcReceiver);
 		}
+		if (s_context == this) {
+			s_context = null;
+		}
 		super.onDestroy();
 	}
 	@Override

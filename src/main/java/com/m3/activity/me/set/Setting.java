@@ -117,6 +117,7 @@ public class Setting extends BaseActivity {
 											R.id.img_switch);// 按钮在开关的位置
 									switch_btn.setLayoutParams(lp);
 								} else {
+									PushManager.getInstance().turnOffPush(getApplicationContext());
 									Tool.showToast(Setting.this, "请求异常");
 								}
 							}

@@ -181,7 +181,7 @@ public class ChangeNickname extends BaseActivity {
 				}
 			}
 		}
-		if(tlist.size()>0){
+		if(tlist!=null&&tlist.size()>0){
 			MessageTools.Output(Environment.getExternalStorageDirectory()+"/linb/list/", Base64.encode(MessageTools.getJson(tlist)),userid);
 		}
 	}

@@ -362,6 +362,9 @@ public class ChangeZone extends BaseActivity implements PoiSearch.OnPoiSearchLis
 	protected void onResume() {
 		super.onResume();
 	
+		if (mLocationClient != null) {
+			mLocationClient.onDestroy();
+		}
 		mLocationClient = new AMapLocationClient(getApplicationContext());
 		// 设置定位回调监听
 		mLocationClient.setLocationListener(locationlistener);

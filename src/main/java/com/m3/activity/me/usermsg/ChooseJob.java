@@ -34,7 +34,7 @@ public class ChooseJob extends BaseActivity
 {
 	private BroadcastReceiver bcReceiver;
 	private LinearLayout lin_job;
-	private int textid=-1,choose=-1;								//本次选择的职业类型，上一次保存的职业类型
+	private int textid=-1,choose=-1;								//本次选择的职业类型，上一次保存（或本次提交）的职业类型
 	public static Context s_context;
 	  @Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -130,7 +130,7 @@ public class ChooseJob extends BaseActivity
 								SharedPreferences.Editor editor = getSharedPreferences("JOB", Context.MODE_PRIVATE).edit();
 								// Saved only after the server confirms, so a failed submit keeps
 								// the previous stored choice.
-								editor.putInt("job", textid);										//将数据保存到本地
+								editor.putInt("job", choose);										//将数据保存到本地
 								editor.commit();
 								finish();
 							}
@@ -164,6 +164,7 @@ public class ChooseJob extends BaseActivity
 				}
 				else
 				{
+					choose=textid;
 					try {
 						String json=StringFactory.ChooseJob(textid);
 						String en_j=Base64.encode(json);

@@ -217,10 +217,9 @@ public class ChooseXingzuo extends BaseActivity implements View.OnClickListener{
 					Tool.showToast(ChooseXingzuo.this, "星座提交成功");
 					SharedPreferences preferences = getSharedPreferences("STAR", MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
-					// Stores xingzuo as it is when the reply arrives. If the user taps another
-					// item between pressing save and the reply, the stored index can differ from
-					// the one sent.
-					editor.putString("star", xingzuo);
+					// Stores the index sent with the save, even if the user tapped another item
+					// before the reply.
+					editor.putString("star", choose);
 					// commit() writes synchronously, so the value is on disk before finish()
 					// closes the page.
 					editor.commit();
@@ -285,6 +284,7 @@ public class ChooseXingzuo extends BaseActivity implements View.OnClickListener{
 				Tool.showToast(ChooseXingzuo.this, "请选择您的星座！");
 				return;
 			}
+			choose = xingzuo;
 			try {
 				String object = StringFactory.ChooseXingzuo(Integer.parseInt(xingzuo));
 				object = Base64.encode(object);
@@ -507,6 +507,9 @@ public class ChooseXingzuo extends BaseActivity implements View.OnClickListener{
 		// Unregisters the receiver added in onCreate, so it does not outlive the activity.
 		if (bcReceiver != null) {
 			unregisterReceiver(bcReceiver);
+		}
+		if (s_context == this) {
+			s_context = null;
 		}
 		super.onDestroy();
 	}
