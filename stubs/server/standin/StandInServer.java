@@ -155,6 +155,19 @@ public class StandInServer {
 		}
 	}
 
+	/** Closes every client connection, as a dropped network does. */
+	public void dropConnections() throws IOException {
+		for (Connection c : connections) {
+			connections.remove(c);
+			c.socket.close();
+		}
+	}
+
+	/** The client connections open now. */
+	public int connectionCount() {
+		return connections.size();
+	}
+
 	void dispatch(Connection c, Request r) {
 		byte[] reply;
 		try {

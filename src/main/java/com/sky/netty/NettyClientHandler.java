@@ -59,7 +59,6 @@ import com.m3.tools.Tool;
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerAdapter;
 import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.ChannelPromise;
 
 import java.nio.charset.StandardCharsets;
 
@@ -74,8 +73,8 @@ public class NettyClientHandler extends ChannelHandlerAdapter {
 		Log.i("TAG", "Client Active"); 
 	}
 
-	public void disconnect(ChannelHandlerContext ctx, ChannelPromise promise) throws Exception {
-		super.disconnect(ctx, promise);
+	public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+		super.channelInactive(ctx);
 		Log.i("TAG", "<------连接中断------>"); 
 		AppConstant.isConnect=false;
 	}

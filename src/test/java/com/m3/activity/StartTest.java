@@ -47,4 +47,19 @@ public class StartTest extends AppTestBase {
 		SplashActivity splash = start(SplashActivity.class);
 		assertEquals(Center.class.getName(), nextScreen(splash).getComponent().getClassName());
 	}
+
+	@Test
+	public void savedAccountLogsInAfterTheServerDroppedTheConnection() throws Exception {
+		loggedIn("小明");
+		waitFor(() -> server.connectionCount() > 0);
+		server.dropConnections();
+		// the app sees the drop and connects again (its reconnect loop waits up to a minute)
+		long end = System.currentTimeMillis() + 75000;
+		while (server.connectionCount() == 0) {
+			assertTrue("the app did not connect again", System.currentTimeMillis() < end);
+			Thread.sleep(100);
+		}
+		SplashActivity splash = start(SplashActivity.class);
+		assertEquals(Center.class.getName(), nextScreen(splash).getComponent().getClassName());
+	}
 }
