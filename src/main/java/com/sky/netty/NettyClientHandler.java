@@ -66,7 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NettyClientHandler extends ChannelHandlerAdapter {
-	private String pending="";   //客户端每次读到的内容 
+	private String pending="";   //客户端每次读到的内容 (one char a byte; each whole frame is decoded as UTF-8)
 	private String result="";
 	private boolean send=false;
 	public void channelActive(final ChannelHandlerContext ctx) throws Exception {  
@@ -84,12 +84,12 @@ public class NettyClientHandler extends ChannelHandlerAdapter {
 		byte[] req = new byte[bf.readableBytes()];  
 		bf.readBytes(req);  
 		bf.release();  
-		pending+=new String(req);   
+		pending+=new String(req, StandardCharsets.ISO_8859_1);   
 		    
 		    // one read may hold several replies: deal with each whole one, keep the rest
 		    int end;
 		    while ((end = pending.indexOf(AppConstant.conn)) >= 0) {
-		    	deal(pending.substring(0, end + AppConstant.conn.length()));
+		    	deal(new String(pending.substring(0, end + AppConstant.conn.length()).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		    	pending = pending.substring(end + AppConstant.conn.length());
 		    }
 		
