@@ -251,6 +251,8 @@ public class State {
 		public List<Review> reviews = new ArrayList<Review>();
 		/** The bounty is held (frozen) from the owner's balance; false until paid (1006). */
 		public boolean funded;
+		/** The amount goes out as JSON null (a task without a bounty, as some rows carry it). */
+		public boolean moneyNull;
 		/** The part of the bounty a coupon paid (1006 type 3): it does not return as cash. */
 		public double couponPart;
 		public boolean redPacket;

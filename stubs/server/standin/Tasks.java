@@ -489,7 +489,7 @@ class Tasks {
 		o.put("createtime", t.createtime);
 		o.put("refreshtime", t.refreshtime);
 		o.put("level", t.level);
-		o.put("money", BigDecimal.valueOf(t.money).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
+		o.put("money", t.moneyNull ? JSONObject.NULL : BigDecimal.valueOf(t.money).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
 		o.put("imgurl", String.join(";", t.images));
 		o.put("user_id", t.userId);
 		o.put("users", s.users.get(t.userId).brief());

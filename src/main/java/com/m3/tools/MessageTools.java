@@ -339,11 +339,11 @@ public class MessageTools {
 				} else {
 					message.setMoneyflag(R.drawable.money);
 				}
-				// "" and "0.0" become "0" because new Double("") throws NumberFormatException,
+				// "", "0.0" and "null" become "0" because new Double("") throws NumberFormatException,
 				// which this method does not catch. The displayed text comes from getDouble, with
 				// the same truncation as elsewhere: 25000 gives "2万元".
 				String money = jsonObject.getString("money");
-				if (money.equals("") || money.equals("0.0")) {
+				if (money.equals("") || money.equals("0.0") || money.equals("null")) {
 					money = "0";
 				}
 				double d = new Double(money);
@@ -666,11 +666,11 @@ public class MessageTools {
 					message.setLevel(R.drawable.touming);
 					message.setLevelflagsize(1);
 				}
-				if (jsonObject.getDouble("money") > 0)
+				if (jsonObject.optDouble("money", 0) > 0)
 					message.setMoneyflag(R.drawable.money);
 				else
 					message.setMoneyflag(R.drawable.touming);
-				double d = jsonObject.getDouble("money");
+				double d = jsonObject.optDouble("money", 0);
 				if (d > 0 && d < 10000) {
 					message.setMoney(((int) jsonObject.getDouble("money"))
 							+ "元");

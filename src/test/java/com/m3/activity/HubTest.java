@@ -403,4 +403,18 @@ public class HubTest extends AppTestBase {
 		assertEquals("借梯子", state.tasks.get(before).title);
 		assertEquals(u.id, state.tasks.get(before).userId);
 	}
+
+	@Test
+	public void taskListShowsATaskWhoseMoneyIsNull() {
+		State.User u = loggedIn("小明");
+		seedTask(u, "借梯子", 0, ago(2)).moneyNull = true;
+		seedTask(u, "修水管", 5, ago(1));
+		Center center = openHelpTab().get();
+		final ListView list = (ListView) center.findViewById(R.id.lv_help);
+		waitFor(() -> rows(list).getCount() == 2);
+		assertEquals("修水管", rowText(list, 0, R.id.tv_list_title));
+		assertEquals("5元", rowText(list, 0, R.id.tv_list_money));
+		assertEquals("借梯子", rowText(list, 1, R.id.tv_list_title));
+		assertEquals("", rowText(list, 1, R.id.tv_list_money));
+	}
 }
