@@ -188,7 +188,7 @@ public class MessageTools {
 			// and negative amounts give an empty string.
 			if (d > 0 && d < 10000) {
 				message.setMoney(((int) jsonObject.getDouble("money")) + "元");
-			} else if (d > 10000) {
+			} else if (d >= 10000) {
 				message.setMoney(((int) (jsonObject.getDouble("money") / 10000))
 						+ "万元");
 			} else {
@@ -350,7 +350,7 @@ public class MessageTools {
 				if (d > 0 && d < 10000) {
 					message.setMoney(((int) jsonObject.getDouble("money"))
 							+ "元");
-				} else if (d > 10000) {
+				} else if (d >= 10000) {
 					message.setMoney(((int) (jsonObject.getDouble("money") / 10000))
 							+ "万元");
 				} else {
@@ -674,7 +674,7 @@ public class MessageTools {
 				if (d > 0 && d < 10000) {
 					message.setMoney(((int) jsonObject.getDouble("money"))
 							+ "元");
-				} else if (d > 10000) {
+				} else if (d >= 10000) {
 					message.setMoney(((int) (jsonObject.getDouble("money") / 10000))
 							+ "万元");
 				} else {
