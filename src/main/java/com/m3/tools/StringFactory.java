@@ -983,7 +983,7 @@ public class StringFactory {
 		return b;
 	}
 
-	// a response that cannot be parsed as JSON counts as success
+	// a response that cannot be parsed as JSON counts as failure
 	public static boolean judgeResult(String input) {
 		boolean b = true;
 		try {
@@ -994,6 +994,7 @@ public class StringFactory {
 				b = false;
 			}
 		} catch (JSONException e) {
+			b = false;
 		}
 
 		return b;
