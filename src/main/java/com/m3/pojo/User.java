@@ -61,7 +61,7 @@ public class User implements Serializable {
 
     private String frozen_money;
     private String code;
-    private Drawable headimg;
+    private transient Drawable headimg;
     private int seximg;//用于显示性别图片
     private String hobby;
     private String profession;
