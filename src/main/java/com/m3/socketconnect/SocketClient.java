@@ -61,8 +61,10 @@ public class SocketClient {
 			e.printStackTrace();
 		} finally {
 			try {
-				writer.close();
-				reader.close();
+				if (writer != null)
+					writer.close();
+				if (reader != null)
+					reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -104,7 +106,7 @@ public class SocketClient {
 			
 			DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
 		
-			dos.writeBytes(info);
+			dos.write(info.getBytes("UTF-8"));
 				if (filePaths != null && filePaths.length > 0) {
 					// Separates info from the file header, and the header from the file bytes.
 					dos.writeBytes(line);
@@ -125,8 +127,9 @@ public class SocketClient {
 				BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 				String msg = br.readLine();
 				br.close();
-				// Drops the last three characters of the reply line, so "ok###" becomes "ok".
-				return msg.substring(0, msg.length() - 3);
+				// Drops the last three characters of the reply line, so "ok###" becomes "ok"; no
+				// line, or a shorter one, gives "".
+				return msg == null || msg.length() < 3 ? "" : msg.substring(0, msg.length() - 3);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
