@@ -256,6 +256,7 @@ public class MainActivity extends BaseActivity implements LocationSource,PoiSear
 						.decode(new JSONObject(result).getString("object")));
 				if (!judgeResult) {
 					Tool.showToast(this, "上传信息失败，请重试");
+					return;
 				}
 				JSONObject obj = new JSONObject(result);
 				String object = obj.getString("object");
