@@ -169,6 +169,9 @@ public class Login extends BaseActivity {
 					et_pass.setText("");
 					dialog.dismiss();
 					Tool.showToast(Login.this, "账号或密码错误，请重试!");
+				} else {
+					dialog.dismiss();
+					Tool.showToast(Login.this, "登录失败，请重试");
 				}
 			}
 		} else {
@@ -209,6 +212,10 @@ public class Login extends BaseActivity {
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			Tool.showToast(Login.this, getString(R.string.neterror));
 		}
 
 	}
