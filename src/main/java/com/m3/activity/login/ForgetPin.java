@@ -106,6 +106,7 @@ public class ForgetPin extends BaseActivity {
 			// default label.
 			if (jsonObject.equals("")) {
 				Tool.showToast(this, getString(R.string.neterror));
+				time.cancel();
 				bt_code.setText("获取验证码");
 				bt_code.setBackgroundResource(R.drawable.set_btnbackground);
 				bt_code.setClickable(true);
@@ -114,6 +115,7 @@ public class ForgetPin extends BaseActivity {
 				boolean b_change_result = StringFactory.judgeResult(decode);
 				if (!b_change_result) {
 					Tool.showToast(this, "您的手机号还未注册");
+					time.cancel();
 					bt_code.setText("获取验证码");
 					bt_code.setBackgroundResource(R.drawable.set_btnbackground);
 					bt_code.setClickable(true);
@@ -227,6 +229,7 @@ public class ForgetPin extends BaseActivity {
 		if (bcReceiver != null) {
 			unregisterReceiver(bcReceiver);
 		}
+		time.cancel();
 		super.onDestroy();
 	}
 
