@@ -679,4 +679,17 @@ public class FixTest extends AppTestBase {
 		assertEquals(0, o.state);
 		assertEquals(c.name, o.addrName);
 	}
+
+	@Test
+	public void aPriceWithDecimalsIsRefusedAndTheWorkerStaysOnThePage() {
+		State.User n = loggedIn("小数邻居");
+		State.User w = other(n, "小数师傅", true);
+		State.FixOrder o = order(n, "202", 1, w, -1, -1, 24);
+		as(w);
+		ActivityController<TakeOrder> tc = takeOrder("ordercenter", o);
+		type(tc.get(), R.id.tv_takeorder_rgmoney, "60.5");
+		clickForToast(tc.get(), R.id.takeorder_ok, "请输入有效金额");
+		assertFalse(tc.get().isFinishing());
+		assertEquals(1, o.state);
+	}
 }

@@ -454,7 +454,11 @@ public class TakeOrder extends BaseActivity
 					}
 					if (rgmoney.equals("面议") || rgmoney.equals("")) rgmoney = "0";
 					if (clmoney.equals("")) clmoney = "0";
-					if (Integer.parseInt(rgmoney) + Integer.parseInt(clmoney) <= 0)
+					// Whole yuan only: parseInt takes nothing else; nine digits each keep the sum in an int.
+					if (!rgmoney.matches("\\d{1,9}") || !clmoney.matches("\\d{1,9}"))
+					{
+						Tool.showToast(getApplicationContext(), "请输入有效金额");
+					}else if (Integer.parseInt(rgmoney) + Integer.parseInt(clmoney) <= 0)
 					{
 						Tool.showToast(getApplicationContext(), "维修费用总和不应为0。");
 					}else
