@@ -692,4 +692,21 @@ public class FixTest extends AppTestBase {
 		assertFalse(tc.get().isFinishing());
 		assertEquals(1, o.state);
 	}
+
+	@Test
+	public void theBalanceRowTappedBeforeTheBalanceArrivesThenPays() {
+		State.User n = loggedIn("急付邻居");
+		n.money = 100;
+		State.User w = other(n, "急付师傅", true);
+		State.FixOrder o = order(n, "202", 2, w, 60, 20, 24);
+		ActivityController<Payfixmoney> pc;
+		synchronized (state) { // the balance (5001) is still on its way
+			pc = controller(Payfixmoney.class, intent(Payfixmoney.class).putExtra("orderid", o.id).putExtra("money", "80"));
+			click(pc.get(), R.id.pay_yue);
+		}
+		final Payfixmoney pay = pc.get();
+		waitText(pay, R.id.tv_release, "0元");
+		clickForToast(pay, R.id.pay_ok, "支付成功");
+		assertEquals(3, o.state);
+	}
 }

@@ -325,6 +325,9 @@ public class Payfixmoney extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (usemoney == null) {
+					return; // 余额（5001）还没到，金额和优惠券也还没有
+				}
 				if (rb_pay.isChecked()) {
 					rb_pay.setChecked(false);
 					re = Integer.parseInt(money)-Integer.parseInt(YHQname);
@@ -350,6 +353,9 @@ public class Payfixmoney extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (usemoney == null) {
+					return; // 余额（5001）还没到，金额和优惠券也还没有
+				}
 				if (rb_pay.isChecked()) {
 					rb_pay.setChecked(false);
 					re = Integer.parseInt(money)-Integer.parseInt(YHQname);
