@@ -709,4 +709,20 @@ public class FixTest extends AppTestBase {
 		clickForToast(pay, R.id.pay_ok, "支付成功");
 		assertEquals(3, o.state);
 	}
+
+	@Test
+	public void anOrderWithoutAMapPlaceShowsItsDetails() {
+		State.User n = loggedIn("无址邻居");
+		State.User w = other(n, "无址师傅", true);
+		State.FixOrder o = order(n, "101", 0, null, 30, -1, 24);
+		o.mapAddr = "null"; // the server's marker: booked without a map place
+		ShowOrder so = start(ShowOrder.class, orderScreen(ShowOrder.class, "ordercenter", o));
+		waitText(so, R.id.tv_showorder_state, "待抢单");
+		as(w);
+		TakeOrder to = takeOrder("waittingorder", o).get();
+		assertEquals("待抢单", text(to, R.id.tv_takeorder_state));
+		assertEquals("30元", text(to, R.id.tv_takeorder_money));
+		click(to, R.id.tv_takeorder_map);
+		assertEquals("暂无位置信息", text(start(CheckMap.class, nextScreen(to)), R.id.tv_checkmap_place));
+	}
 }

@@ -221,9 +221,9 @@ public class ShowOrder extends BaseActivity{
 					String map_addr =new JSONObject(object).getJSONArray("list").getJSONObject(0).getString("map_addr");
 					Log.i("Map", "ShowOrder:"+map_addr);
 				// map_addr is "lat;lon", e.g. "30.5;114.3" gives lat 30.5 and lon 114.3. Without a
-				// ';' indexOf returns -1 and substring throws. When empty, lat and lon keep their
-				// earlier values, which start at 0.0.
-				if (!TextUtils.isEmpty(map_addr)) {
+				// ';' (empty, or "null" for no place) lat and lon keep their earlier values, which
+				// start at 0.0.
+				if (map_addr.contains(";")) {
 					lat=Double.parseDouble(map_addr.substring(0, map_addr.indexOf(";")));
 					lon=Double.parseDouble(map_addr.substring(map_addr.indexOf(";")+1,map_addr.length()));
 					

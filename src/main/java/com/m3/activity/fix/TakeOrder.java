@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -257,7 +256,7 @@ public class TakeOrder extends BaseActivity
 			address = address.equals("null") ? "无" : address;
 			String mapaddress = jdata.getJSONArray("list").getJSONObject(0).getString("map_addr");
 			Log.i("Map","map_addr:"+mapaddress);
-			if (!TextUtils.isEmpty(mapaddress))
+			if (mapaddress.contains(";"))
 			{
 				lat = Double.parseDouble(mapaddress.substring(0, mapaddress.indexOf(";")));
 				lon = Double.parseDouble(mapaddress.substring(mapaddress.indexOf(";") + 1, mapaddress.length()));
