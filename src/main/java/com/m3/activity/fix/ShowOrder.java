@@ -388,10 +388,9 @@ public class ShowOrder extends BaseActivity{
 						tv_address.setText(addr_name);
 						tv_tip.setText(message);
 						tv_money.setText(money);
-						// Only "-1" counts as no amount here. A "null" money together with a set
-						// add_money reaches parseInt and throws.
-						if(add_money.equals("-1")){
-							if(money.equals("-1")){
+						// As in the other branch, "-1" and "null" both mean no amount.
+						if(add_money.equals("-1")||add_money.equals("null")){
+							if(money.equals("-1")||money.equals("null")){
 								tv_rgmoney.setText("--");
 								tv_money.setText("面议");
 							}else{
@@ -400,7 +399,7 @@ public class ShowOrder extends BaseActivity{
 							}
 							tv_clmoney.setText("--");
 						}
-						else{	if(money.equals("-1")){
+						else{	if(money.equals("-1")||money.equals("null")){
 							tv_rgmoney.setText("--");
 							tv_clmoney.setText(add_money+"元");
 							tv_money.setText(add_money+"元");
