@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -724,5 +726,28 @@ public class FixTest extends AppTestBase {
 		assertEquals("30元", text(to, R.id.tv_takeorder_money));
 		click(to, R.id.tv_takeorder_map);
 		assertEquals("暂无位置信息", text(start(CheckMap.class, nextScreen(to)), R.id.tv_checkmap_place));
+	}
+
+	@Test
+	public void theNeighbourCanCallTheWorkerWhoTookTheOrderWhileItWasShown() {
+		State.User n = loggedIn("等电话");
+		State.User w = other(n, "回电师傅", true);
+		State.FixOrder o = order(n, "202", 0, null, -1, -1, 24);
+		ActivityController<ShowOrder> sc = controller(ShowOrder.class, orderScreen(ShowOrder.class, "ordercenter", o));
+		final ShowOrder so = sc.get();
+		waitText(so, R.id.tv_showorder_state, "待抢单");
+		synchronized (state) { // meanwhile a worker took it on his phone
+			o.state = 1;
+			o.accpUserId = w.id;
+			o.version++;
+		}
+		sc.pause().resume();
+		waitText(so, R.id.tv_showorder_state, "待定价");
+		View phone = so.findViewById(R.id.img_showorder_phone);
+		long t = SystemClock.uptimeMillis(); // a finger's tap, which clicks only a clickable view
+		phone.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		phone.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("打电话给" + w.telephone + "。", dialogMessage());
 	}
 }

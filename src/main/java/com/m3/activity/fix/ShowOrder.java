@@ -325,7 +325,9 @@ public class ShowOrder extends BaseActivity{
 						}
 						// The ok texts set here, including the four spaces, must match the string
 						// checks in ok's click listener exactly, or the button does nothing. State
-						// "3" leaves ok's text and visibility as they already are.
+						// "3" leaves ok's text and visibility as they already are. The phone is
+						// clickable again once a worker has the order (0 and 4 turn it off).
+						img_phone.setClickable(true);
 						switch(state){
 						case "0":
 							tv_state.setText("待抢单");
