@@ -498,8 +498,8 @@ public class ShowOrder extends BaseActivity{
 												int which) {
 											dialog.dismiss();
 											// telephone is assigned only in Showorder. A blank
-											// value shows a toast instead of dialing.
-											if(telephone.trim().length() == 0){
+											// value or "null" shows a toast instead of dialing.
+											if(telephone.trim().length() == 0||telephone.equals("null")){
 												Toast.makeText(ShowOrder.this,"对方还没有公开他的联系方式。", Toast.LENGTH_LONG).show();
 												
 											}else{

@@ -387,7 +387,7 @@ public class TakeOrder extends BaseActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						if (telephone.trim().length() != 0)
+						if (telephone.trim().length() != 0 && !telephone.equals("null"))
 						{
 							Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + telephone));
 							startActivity(phoneIntent);
