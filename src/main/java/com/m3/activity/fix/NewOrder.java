@@ -146,7 +146,8 @@ public class NewOrder extends BaseActivity {
 			public void onClick(View v) {
 				View view = View.inflate(NewOrder.this, R.layout.datewindow,
 						null);
-				// 获取默认时间
+				// 获取默认时间（此刻的，而不是打开页面时的）
+				calendar = Calendar.getInstance();
 				selectDate = (calendar.get(Calendar.MONTH) + 1) + "月"
 						+ calendar.get(Calendar.DAY_OF_MONTH) + "日";
 				// Both start equal, so until the date picker reports a change the OK handler
@@ -192,9 +193,9 @@ public class NewOrder extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						System.out.println(selectMinute + "/" + currentMinute);
-						// Only a choice with the same day of month is checked against the current
+						// Only a choice of today (same month and day) is checked against the current
 						// hour and minute. Any other day is accepted as is.
-						if (selectDay == currentDay) {
+						if (selectDay == currentDay && dp_test.getMonth() == calendar.get(Calendar.MONTH) + 1) {
 							if (selectHour < currentHour) {
 								Toast.makeText(getApplicationContext(),
 										"不能选择过去的时间\n        请重新选择", 0).show();
