@@ -202,7 +202,7 @@ public class OrderCenter extends BaseActivity implements AutoListView.OnRefreshL
 					List<Order> result_list=MessageTools.getOrder(Base64.decode(object));
 					
 					Message message=handler.obtainMessage();
-					message.what=what;
+					message.what=jsonObject_result.getString("command").equals("11003")?1:0;
 					message.obj=result_list;
 					handler.sendMessage(message);
 					

@@ -45,8 +45,9 @@ public class WaitingOrder extends BaseActivity implements AutoListView.OnRefresh
 	private AutoListView lv_order;
 	private BroadcastReceiver bcReceiver;
 	/**
-	 * updateList reads this field when the reply arrives. So the most recent gesture, not the call
-	 * that sent the request, decides whether a batch replaces the list or is appended to it.
+	 * The gesture that onLoad, onRefresh and onRestart ask loadData for. When a batch arrives, its
+	 * reply's command (11010 or 11014), not this field, decides whether it replaces the list or is
+	 * appended to it.
 	 */
 	private int what;  //下拉刷新(0)或上拉加载(1)的标记
 	public static Context s_context = null;
@@ -210,7 +211,7 @@ public class WaitingOrder extends BaseActivity implements AutoListView.OnRefresh
 					List<Order> list = MessageTools.getWaitingOrder(Base64
 							.decode(jsonObject));
 					msg = handler.obtainMessage();
-					msg.what = what;
+					msg.what = jsonResult.getString("command").equals("11014") ? 1 : 0;
 					msg.obj = list;
 					handler.sendMessage(msg);
 				}
