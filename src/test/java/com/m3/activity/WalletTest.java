@@ -498,4 +498,23 @@ public class WalletTest extends AppTestBase {
 		}
 		return paid;
 	}
+
+	@Test
+	public void addingToABountyTakesATapOnTheBalanceRowBeforeTheBalanceHasCome() {
+		State.User u = loggedIn("先点余额");
+		task(u, "喂鱼", 20, 1, true);
+		u.money = 30;
+		AddmMoney add = addScreen();
+		type(add, R.id.et_addmoney, "10");
+		click(add, R.id.add_pay);
+		Intent next = nextScreen(add);
+		AddPay pay;
+		synchronized (state) { // the server is busy: the balance reply has not come yet
+			pay = start(AddPay.class, next);
+			click(pay, R.id.addpay_yue);
+			assertEquals("10.0元", text(pay, R.id.tv_addrelease));
+		}
+		waitText(pay, R.id.tv_addpayyue, "(可用30.0元)");
+		assertEquals("0元", text(pay, R.id.tv_addrelease));
+	}
 }

@@ -107,6 +107,7 @@ public class AddPay extends BaseActivity{
 		setContentView(R.layout.addpay);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 		req = new PayReq();
+		money = getIntent().getStringExtra("money");
 		s_context = this;
 		AppConstant.s_context = this;
 		initView();
