@@ -127,6 +127,8 @@ public class AddPay extends BaseActivity{
 					public void run() {
 						if(result==null||result.equals("")){
 							Tool.showToast(AddPay.this,AddPay.this.getString(R.string.neterror));
+							dialog.dismiss();
+							return;
 						}
 						try {
 							if(result.equals("addtotask")){
