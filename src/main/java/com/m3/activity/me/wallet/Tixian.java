@@ -62,6 +62,7 @@ public class Tixian extends BaseActivity {
 							Tool.showToast(
 									Tixian.this,
 									getString(R.string.neterror));
+							dialog.dismiss();
 							return;
 						}
 		            	 try {
