@@ -396,6 +396,7 @@ public class Qianbao extends BaseActivity {
 		if (bcReceiver != null) {
 			unregisterReceiver(bcReceiver);
 		}
+		s_context = null;
 		super.onDestroy();
 	}
 
