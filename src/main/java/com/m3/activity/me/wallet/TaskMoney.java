@@ -155,6 +155,14 @@ public class TaskMoney extends BaseActivity {
 		});
 	}
 
+	protected void onDestroy() {
+		if (bcReceiver != null) {
+			unregisterReceiver(bcReceiver);
+		}
+		s_context = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Back key on key-down closes the screen and consumes the event.
 	 */
