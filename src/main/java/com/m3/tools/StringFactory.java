@@ -983,13 +983,13 @@ public class StringFactory {
 		return b;
 	}
 
-	// a response that cannot be parsed as JSON counts as failure
+	// a response that cannot be parsed as JSON counts as failure; one without "success" still counts as success
 	public static boolean judgeResult(String input) {
 		boolean b = true;
 		try {
 			JSONObject resultjsonObject = new JSONObject(input);
 			int result = Integer.parseInt((resultjsonObject
-					.getString("success")));
+					.optString("success", "1")));
 			if (result != 1) {
 				b = false;
 			}
