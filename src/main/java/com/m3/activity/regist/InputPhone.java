@@ -392,6 +392,7 @@ public class InputPhone extends BaseActivity{
 			unregisterReceiver(bcReceiver); // 取消注册广播接收器			
 		}	
 		s_context = null;
+		time.cancel();
 		super.onDestroy();
 	}
 	
