@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -157,7 +158,11 @@ public class MainActivity extends BaseActivity implements LocationSource,PoiSear
 		};
 		IntentFilter intentToReceiveFilter = new IntentFilter();
 		intentToReceiveFilter.addAction("BC_MainActivity");
-		this.registerReceiver(bcReceiver, intentToReceiveFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(bcReceiver, intentToReceiveFilter);
+		}
 
 	}
 

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -80,7 +81,11 @@ public class Tixian extends BaseActivity {
 		 };
 		    IntentFilter intentToReceiveFilter = new IntentFilter();
 		    intentToReceiveFilter.addAction("BC_TIXIAN");
-		    registerReceiver(bcReceiver, intentToReceiveFilter);
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+		    	registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
+		    } else {
+		    	registerReceiver(bcReceiver, intentToReceiveFilter);
+		    }
 	}
 
 	@SuppressWarnings("static-access")
