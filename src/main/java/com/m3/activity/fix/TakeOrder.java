@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -139,11 +138,7 @@ public class TakeOrder extends BaseActivity
 		};
 		IntentFilter intentToReceiveFilter = new IntentFilter();
 		intentToReceiveFilter.addAction("BC_Takeorder");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(bcReceiver, intentToReceiveFilter);
-		}
+		this.registerReceiver(bcReceiver, intentToReceiveFilter);
 	}
 	
 	private void CancelOrder(String result)

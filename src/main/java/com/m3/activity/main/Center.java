@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -630,11 +629,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 		};
 		IntentFilter intentToReceiveFilter = new IntentFilter();
 		intentToReceiveFilter.addAction("BC_Center");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcReceiver, intentToReceiveFilter);
-		}
+		registerReceiver(bcReceiver, intentToReceiveFilter);
 	}
 
 	private void getlunbo() {

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,11 +91,7 @@ public class UserPage extends BaseActivity implements AutoListView.OnRefreshList
 		};
 		IntentFilter intentToReceiveFilter = new IntentFilter();
 		intentToReceiveFilter.addAction("BC_Userpage");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(bcReceiver, intentToReceiveFilter);
-		}
+		this.registerReceiver(bcReceiver, intentToReceiveFilter);
 	}
 
 	private void changeList(String result) {

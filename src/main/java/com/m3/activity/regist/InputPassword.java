@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -94,11 +93,7 @@ public class InputPassword extends BaseActivity {
 		 };
 		    IntentFilter intentToReceiveFilter = new IntentFilter();
 		    intentToReceiveFilter.addAction("BC_Inputassword");
-		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-		    	registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-		    } else {
-		    	registerReceiver(bcReceiver, intentToReceiveFilter);
-		    }
+		    registerReceiver(bcReceiver, intentToReceiveFilter);
 	}
 	
 	private void doLogin(String result) {

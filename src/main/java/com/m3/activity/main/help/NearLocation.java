@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -163,11 +162,7 @@ public class NearLocation extends BaseActivity implements PoiSearch.OnPoiSearchL
 
         IntentFilter intentToReceiveFilter=new IntentFilter();
         intentToReceiveFilter.addAction("BC_Near");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        	registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-        	registerReceiver(bcReceiver, intentToReceiveFilter);
-        }
+        registerReceiver(bcReceiver, intentToReceiveFilter);
     }
 
 

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -86,11 +85,7 @@ public class Messages extends BaseActivity {
 		};
 		IntentFilter intentToReceiveFilter = new IntentFilter();
 		intentToReceiveFilter.addAction("BC_Messages");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcReceiver, intentToReceiveFilter);
-		}
+		registerReceiver(bcReceiver, intentToReceiveFilter);
 	}
 	
 	private void updateXTList(String result){

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,11 +67,7 @@ public class ChangeEmail extends BaseActivity {
 		};
 		IntentFilter intentToReceiveFilter = new IntentFilter();
 		intentToReceiveFilter.addAction("BC_ChangeEmail");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcReceiver, intentToReceiveFilter);
-		}
+		registerReceiver(bcReceiver, intentToReceiveFilter);
 	}
 	
 	private void changeemail(String result){

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -88,11 +87,7 @@ public class ChangePhone extends BaseActivity {
 			};
 			IntentFilter intentToReceiveFilter = new IntentFilter();
 			intentToReceiveFilter.addAction("BC_ChangePhone");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(bcReceiver, intentToReceiveFilter);
-			}
+			registerReceiver(bcReceiver, intentToReceiveFilter);
 		}
 		//修改手机号
 		private void changephone(String result) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -77,11 +76,7 @@ public class ChangePin extends BaseActivity {
 		};
 		IntentFilter intentToReceiveFilter = new IntentFilter();
 		intentToReceiveFilter.addAction("BC_ChangePin");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcReceiver, intentToReceiveFilter);
-		}
+		registerReceiver(bcReceiver, intentToReceiveFilter);
 	}
 	private void Changepin(String result) {
 		try {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -161,11 +160,7 @@ public class RenwuHistory extends BaseActivity implements AutoListView.OnRefresh
         };
         IntentFilter intentToReceiveFilter = new IntentFilter();
         intentToReceiveFilter.addAction("BC_Renwuhistory");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(bcReceiver, intentToReceiveFilter);
-        }
+        registerReceiver(bcReceiver, intentToReceiveFilter);
 
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -193,11 +192,7 @@ public class ChooseXingzuo extends BaseActivity implements View.OnClickListener{
 		// Server replies reach this page only through this action. The receiver stays registered
 		// until onDestroy.
 		intentToReceiveFilter.addAction("BC_Choosexingzuo");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcReceiver, intentToReceiveFilter);
-		}
+		registerReceiver(bcReceiver, intentToReceiveFilter);
 	}
 	//解析服务器返回的星座提交结果
 	private void chooseXingzuo(String result){

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -81,11 +80,7 @@ public class Tixian extends BaseActivity {
 		 };
 		    IntentFilter intentToReceiveFilter = new IntentFilter();
 		    intentToReceiveFilter.addAction("BC_TIXIAN");
-		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-		    	registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-		    } else {
-		    	registerReceiver(bcReceiver, intentToReceiveFilter);
-		    }
+		    registerReceiver(bcReceiver, intentToReceiveFilter);
 	}
 
 	@SuppressWarnings("static-access")
