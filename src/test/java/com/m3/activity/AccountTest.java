@@ -162,13 +162,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void loginOpensCenterOrProfileAndSavesTheAccount() {
 		State.User u = account("小李");
-		ActivityController<Login> controller = controller(Login.class, intent(Login.class));
-		Login login = controller.get();
-		type(login, R.id.et_login_name, u.telephone);
-		type(login, R.id.et_login_password, u.password);
-		click(login, R.id.log_login);
-		assertEquals(Center.class.getName(), nextScreen(login).getComponent().getClassName());
-		close(controller);
+		logInOnTheLoginScreen(u);
 		assertEquals(u.token, AppConstant.userTOKEN);
 		assertEquals(u.id, AppConstant.userID);
 		assertEquals(u.communityId, AppConstant.communityID);
@@ -322,13 +316,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void loginFromAnotherDeviceForcesThisOneOffToLogin() throws Exception {
 		State.User u = account("小孙");
-		ActivityController<Login> controller = controller(Login.class, intent(Login.class));
-		Login login = controller.get();
-		type(login, R.id.et_login_name, u.telephone);
-		type(login, R.id.et_login_password, u.password);
-		click(login, R.id.log_login);
-		assertEquals(Center.class.getName(), nextScreen(login).getComponent().getClassName());
-		close(controller);
+		logInOnTheLoginScreen(u);
 		Xieyi open = start(Xieyi.class);
 
 		String reply = otherDeviceLogsIn(u.telephone, u.password);
@@ -350,6 +338,17 @@ public class AccountTest extends AppTestBase {
 			next = shadowOf(app()).getNextStartedActivity();
 		} while (next != null && !next.getComponent().getClassName().equals(Login.class.getName()));
 		assertTrue(next != null);
+	}
+
+	/** Logs u in on the login screen, which opens Center, and closes that screen. */
+	private void logInOnTheLoginScreen(State.User u) {
+		ActivityController<Login> controller = controller(Login.class, intent(Login.class));
+		Login login = controller.get();
+		type(login, R.id.et_login_name, u.telephone);
+		type(login, R.id.et_login_password, u.password);
+		click(login, R.id.log_login);
+		assertEquals(Center.class.getName(), nextScreen(login).getComponent().getClassName());
+		close(controller);
 	}
 
 	/** Logs in on a second connection from another installation, as another device would. */
