@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -35,6 +36,7 @@ import com.m3.activity.main.UserPage;
 import com.m3.activity.main.WebShow;
 import com.m3.activity.main.help.Leifeng;
 import com.m3.activity.main.help.NearLocation;
+import com.m3.activity.me.task.RenwuHistory;
 import com.m3.activity.task.TaskShow;
 import com.m3.view.AutoListView;
 import com.m3.view.HorizontalListView;
@@ -364,10 +366,10 @@ public class HubTest extends AppTestBase {
 	@Test
 	public void taskHistoryOpensBeforeTheUserInfoHasArrived() {
 		loggedIn("性急");
-		Center center = org.robolectric.Robolectric.buildActivity(Center.class).create().get();
+		Center center = Robolectric.buildActivity(Center.class).create().get();
 		click(center, R.id.img_me_renwu); // the 5001 reply has not been handled yet
 		Intent next = shadowOf(center).getNextStartedActivity();
-		assertEquals(com.m3.activity.me.task.RenwuHistory.class.getName(), next.getComponent().getClassName());
+		assertEquals(RenwuHistory.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
