@@ -338,7 +338,7 @@ public class ChangeZone extends BaseActivity implements PoiSearch.OnPoiSearchLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean f;
-		if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 			f = true;// 表示处理该事件
 		} else {

@@ -40,7 +40,7 @@ public class ChooseAge extends BaseActivity implements View.OnClickListener {
 		AppConstant.s_context = this;
 		regBroadcast();
 		initView();
-		SharedPreferences share = getSharedPreferences("AGE", 0);
+		SharedPreferences share = getSharedPreferences("AGE", Context.MODE_PRIVATE);
 		choose = share.getString("age", "");
 		// Restores the saved choice from the "AGE" preferences. An empty or unknown value leaves
 		// every indicator hidden and age empty, so saving is refused until the user taps a
@@ -133,7 +133,7 @@ public class ChooseAge extends BaseActivity implements View.OnClickListener {
 					if (b) {
 						Tool.showToast(ChooseAge.this, "年龄提交成功");
 						//保存数据
-						SharedPreferences share = getSharedPreferences("AGE", 0);
+						SharedPreferences share = getSharedPreferences("AGE", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = share.edit();
 						// The choice is stored only after the server confirms it. The value
 						// written is whatever age holds when the reply arrives.

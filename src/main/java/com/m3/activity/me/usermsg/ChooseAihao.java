@@ -56,7 +56,7 @@ public class ChooseAihao extends BaseActivity {
 		AppConstant.s_context = this;
 		regBroadcast();
 		choosedaihao = new ArrayList<Integer>();
-		share = getSharedPreferences("HOBBY", 0);
+		share = getSharedPreferences("HOBBY", Context.MODE_PRIVATE);
 		hobby_num = share.getInt("NUMBER", 0);
 		// Saved choices live in "HOBBY" as a count under "NUMBER" plus keys "0" to count-1. A
 		// missing key reads as -1, which never matches a view id.
@@ -118,7 +118,7 @@ public class ChooseAihao extends BaseActivity {
 						Tool.showToast(ChooseAihao.this, "爱好提交成功");
 						// 保存数据
 						SharedPreferences share = getSharedPreferences(
-								"HOBBY", 0);
+								"HOBBY", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = share.edit();
 						// Only the first NUMBER keys are read back. Leftover keys from an earlier,
 						// longer save are stored but ignored.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -226,7 +227,7 @@ public class ChooseJob extends BaseActivity
 					final TextView text = new TextView(this);
 					// Unit 0 is pixels, matching getDimension, which already returns scaled
 					// pixels.
-					text.setTextSize(0, getResources().getDimension(R.dimen.mylist_textgray_size));
+					text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.mylist_textgray_size));
 					text.setBackgroundResource(R.drawable.shape_job);
 					text.setTextColor(getApplicationContext().getResources().getColor(R.color.gray));
 					text.setText(aihaos.get(i*3+j));
@@ -309,7 +310,7 @@ public class ChooseJob extends BaseActivity
 		line_gray.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.gray));
 		
 		final TextView text_other = new TextView(this);
-		text_other.setTextSize(0, getResources().getDimension(R.dimen.mylist_textgray_size));
+		text_other.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.mylist_textgray_size));
 		text_other.setBackgroundResource(R.drawable.shape_job);
 		text_other.setTextColor(getApplicationContext().getResources().getColor(R.color.gray));
 		text_other.setText("其他行业");

@@ -187,7 +187,7 @@ public class Geren extends BaseActivity {
 
 								conn.setConnectTimeout(5000);
 								conn.setRequestMethod("GET");
-								if (conn.getResponseCode() == 200) {// 200正常的返回码
+								if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 200正常的返回码
 									InputStream is = conn.getInputStream();
 									final Bitmap bitmap = BitmapFactory.decodeStream(is);
 									setPicToView(bitmap, new File(path.substring(path.length()-17)).getName());
@@ -404,7 +404,7 @@ public class Geren extends BaseActivity {
 
 			public void onClick(View v) {
 
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				s_context=null;
 			}
@@ -455,14 +455,14 @@ public class Geren extends BaseActivity {
 		switch(requestCode){
 		case 1:
 			//直接从相册获取
-			if(resultCode==-1){ 
+			if(resultCode==RESULT_OK){ 
 				cropPhoto(data.getData());
 			}
 
 			break;
 		case 2:
 			//调用相机拍照
-			if(resultCode==-1){ 
+			if(resultCode==RESULT_OK){ 
 				File temp = new File(Environment.getExternalStorageDirectory() + "/head.jpg"); 
 				cropPhoto(Uri.fromFile(temp));//裁剪图片 
 			} 
@@ -609,7 +609,7 @@ public class Geren extends BaseActivity {
 				
 				if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 					s_context=null;
 					return true;					
