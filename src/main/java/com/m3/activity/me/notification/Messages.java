@@ -135,12 +135,12 @@ public class Messages extends BaseActivity {
 		lv_huodong = (ListView) findViewById(R.id.lv_huodong);
 		lv_xitong = (ListView) findViewById(R.id.lv_xitong);
 		
-		View xitong = (View)LayoutInflater.from(this).inflate(R.layout.tabmini, null);
+		View xitong = LayoutInflater.from(this).inflate(R.layout.tabmini, null);
 		final TextView xitongText = (TextView) xitong.findViewById(R.id.tab_label);
 		xitongText.setText("系统消息");
 		xitongText.setTextColor(getResources().getColor(R.color.blue));
 		
-		View huodong = (View)LayoutInflater.from(this).inflate(R.layout.tabmini, null);
+		View huodong = LayoutInflater.from(this).inflate(R.layout.tabmini, null);
 		final TextView huodongText = (TextView) huodong.findViewById(R.id.tab_label);
 		huodongText.setText("优惠券");
 		huodongText.setText("活动消息");
