@@ -188,8 +188,7 @@ public class Mydescribe extends BaseActivity implements AutoListView.OnRefreshLi
 				for (int i = 0; i < pingjia.size(); i++)
 				{
 					String score = pingjia.get(i).getScore();
-					int a = Integer.parseInt(score);
-					sum += a;
+					sum += Integer.parseInt(score);
 				}
 				Double a = new Double(sum);
 				Double b = new Double(pingjia.size());
