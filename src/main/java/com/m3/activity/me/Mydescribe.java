@@ -89,9 +89,9 @@ public class Mydescribe extends BaseActivity implements AutoListView.OnRefreshLi
 						try
 						{
 							JSONObject jsnobj = new JSONObject(result);
-							String commond = jsnobj.getString("command");
+							String command = jsnobj.getString("command");
 							// Only command 4010 replies are handled here.
-							if (commond.equals("4010"))
+							if (command.equals("4010"))
 								updateList(result);
 						}
 						catch (JSONException e)

@@ -85,12 +85,12 @@ public class Yaoqing extends BaseActivity
 						{
 
 							JSONObject jsnobj = new JSONObject(result);
-							String commond = jsnobj.getString("command");
+							String command = jsnobj.getString("command");
 							// Dispatches on the command field. Other commands are ignored.
-							if (commond.equals("6006"))
+							if (command.equals("6006"))
 							{
 								showMoney(result);
-							} else if (commond.equals("6005"))
+							} else if (command.equals("6005"))
 							{
 								Share(result);
 							}

@@ -72,13 +72,13 @@ public class Setting extends BaseActivity {
 						}
 						try {
 							JSONObject json = new JSONObject(result);
-							String commond = json.getString("command");
-							if (commond.equals("8002")) {
+							String command = json.getString("command");
+							if (command.equals("8002")) {
 								// 退出登录
 								logOut(result);
-							}else if (commond.equals("2001")) {
+							}else if (command.equals("2001")) {
 								changeTime(result);
-							} else if (commond.equals("5003")) {
+							} else if (command.equals("5003")) {
 								isAvoid = avoid(result);
 								Log.i("main2", "isAvoid:" + isAvoid);
 								if (isAvoid) {

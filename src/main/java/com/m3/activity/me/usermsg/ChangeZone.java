@@ -131,11 +131,11 @@ public class ChangeZone extends BaseActivity implements PoiSearch.OnPoiSearchLis
 									getString(R.string.neterror));
 						}
 						try {
-							JSONObject data1 = new JSONObject(result);
-							String commond1 = data1.getString("command");
-							if (commond1.equals("8007")) {
+							JSONObject data = new JSONObject(result);
+							String command = data.getString("command");
+							if (command.equals("8007")) {
 								getName(result);
-							} else if (commond1.equals("5002")) {
+							} else if (command.equals("5002")) {
 								changeZone(result);
 							}
 						} catch (JSONException e) {
