@@ -43,7 +43,7 @@ public class Mydescribe extends BaseActivity implements AutoListView.OnRefreshLi
 {
 	public static Context s_context;
 	private TextView tv_count, tv_score;
-	private RatingBar ratting;
+	private RatingBar ratingBar;
 	/**
 	 * what selects how the next reply is applied: 0 replaces the list and 1 appends to it. flag is
 	 * the page number sent to the server.
@@ -198,13 +198,13 @@ public class Mydescribe extends BaseActivity implements AutoListView.OnRefreshLi
 					double c = a / b;
 					DecimalFormat df = new DecimalFormat("0.0");
 					tv_score.setText(df.format(c) + "分");
-					ratting.setRating(new Float(c));
+					ratingBar.setRating(new Float(c));
 					
 				} else
 				{
 
 					tv_score.setText("0分");
-					ratting.setRating(0);
+					ratingBar.setRating(0);
 				}
 				
 			} else
@@ -271,7 +271,7 @@ public class Mydescribe extends BaseActivity implements AutoListView.OnRefreshLi
 		Button back = (Button) findViewById(R.id.pingjia_back);
 		tv_count = (TextView) findViewById(R.id.tv_pingjiacount);
 		tv_score = (TextView) findViewById(R.id.tv_score);
-		ratting = (RatingBar) findViewById(R.id.ratingbar_score);
+		ratingBar = (RatingBar) findViewById(R.id.ratingbar_score);
 		lv_des = (AutoListView) findViewById(R.id.lv_des);
 
 		adapter = new PingjiaAdapter(Mydescribe.this, pingjia);
