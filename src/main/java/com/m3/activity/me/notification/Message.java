@@ -163,17 +163,17 @@ public class Message extends Activity {
 		lv_huodong=(ListView) findViewById(R.id.lv_huodong);
 		lv_xitong=(ListView) findViewById(R.id.lv_xitong);
 		View v_xt=LayoutInflater.from(this).inflate(R.layout.tabmini, null);
-		final TextView text0=(TextView)v_xt.findViewById(R.id.tab_label);
+		final TextView tv_xt=(TextView)v_xt.findViewById(R.id.tab_label);
 		img_xt=(ImageView)v_xt.findViewById(R.id.img_t_mes);
-		text0.setText("系统消息");
-		text0.setTextColor(getResources().getColor(R.color.blue));
+		tv_xt.setText("系统消息");
+		tv_xt.setTextColor(getResources().getColor(R.color.blue));
 		
 		View v_hd=LayoutInflater.from(this).inflate(R.layout.tabmini, null);
-		final TextView text1=(TextView)v_hd.findViewById(R.id.tab_label);
+		final TextView tv_hd=(TextView)v_hd.findViewById(R.id.tab_label);
 		img_hd=(ImageView)v_hd.findViewById(R.id.img_t_mes);
-		text1.setText("优惠券");
-		text1.setText("活动消息");
-		text1.setTextColor(getResources().getColor(R.color.gray));
+		tv_hd.setText("优惠券");
+		tv_hd.setText("活动消息");
+		tv_hd.setTextColor(getResources().getColor(R.color.gray));
 		
 		TabHost host=(TabHost) findViewById(R.id.tabhost_message);
 		//启动设置
@@ -193,8 +193,8 @@ public class Message extends Activity {
 			@Override
 			public void onTabChanged(String tabId) {
 				if (tabId.equals("系统消息")) {
-					text0.setTextColor(getResources().getColor(R.color.blue));
-					text1.setTextColor(getResources().getColor(R.color.gray));
+					tv_xt.setTextColor(getResources().getColor(R.color.blue));
+					tv_hd.setTextColor(getResources().getColor(R.color.gray));
 					sys_point=false;
 					img_xt.setBackgroundResource(R.drawable.touming);
 					sp.edit().putInt("int_sys", int_sys).commit();
@@ -202,8 +202,8 @@ public class Message extends Activity {
 					notice_point=false;
 					img_hd.setBackgroundResource(R.drawable.touming);
 					sp.edit().putInt("int_notice", int_notice).commit();
-					text0.setTextColor(getResources().getColor(R.color.gray));
-					text1.setTextColor(getResources().getColor(R.color.blue));
+					tv_xt.setTextColor(getResources().getColor(R.color.gray));
+					tv_hd.setTextColor(getResources().getColor(R.color.blue));
 				}
 			}
 		});

@@ -300,21 +300,21 @@ public class RenwuHistory extends BaseActivity implements AutoListView.OnRefresh
         Button back = (Button) findViewById(R.id.me_renwu_back);
         View me = LayoutInflater.from(RenwuHistory.this).inflate(
                 R.layout.tab_mini, null);
-        final TextView text0 = (TextView) me.findViewById(R.id.tab_label2);
-        final ImageView img0 = (ImageView) me.findViewById(R.id.tab_img2);
-        img0.setBackgroundResource(R.drawable.touming);
-        img0.setImageDrawable(getResources().getDrawable(R.drawable.wodefabu));
-        text0.setText("我的发布");
-        text0.setTextColor(getResources().getColor(R.color.blue));
+        final TextView tv_me = (TextView) me.findViewById(R.id.tab_label2);
+        final ImageView img_me = (ImageView) me.findViewById(R.id.tab_img2);
+        img_me.setBackgroundResource(R.drawable.touming);
+        img_me.setImageDrawable(getResources().getDrawable(R.drawable.wodefabu));
+        tv_me.setText("我的发布");
+        tv_me.setTextColor(getResources().getColor(R.color.blue));
         View help = LayoutInflater.from(RenwuHistory.this).inflate(
                 R.layout.tab_mini, null);
-        final TextView text1 = (TextView) help.findViewById(R.id.tab_label2);
-        final ImageView img1 = (ImageView) help.findViewById(R.id.tab_img2);
-        img1.setBackgroundResource(R.drawable.touming);
-        img1.setImageDrawable(getResources().getDrawable(
+        final TextView tv_help = (TextView) help.findViewById(R.id.tab_label2);
+        final ImageView img_help = (ImageView) help.findViewById(R.id.tab_img2);
+        img_help.setBackgroundResource(R.drawable.touming);
+        img_help.setImageDrawable(getResources().getDrawable(
                 R.drawable.bangzhutaren_gray));
-        text1.setText("帮助他人");
-        text1.setTextColor(getResources().getColor(R.color.gray));
+        tv_help.setText("帮助他人");
+        tv_help.setTextColor(getResources().getColor(R.color.gray));
         TabHost tabhost = (TabHost) findViewById(R.id.tabhost_task);
 
         tabhost.setup();
@@ -340,25 +340,25 @@ public class RenwuHistory extends BaseActivity implements AutoListView.OnRefresh
             public void onTabChanged(String tabId) {
                 if (tabId.equals("我的发布")) {
                     ismine = true;
-                    img1.setBackgroundResource(R.drawable.touming);
-                    img1.setImageDrawable(getResources().getDrawable(
+                    img_help.setBackgroundResource(R.drawable.touming);
+                    img_help.setImageDrawable(getResources().getDrawable(
                             R.drawable.bangzhutaren_gray));
-                    img0.setBackgroundResource(R.drawable.touming);
-                    img0.setImageDrawable(getResources().getDrawable(
+                    img_me.setBackgroundResource(R.drawable.touming);
+                    img_me.setImageDrawable(getResources().getDrawable(
                             R.drawable.wodefabu));
-                    text1.setTextColor(getResources().getColor(R.color.gray));
-                    text0.setTextColor(getResources().getColor(R.color.blue));
+                    tv_help.setTextColor(getResources().getColor(R.color.gray));
+                    tv_me.setTextColor(getResources().getColor(R.color.blue));
                     loadData(0);
                 } else {
                     ismine = false;
-                    img1.setBackgroundResource(R.drawable.touming);
-                    img1.setImageDrawable(getResources().getDrawable(
+                    img_help.setBackgroundResource(R.drawable.touming);
+                    img_help.setImageDrawable(getResources().getDrawable(
                             R.drawable.bangzhutaren));
-                    img0.setBackgroundResource(R.drawable.touming);
-                    img0.setImageDrawable(getResources().getDrawable(
+                    img_me.setBackgroundResource(R.drawable.touming);
+                    img_me.setImageDrawable(getResources().getDrawable(
                             R.drawable.wodefabu_gray));
-                    text1.setTextColor(getResources().getColor(R.color.blue));
-                    text0.setTextColor(getResources().getColor(R.color.gray));
+                    tv_help.setTextColor(getResources().getColor(R.color.blue));
+                    tv_me.setTextColor(getResources().getColor(R.color.gray));
                     loadData(0);
                 }
             }

@@ -258,13 +258,13 @@ public class ChangeZone extends BaseActivity implements PoiSearch.OnPoiSearchLis
 											+ "&user_id="
 											+ AppConstant.userID;
 									String str_zone = Base64.encode(code_zone);
-									JSONObject obj1 = new JSONObject();
-									obj1.put("type", "105");
-									obj1.put("command", "5002");
-									obj1.put("token", AppConstant.userTOKEN);
-									obj1.put("user_id", AppConstant.userID);
-									obj1.put("object", str_zone);
-									NettyClient.sendMsg((obj1.toString() + AppConstant.conn)
+									JSONObject obj = new JSONObject();
+									obj.put("type", "105");
+									obj.put("command", "5002");
+									obj.put("token", AppConstant.userTOKEN);
+									obj.put("user_id", AppConstant.userID);
+									obj.put("object", str_zone);
+									NettyClient.sendMsg((obj.toString() + AppConstant.conn)
 											.getBytes());
 									mdialog.show();
 								} catch (Exception e) {
