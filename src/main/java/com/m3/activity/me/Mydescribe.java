@@ -190,15 +190,15 @@ public class Mydescribe extends BaseActivity implements AutoListView.OnRefreshLi
 					String score = pingjia.get(i).getScore();
 					sum += Integer.parseInt(score);
 				}
-				Double a = new Double(sum);
-				Double b = new Double(pingjia.size());
+				Double total = new Double(sum);
+				Double count = new Double(pingjia.size());
 				// An empty list shows 0分 and no stars instead of dividing by zero.
-				if (b != 0)
+				if (count != 0)
 				{
-					double c = a / b;
+					double average = total / count;
 					DecimalFormat df = new DecimalFormat("0.0");
-					tv_score.setText(df.format(c) + "分");
-					ratingBar.setRating(new Float(c));
+					tv_score.setText(df.format(average) + "分");
+					ratingBar.setRating(new Float(average));
 					
 				} else
 				{

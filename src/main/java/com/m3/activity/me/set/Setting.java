@@ -196,13 +196,13 @@ public class Setting extends BaseActivity {
 			if (result.equals("")) {
 				Tool.showToast(this, getString(R.string.neterror));
 			} else {
-				JSONObject object = new JSONObject(result);
-				String object_ = object.getString("object");
-				if (object_.equals("")) {
+				JSONObject json = new JSONObject(result);
+				String object = json.getString("object");
+				if (object.equals("")) {
 					Tool.showToast(this, getString(R.string.neterror));
 				} else {
-					object_ = Base64.decode(object_);
-					isChanged = StringFactory.judgeResult(object_);
+					object = Base64.decode(object);
+					isChanged = StringFactory.judgeResult(object);
 					if (isChanged) {
 						if(sp.getBoolean("send_time", false)){
 							img_switch_time

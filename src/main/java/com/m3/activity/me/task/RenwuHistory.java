@@ -137,10 +137,10 @@ public class RenwuHistory extends BaseActivity implements AutoListView.OnRefresh
                             Tool.showToast(RenwuHistory.this,
                                     getString(R.string.neterror));
                         }
-                        JSONObject jmensg;
+                        JSONObject json;
                         try {
-                            jmensg = new JSONObject(result);
-                            String command = jmensg.getString("command");
+                            json = new JSONObject(result);
+                            String command = json.getString("command");
                             if (command.equals("5013")) {
                                 updateMytask(result);
                             } else if (command.equals("5014")) {

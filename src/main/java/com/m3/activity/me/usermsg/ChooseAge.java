@@ -201,15 +201,15 @@ public class ChooseAge extends BaseActivity implements View.OnClickListener {
 				try {
 					String aihao = StringFactory.ChooseAge(age);
 					String data = Base64.encode(aihao);
-					JSONObject ten = new JSONObject();
-					ten.put("type", "105");
-					ten.put("command", "5008");
-					ten.put("token", AppConstant.userTOKEN);
-					ten.put("user_id", AppConstant.userID);
-					ten.put("object", data);
+					JSONObject json = new JSONObject();
+					json.put("type", "105");
+					json.put("command", "5008");
+					json.put("token", AppConstant.userTOKEN);
+					json.put("user_id", AppConstant.userID);
+					json.put("object", data);
 					// AppConstant.conn is appended after the JSON text. The whole string is sent
 					// as bytes in the platform default charset.
-					String jsonStr = (ten.toString()) + AppConstant.conn;
+					String jsonStr = (json.toString()) + AppConstant.conn;
 					NettyClient.sendMsg(jsonStr.getBytes());
 				} catch (Exception e) {
 					e.printStackTrace();

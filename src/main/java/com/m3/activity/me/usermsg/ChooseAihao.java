@@ -157,13 +157,13 @@ public class ChooseAihao extends BaseActivity {
 						String aihao = StringFactory
 								.ChooseAihao(choosedaihao);
 						String data = Base64.encode(aihao);
-						JSONObject ten = new JSONObject();
-						ten.put("type", "105");
-						ten.put("command", "5005");
-						ten.put("token", AppConstant.userTOKEN);
-						ten.put("user_id", AppConstant.userID);
-						ten.put("object", data);
-						String jsonStr = (ten.toString()) + AppConstant.conn;
+						JSONObject json = new JSONObject();
+						json.put("type", "105");
+						json.put("command", "5005");
+						json.put("token", AppConstant.userTOKEN);
+						json.put("user_id", AppConstant.userID);
+						json.put("object", data);
+						String jsonStr = (json.toString()) + AppConstant.conn;
 						NettyClient.sendMsg(jsonStr.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -193,16 +193,16 @@ public class ChooseAihao extends BaseActivity {
 		float scale = getApplicationContext().getResources()
 				.getDisplayMetrics().density;
 		int x = aihaos.size() / 4 + 1;
-		int l;
+		int rows;
 		// Number of rows is the hobby count divided by four, rounded up. For example, 10 hobbies
 		// give 3 rows and 8 give 2.
 		if (aihaos.size() % 4 != 0) {
-			l = aihaos.size() / 4 + 1;
+			rows = aihaos.size() / 4 + 1;
 		} else {
-			l = aihaos.size() / 4;
+			rows = aihaos.size() / 4;
 		}
 		// 创建自定义LinearLayout
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < rows; i++) {
 			LinearLayout line = new LinearLayout(ChooseAihao.this); // 动态创建ViewGroup
 			LinearLayout.LayoutParams line_params = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
