@@ -127,9 +127,9 @@ public class Yaoqing extends BaseActivity
 				Tool.showToast(Yaoqing.this, getString(R.string.neterror));
 			else
 			{
-				String encode = Base64.decode(object);
-				JSONObject json1 = new JSONObject(encode);
-				JSONArray list = json1.getJSONArray("list");
+				String decoded = Base64.decode(object);
+				JSONObject body = new JSONObject(decoded);
+				JSONArray list = body.getJSONArray("list");
 				// Only the first element of list is used. An empty list throws, and the exception
 				// is caught and logged.
 				String money = list.getJSONObject(0).getString("money");

@@ -69,7 +69,7 @@ public class ChangeSex extends BaseActivity {
 							JSONObject json=new JSONObject(result);
 							String command=json.getString("command");
 							if(command.equals("5011")){
-								changeName(result);
+								changeSex(result);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -90,7 +90,7 @@ public class ChangeSex extends BaseActivity {
 	}
 
 	
-	private void changeName(String result){
+	private void changeSex(String result){
 		if(!result.equals("")&&result!=null){
 			try {
 				JSONObject json=new JSONObject(result);

@@ -199,8 +199,8 @@ public class ChooseAge extends BaseActivity implements View.OnClickListener {
 				Tool.showToast(ChooseAge.this, "请选择您的年龄段！");
 			} else {
 				try {
-					String aihao = StringFactory.ChooseAge(age);
-					String data = Base64.encode(aihao);
+					String code = StringFactory.ChooseAge(age);
+					String data = Base64.encode(code);
 					JSONObject json = new JSONObject();
 					json.put("type", "105");
 					json.put("command", "5008");

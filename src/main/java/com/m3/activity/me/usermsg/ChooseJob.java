@@ -201,18 +201,18 @@ public class ChooseJob extends BaseActivity
 	
 	private void initData()
 	{
-		final ArrayList<String> aihaos = Tool.getJob();
+		final ArrayList<String> jobs = Tool.getJob();
 		float scale = getApplicationContext().getResources().getDisplayMetrics().density;
 		//每行三个职业
 		int n_line = 0;
 		// Rows hold three options each, rounded up: 7 jobs give 2 full rows plus a row with 1.
-		if(aihaos.size()%3 != 0)
+		if(jobs.size()%3 != 0)
 		{
-			n_line = aihaos.size()/3 + 1;
+			n_line = jobs.size()/3 + 1;
 		}
 		else
 		{
-			n_line = aihaos.size()/3 ;
+			n_line = jobs.size()/3 ;
 		}
 		for(int i = 0; i < n_line; i++)
 		{
@@ -222,7 +222,7 @@ public class ChooseJob extends BaseActivity
 			line.setLayoutParams(line_params);
 			for(int j = 0; j <3; j ++)
 			{
-				if(i*3+j < aihaos.size())
+				if(i*3+j < jobs.size())
 				{
 					final TextView text = new TextView(this);
 					// Unit 0 is pixels, matching getDimension, which already returns scaled
@@ -230,7 +230,7 @@ public class ChooseJob extends BaseActivity
 					text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.mylist_textgray_size));
 					text.setBackgroundResource(R.drawable.shape_job);
 					text.setTextColor(getApplicationContext().getResources().getColor(R.color.gray));
-					text.setText(aihaos.get(i*3+j));
+					text.setText(jobs.get(i*3+j));
 					// The id is the list index; the click handlers and the saved "job" value both
 					// depend on this.
 					text.setId(i*3+j);
@@ -316,7 +316,7 @@ public class ChooseJob extends BaseActivity
 		text_other.setText("其他行业");
 		// Uses one past the last list index, so "other" never shares an id with a list option and
 		// its saved value still matches.
-		text_other.setId(aihaos.size());
+		text_other.setId(jobs.size());
 		LinearLayout.LayoutParams text_params =
 			new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int)(32*scale+0.5f));
 		text_params.setMargins(0, (int)(20*scale+0.5f), 0, 0);
