@@ -413,11 +413,11 @@ public class ChangeZone extends BaseActivity implements PoiSearch.OnPoiSearchLis
 							for (int i = 0; i < num; i++) {
 								names.add("" + poiItems.get(i));
 								LatLonPoint costlatLonPoint = poiItems.get(i).getLatLonPoint();
-								double p1 = costlatLonPoint.getLatitude();
-								double p2 = costlatLonPoint.getLongitude();
+								double poiLat = costlatLonPoint.getLatitude();
+								double poiLng = costlatLonPoint.getLongitude();
 								LatLng startlatLng = new LatLng(geoLat, geoLng);
-								LatLng endlatLog = new LatLng(p1, p2);
-								float dis = AMapUtils.calculateLineDistance(startlatLng, endlatLog);
+								LatLng endlatLng = new LatLng(poiLat, poiLng);
+								float dis = AMapUtils.calculateLineDistance(startlatLng, endlatLng);
 								DecimalFormat decimalFormat = new DecimalFormat("0.0");// 保留一位小数
 								Double f = new Double(dis);
 								if (f > 500) {
