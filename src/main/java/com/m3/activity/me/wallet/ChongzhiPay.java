@@ -129,11 +129,11 @@ public class ChongzhiPay extends BaseActivity {
 					Tool.showToast(ChongzhiPay.this, "订单生成失败！请重试");
 					bt_pay.setClickable(true);
 				} else {
-					JSONObject jsonObject2 = new JSONObject(Base64.decode(dataResult));
-					if (jsonObject2.getString("id").equals("null")||jsonObject2.getString("id").equals("")||jsonObject2.getString("id").isEmpty()) {
+					JSONObject wxOrder = new JSONObject(Base64.decode(dataResult));
+					if (wxOrder.getString("id").equals("null")||wxOrder.getString("id").equals("")||wxOrder.getString("id").isEmpty()) {
 						AppConstant.ORDER_ID = "";
 					}else {
-						AppConstant.ORDER_ID=jsonObject2.getString("id");
+						AppConstant.ORDER_ID=wxOrder.getString("id");
 					}
 					AppConstant.WXPUT_TYPE="chongzhi";
 					// 调用微信支付
@@ -365,9 +365,9 @@ public class ChongzhiPay extends BaseActivity {
 	}
 	private void sendPayReq() {
 		msgApi.registerApp("YOUR_WX_APP_ID");
-		boolean b = msgApi.sendReq(req);
+		boolean sent = msgApi.sendReq(req);
 		req=null;
-		if(!b){
+		if(!sent){
 			Tool.showToast(ChongzhiPay.this, "没有在您的手机上检测到微信，请您安装微信以后再尝试支付");
 		}
 	}
