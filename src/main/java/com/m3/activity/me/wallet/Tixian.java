@@ -93,8 +93,8 @@ public class Tixian extends BaseActivity {
 						getString(R.string.neterror));
 			} else {
 				Log.i("Main", "提现结果:"+Base64.decode(object));
-				boolean result2=StringFactory.judgeResult(Base64.decode(object));
-				if (result2) {
+				boolean success=StringFactory.judgeResult(Base64.decode(object));
+				if (success) {
 					Tool.showToast(
 							Tixian.this,
 							"提现成功，请随时关注您的支付宝信息。");
