@@ -103,15 +103,15 @@ public class ZiChanShow extends BaseActivity {
 	private void updateList(String result) {
 		try {
 			if (result != null && !result.equals("")) {
-				String result1=new JSONObject(result).getString("object");
-				System.out.println(Base64.decode(result1)+"->资产信息");
-				if (result1.equals("")) {
+				String object=new JSONObject(result).getString("object");
+				System.out.println(Base64.decode(object)+"->资产信息");
+				if (object.equals("")) {
 					Tool.showToast(
 							ZiChanShow.this,
 							getString(R.string.neterror));
 				}
 				else {
-					List<Zichan> list = MessageTools.getMoneyList(Base64.decode(result1));
+					List<Zichan> list = MessageTools.getMoneyList(Base64.decode(object));
 					dialog.dismiss();
 					lv_zc.setAdapter(new ZCAdapter(ZiChanShow.this, list));
 				}		
