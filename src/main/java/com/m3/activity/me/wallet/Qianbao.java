@@ -242,16 +242,16 @@ public class Qianbao extends BaseActivity {
 		// 账户信息tabhost自定义布局
 		LayoutInflater inflater = LayoutInflater.from(Qianbao.this);
 		View zhanghu = inflater.inflate(R.layout.tabmini, null);
-		final TextView text0 = (TextView) zhanghu
+		final TextView tv_zhanghu = (TextView) zhanghu
 				.findViewById(R.id.tab_label);
-		text0.setText("账户信息");
-		text0.setTextColor(getResources().getColor(R.color.blue));
+		tv_zhanghu.setText("账户信息");
+		tv_zhanghu.setTextColor(getResources().getColor(R.color.blue));
 		// 优惠券tabhost自定义布局
 		View youhui = inflater.inflate(R.layout.tabmini, null);
-		final TextView text1 = (TextView) youhui.findViewById(R.id.tab_label);
+		final TextView tv_youhui = (TextView) youhui.findViewById(R.id.tab_label);
 		img_yhq =  (ImageView) youhui.findViewById(R.id.img_t_mes);
-		text1.setText("优惠券");
-		text1.setTextColor(getResources().getColor(R.color.gray));
+		tv_youhui.setText("优惠券");
+		tv_youhui.setTextColor(getResources().getColor(R.color.gray));
 
 		// tabhost初始化及事件代码
 
@@ -294,16 +294,16 @@ public class Qianbao extends BaseActivity {
 			public void onTabChanged(String tabId) {
 
 				if (tabId.equals("账户信息")) {
-					text1.setTextColor(getResources().getColor(R.color.gray));
+					tv_youhui.setTextColor(getResources().getColor(R.color.gray));
 
-					text0.setTextColor(getResources().getColor(R.color.blue));
+					tv_zhanghu.setTextColor(getResources().getColor(R.color.blue));
 				} else {
 					img_yhq.setBackgroundResource(R.drawable.touming);
 					sp.edit().putInt("int_coupon", int_coupon).commit();
 
-					text1.setTextColor(getResources().getColor(R.color.blue));
+					tv_youhui.setTextColor(getResources().getColor(R.color.blue));
 
-					text0.setTextColor(getResources().getColor(R.color.gray));
+					tv_zhanghu.setTextColor(getResources().getColor(R.color.gray));
 				}
 			}
 		});
