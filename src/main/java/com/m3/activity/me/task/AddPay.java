@@ -309,9 +309,9 @@ public class AddPay extends BaseActivity{
 					//支付
 					AppConstant.WXPUT_TYPE = "addtotask";
 					String localIpAddress = getIp();
-					int m2 = Integer.parseInt(money);
+					int amount = Integer.parseInt(money);
 					String body = "追加赏金";
-					String string = StringFactory.connectstr_GetWXOrder(localIpAddress, body,m2+"");
+					String string = StringFactory.connectstr_GetWXOrder(localIpAddress, body,amount+"");
 					try {
 						String string2 = Base64.encode(string);
 						JSONObject object = new JSONObject();
@@ -330,9 +330,9 @@ public class AddPay extends BaseActivity{
 			    }else{
 			    	dialog.show();
 			    	//下单
-			    	int mm = Integer.parseInt(money);
+			    	int amount = Integer.parseInt(money);
 					DecimalFormat df = new DecimalFormat("0.00");
-					Double f = new Double(mm);
+					Double f = new Double(amount);
 					String info = df.format(f);
 					String connectstr_GetALIOrder = StringFactory.connectstr_GetALIOrder(info);
 					try {
@@ -360,9 +360,9 @@ public class AddPay extends BaseActivity{
 	}
 	//余额支付
 	private void yuePay(String money){
-    	int m2 = Integer.parseInt(money);
+    	int amount = Integer.parseInt(money);
 		DecimalFormat df = new DecimalFormat("0.00");
-		Double f = new Double(m2);
+		Double f = new Double(amount);
 		String str =df.format(f);
 		//下单
 		String string = StringFactory.connectstr_Money2Task(id, "2", str);
