@@ -313,13 +313,13 @@ public class AddPay extends BaseActivity{
 					String body = "追加赏金";
 					String string = StringFactory.connectstr_GetWXOrder(localIpAddress, body,amount+"");
 					try {
-						String string2 = Base64.encode(string);
+						String content = Base64.encode(string);
 						JSONObject object = new JSONObject();
 						object.put("type", "108");
 						object.put("command", "1002");
 						object.put("token", AppConstant.userTOKEN);
 						object.put("user_id", AppConstant.userID);
-						object.put("object", string2);
+						object.put("object", content);
 						NettyClient
 								.sendMsg((object.toString() + AppConstant.conn)
 										.getBytes());
