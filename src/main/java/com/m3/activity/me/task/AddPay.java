@@ -386,8 +386,7 @@ public class AddPay extends BaseActivity{
 		}
 		WifiInfo wi = wm.getConnectionInfo();
 		int ipAdd = wi.getIpAddress();
-		String ip = intToIp(ipAdd);
-		return ip;
+		return intToIp(ipAdd);
 	}
 	private String intToIp(int address) {
 		return (address & 0xFF) + "." + ((address >> 8) & 0xFF) + "."

@@ -309,8 +309,7 @@ public class ChongzhiPay extends BaseActivity {
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
-		String ip = intToIp(ipAddress);
-		return ip;
+		return intToIp(ipAddress);
 	}
 
 	private String intToIp(int i) {
