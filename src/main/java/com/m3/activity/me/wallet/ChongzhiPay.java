@@ -258,8 +258,7 @@ public class ChongzhiPay extends BaseActivity {
 					// 微信充值订单
 					String userIp = getIp();
 					String body = "充值";
-					String money2 = money;
-					connectstr_GetWXOrder = StringFactory.connectstr_GetWXOrder(userIp, body, money2);
+					connectstr_GetWXOrder = StringFactory.connectstr_GetWXOrder(userIp, body, money);
 					try {
 						String content = Base64.encode(connectstr_GetWXOrder);
 						JSONObject obj = new JSONObject();
