@@ -20,7 +20,7 @@ public class NettyClient {
     /**
      * Created lazily by instance(). Every construction starts another reconnect thread.
      */
-    private static NettyClient CLIENt = null;
+    private static NettyClient CLIENT = null;
     private static Channel channel;
     private NioEventLoopGroup group;
     private int port;
@@ -36,10 +36,10 @@ public class NettyClient {
 
     // 单例模式
     public synchronized static NettyClient instance() {
-        if (CLIENt == null) {
-            CLIENt = new NettyClient(AppConstant.HOST, AppConstant.PORT);
+        if (CLIENT == null) {
+            CLIENT = new NettyClient(AppConstant.HOST, AppConstant.PORT);
         }
-        return CLIENt;
+        return CLIENT;
     }
 
     private void connect() {
