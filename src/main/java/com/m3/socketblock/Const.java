@@ -22,9 +22,9 @@ public class Const {
      */
     public static  final  int SOCKET_PORT=AppConstant.PORT;
     /** 连接超时 */
-    public static final int SOCKET_TIMOUT = 1 * 60 * 1000;
+    public static final int SOCKET_TIMEOUT = 1 * 60 * 1000;
     /** 读取超时 */
-    public static final int SOCKET_READ_TIMOUT = 1 *60 * 1000;
+    public static final int SOCKET_READ_TIMEOUT = 1 *60 * 1000;
     /** Socket心跳间隔（秒） */
     public static final int SOCKET_HEART_SECOND = 30;
     /** Socket断开后间隔重连的时间（秒） */

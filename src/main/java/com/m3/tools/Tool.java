@@ -94,8 +94,8 @@ public class Tool {
 			req.put("type", "101");
 			req.put("command", "8001");
 			req.put("object", Base64.encode(StringFactory.connStr_Login(name, pass, getVersion(context), context)));
-			socket.connect(new InetSocketAddress(AppConstant.HOST, AppConstant.PORT), Const.SOCKET_TIMOUT);
-			socket.setSoTimeout(Const.SOCKET_READ_TIMOUT);
+			socket.connect(new InetSocketAddress(AppConstant.HOST, AppConstant.PORT), Const.SOCKET_TIMEOUT);
+			socket.setSoTimeout(Const.SOCKET_READ_TIMEOUT);
 			OutputStream out = socket.getOutputStream();
 			out.write((req.toString() + AppConstant.conn).getBytes());
 			out.flush();
