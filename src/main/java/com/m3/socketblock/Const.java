@@ -38,7 +38,7 @@ public class Const {
     /** 填写密码（重置密码） */
     public static final String BC_Inputphone = "BC_Inputphone";
     /** 确认密码 */
-    public static final String BC_Inputassword = "BC_Inputassword";
+    public static final String BC_InputPassword = "BC_Inputassword";
     /** 忘记密码验证码 */
     public static final String BC_ForgetPin = "BC_ForgetPin";
     /** 忘记密码粘贴码 */
@@ -138,7 +138,7 @@ public class Const {
     public static final String BC_ChooseServiceItemActivity = "BC_ChooseServiceItemActivity";
 
 
-    public static final String BC_WaitingOeder = "BC_WaitingOeder";
+    public static final String BC_WaitingOrder = "BC_WaitingOeder";
 
 
     public static final String BC_NewOrder = "BC_NewOrder";
