@@ -893,7 +893,7 @@ public class StringFactory {
 
 	}
 
-	public static boolean judgeRregest(String input) {
+	public static boolean judgeRegist(String input) {
 		boolean b = false;
 		try {
 			JSONObject resultjsonObject = new JSONObject(input);
