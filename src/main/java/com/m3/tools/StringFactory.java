@@ -965,7 +965,7 @@ public class StringFactory {
 		}
 	}
 
-	public static boolean judgeResult2(String input) {
+	public static boolean judgeInfoComplete(String input) {
 		boolean b = false;
 		try {
 			JSONObject resultjsonObject = new JSONObject(input);

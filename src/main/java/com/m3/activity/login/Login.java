@@ -184,7 +184,7 @@ public class Login extends BaseActivity {
 					.decode(result));// 得到TOKEN
 			AppConstant.PHONE = name;
 
-			if (StringFactory.judgeResult2(Base64.decode(result))) {// 判断是否需要完善账户信息
+			if (StringFactory.judgeInfoComplete(Base64.decode(result))) {// 判断是否需要完善账户信息
 				Intent it = new Intent(Login.this, Center.class);
 				startActivity(it);
 				finish();

@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity {
 			edit.putString("USERID", AppConstant.userID);// 保存当前用户id
 			edit.commit();
 
-			if (StringFactory.judgeResult2(body)) {// 判断是否需要完善账户信息
+			if (StringFactory.judgeInfoComplete(body)) {// 判断是否需要完善账户信息
 				Intent it = new Intent(SplashActivity.this, Center.class);
 				startActivity(it);
 			} else {
