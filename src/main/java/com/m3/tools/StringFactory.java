@@ -1016,18 +1016,18 @@ public class StringFactory {
 	}
 
 	public static String getuserTOKEN(String input) {
-		String sessionid = "";
+		String token = "";
 
 		try {
 			JSONObject resultjsonObject = new JSONObject(input);
 			JSONArray resultjsonArray = resultjsonObject
 					.getJSONArray("list");
 			JSONObject subObject = resultjsonArray.getJSONObject(0);
-			sessionid = subObject.getString("token");
+			token = subObject.getString("token");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sessionid;
+		return token;
 	}
 
 	public static boolean CheckEmpty(String string) {
