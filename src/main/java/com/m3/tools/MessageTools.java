@@ -698,14 +698,14 @@ public class MessageTools {
 	 * getTTask treats an empty one as hidden. Every task needs a non-null status and type, because
 	 * a switch on a null String throws NullPointerException.
 	 */
-	public static String getJson(List<Task> mesagelist) throws JSONException {
+	public static String getJson(List<Task> messagelist) throws JSONException {
 		JSONObject tasklist = new JSONObject();
-		JSONArray mesagearray = new JSONArray();
-		for (int j = 0; j < mesagelist.size(); j++) {
+		JSONArray messagearray = new JSONArray();
+		for (int j = 0; j < messagelist.size(); j++) {
 			JSONObject message = new JSONObject();
 			// A status other than these three labels writes no "status" key, and getTTask's
 			// getInt("status") then fails for the whole cached list.
-			switch (mesagelist.get(j).getStatus()) {
+			switch (messagelist.get(j).getStatus()) {
 			case "未解决":
 				message.put("status", "1");
 				break;
@@ -716,8 +716,8 @@ public class MessageTools {
 				message.put("status", "3");
 				break;
 			}
-			message.put("review_count", mesagelist.get(j).getReview_count());
-			String type = mesagelist.get(j).getType();
+			message.put("review_count", messagelist.get(j).getReview_count());
+			String type = messagelist.get(j).getType();
 			switch (type) {
 			case "求助":
 				message.put("ttype", 1);
@@ -733,24 +733,24 @@ public class MessageTools {
 				message.put("ttype", 1);
 				break;
 			}
-			message.put("msg_count", mesagelist.get(j).getMessagecount());
-			message.put("id", mesagelist.get(j).getId());
-			message.put("title", mesagelist.get(j).getTitle());
-			message.put("refreshtime", mesagelist.get(j).getRefreshtime());
-			message.put("level", mesagelist.get(j).getLevel());
-			message.put("money", mesagelist.get(j).getMoney());
-			message.put("imgurl", mesagelist.get(j).getImgurl());
-			message.put("user_id", mesagelist.get(j).getUser_id());
-			message.put("headimg", mesagelist.get(j).getHeadimg());
-			message.put("sex", mesagelist.get(j).getSex());
+			message.put("msg_count", messagelist.get(j).getMessagecount());
+			message.put("id", messagelist.get(j).getId());
+			message.put("title", messagelist.get(j).getTitle());
+			message.put("refreshtime", messagelist.get(j).getRefreshtime());
+			message.put("level", messagelist.get(j).getLevel());
+			message.put("money", messagelist.get(j).getMoney());
+			message.put("imgurl", messagelist.get(j).getImgurl());
+			message.put("user_id", messagelist.get(j).getUser_id());
+			message.put("headimg", messagelist.get(j).getHeadimg());
+			message.put("sex", messagelist.get(j).getSex());
 
-			message.put("identify", mesagelist.get(j).getIdentify());
-			message.put("nickname", mesagelist.get(j).getNickname());
-			message.put("is_display", mesagelist.get(j).getIsdisplay());
+			message.put("identify", messagelist.get(j).getIdentify());
+			message.put("nickname", messagelist.get(j).getNickname());
+			message.put("is_display", messagelist.get(j).getIsdisplay());
 
-			mesagearray.put(message);
+			messagearray.put(message);
 		}
-		tasklist.putOpt("list_task", mesagearray);
+		tasklist.putOpt("list_task", messagearray);
 
 		String result = tasklist.toString();
 		return result;
