@@ -752,8 +752,7 @@ public class MessageTools {
 		}
 		tasklist.putOpt("list_task", messagearray);
 
-		String result = tasklist.toString();
-		return result;
+		return tasklist.toString();
 	}
 
 	/**
