@@ -1061,25 +1061,25 @@ public class MessageTools {
 	 */
 	public static PaiMing getIrank(String json) {
 		PaiMing paiMing = new PaiMing();
-		JSONObject object3;
+		JSONObject mine;
 		try {
-			object3 = new JSONObject(json).getJSONArray("irank").getJSONObject(
+			mine = new JSONObject(json).getJSONArray("irank").getJSONObject(
 					0);
 
-			paiMing.setNickname(object3.getString("nickname"));
+			paiMing.setNickname(mine.getString("nickname"));
 			// A rank of "null" becomes 0. Any other non-integer rank throws NumberFormatException,
 			// which this method does not catch.
-			if (object3.getString("rank").equals("null")) {
+			if (mine.getString("rank").equals("null")) {
 				paiMing.setLevel(0);
 			} else {
-				paiMing.setLevel(Integer.parseInt(object3.getString("rank")));
+				paiMing.setLevel(Integer.parseInt(mine.getString("rank")));
 			}
-			paiMing.setZjcount(object3.getString("best_count"));
-			paiMing.setGxcount(object3.getString("thanks_count"));
-			paiMing.setHeadimgurl(object3.getString("headimgurl"));
-			paiMing.setUserid(object3.getString("id"));
-			paiMing.setSex(object3.getString("sex"));
-			if (object3.getString("identify").equals("1")) {
+			paiMing.setZjcount(mine.getString("best_count"));
+			paiMing.setGxcount(mine.getString("thanks_count"));
+			paiMing.setHeadimgurl(mine.getString("headimgurl"));
+			paiMing.setUserid(mine.getString("id"));
+			paiMing.setSex(mine.getString("sex"));
+			if (mine.getString("identify").equals("1")) {
 				paiMing.setIdentify(R.drawable.renzheng);
 			} else {
 				paiMing.setIdentify(R.drawable.touming);
@@ -1093,7 +1093,7 @@ public class MessageTools {
 
 	public static List<PaiMing> getPaiming(String json) {
 		List<PaiMing> paimings = new ArrayList<PaiMing>();
-		JSONObject object3;
+		JSONObject top;
 		List<Integer> colors = new ArrayList<Integer>();
 
 		colors.add(R.color.topb);
@@ -1103,22 +1103,22 @@ public class MessageTools {
 		colors.add(R.color.topf);
 		colors.add(R.color.topg);
 		try {
-			JSONArray object2 = new JSONObject(json).getJSONArray("list_top");
-			for (int i = 0; i < object2.length(); i++) {
+			JSONArray tops = new JSONObject(json).getJSONArray("list_top");
+			for (int i = 0; i < tops.length(); i++) {
 				PaiMing paiMing = new PaiMing();
-				object3 = object2.getJSONObject(i);
-				paiMing.setNickname(object3.getJSONObject("users").getString(
+				top = tops.getJSONObject(i);
+				paiMing.setNickname(top.getJSONObject("users").getString(
 						"nickname"));
 				// The rank shown is the position in "list_top" plus one, not a server field, so
 				// the server's ordering decides the ranking.
 				paiMing.setLevel(i + 1);
-				paiMing.setZjcount(object3.getString("best_count"));
-				paiMing.setGxcount(object3.getString("thanks_count"));
-				paiMing.setHeadimgurl(object3.getJSONObject("users").getString(
+				paiMing.setZjcount(top.getString("best_count"));
+				paiMing.setGxcount(top.getString("thanks_count"));
+				paiMing.setHeadimgurl(top.getJSONObject("users").getString(
 						"headimgurl"));
-				paiMing.setUserid(object3.getJSONObject("users").getString("id"));
-				paiMing.setSex(object3.getJSONObject("users").getString("sex"));
-				if (object3.getJSONObject("users").getString("identify")
+				paiMing.setUserid(top.getJSONObject("users").getString("id"));
+				paiMing.setSex(top.getJSONObject("users").getString("sex"));
+				if (top.getJSONObject("users").getString("identify")
 						.equals("0")) {
 					paiMing.setIdentify(R.drawable.touming);
 				} else {
