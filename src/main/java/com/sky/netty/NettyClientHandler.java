@@ -105,10 +105,10 @@ public class NettyClientHandler extends ChannelHandlerAdapter {
 
 	/**
 	 * 
-	 * @param mestring 普通data类型消息
+	 * @param message 普通data类型消息
 	 */
-	private void deal(String mestring) {
-		result=mestring;
+	private void deal(String message) {
+		result=message;
 		// drop the trailing 5 characters that end each message
 		result=result.substring(0,result.length()-5);
 		try {
