@@ -36,10 +36,10 @@ public class ForceOfflineReceiver extends BroadcastReceiver {
         alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         alertDialog.show();
         Button bt = (Button) view.findViewById(R.id.my_alert_dialog_positivebtn);
-        TextView textView = (TextView)view.findViewById(R.id.mydialog_title);
-        textView.setText("警告");
-        TextView tView = (TextView)view.findViewById(R.id.mydialog_tv);
-        tView.setText("您的账号在另一台移动设备上登录，您被强制下线...");
+        TextView titleView = (TextView)view.findViewById(R.id.mydialog_title);
+        titleView.setText("警告");
+        TextView messageView = (TextView)view.findViewById(R.id.mydialog_tv);
+        messageView.setText("您的账号在另一台移动设备上登录，您被强制下线...");
 
         bt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
