@@ -22,7 +22,7 @@ public class AppConstant {
 	/** 登录超时，登录页提示 */
 	public static boolean timeover = false;
 	/** 渠道：0 炫动,1 应用宝,2 百度,3 360,4 PP,5 华为,6 小米,7 豌豆荚 */
-	public static int APP_PlAT = 0;
+	public static int APP_PLAT = 0;
 
 	/** 登录用户 */
 	public static String userID = "";

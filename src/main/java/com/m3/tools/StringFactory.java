@@ -827,7 +827,7 @@ public class StringFactory {
 			String version, Context context) {
 		String str = "";
 		String plat = "";
-		switch (AppConstant.APP_PlAT) {
+		switch (AppConstant.APP_PLAT) {
 		case 0:
 			plat = "xuandong";
 			break;

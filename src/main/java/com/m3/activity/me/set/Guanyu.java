@@ -74,7 +74,7 @@ public class Guanyu extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String url = "";
-				switch (AppConstant.APP_PlAT) {
+				switch (AppConstant.APP_PLAT) {
 				case 0:
 					url="http://mobile.baidu.com/simple?action=index#/item?docid=8116409&from=0";	
 					break;
