@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.m3.activity.main.Center;
 import com.m3.activity.main.MainActivity;
 import com.m3.activity.main.SplashActivity;
+import com.m3.constant.AppConstant;
 
 /** The app's start from its launcher screen. */
 public class StartTest extends AppTestBase {
@@ -26,7 +27,7 @@ public class StartTest extends AppTestBase {
 		final MainActivity picker = start(MainActivity.class, next);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return com.m3.constant.AppConstant.mylat != 0;
+				return AppConstant.mylat != 0;
 			}
 		});
 		click(picker, R.id.bt_search);
