@@ -111,7 +111,7 @@ public class Tool {
 			if (!reply.endsWith(AppConstant.conn)) {
 				return false;
 			}
-			String body = Base64.decode(new JSONObject(reply.substring(0, reply.length() - 5)).getString("object"));
+			String body = Base64.decode(new JSONObject(reply.substring(0, reply.length() - AppConstant.conn.length())).getString("object"));
 			if (!StringFactory.judgeResult(body)) {
 				return false;
 			}

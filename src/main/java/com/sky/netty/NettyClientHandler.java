@@ -110,7 +110,7 @@ public class NettyClientHandler extends ChannelHandlerAdapter {
 	private void deal(String message) {
 		result=message;
 		// drop the trailing 5 characters that end each message
-		result=result.substring(0,result.length()-5);
+		result=result.substring(0,result.length()-AppConstant.conn.length());
 		try {
 			String type=new JSONObject(result).getString("type");
 			String command=new JSONObject(result).getString("command");
@@ -823,7 +823,7 @@ public class NettyClientHandler extends ChannelHandlerAdapter {
 					if (doLogin) {
 						// new token in the envelope; attached files ("#-----#…") and the end mark go as they were
 						String saved=new String(AppConstant.socketbytes, StandardCharsets.ISO_8859_1);
-						int head=saved.indexOf("#-----#")>0 ? saved.indexOf("#-----#") : saved.length()-5;
+						int head=saved.indexOf("#-----#")>0 ? saved.indexOf("#-----#") : saved.length()-AppConstant.conn.length();
 						JSONObject req=new JSONObject(saved.substring(0,head));
 						req.put("token", AppConstant.userTOKEN);
 						NettyClient.sendMsg((req.toString()+saved.substring(head)).getBytes(StandardCharsets.ISO_8859_1));
