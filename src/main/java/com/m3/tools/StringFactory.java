@@ -371,14 +371,14 @@ public class StringFactory {
 	}
 
 	// 检测昵称
-	public static String connectstr_GetNewName(String string) {
+	public static String connectstr_GetNewName(String names) {
 		String str = "";
 		str += "command";
 		str += "=";
 		str += "8007";
 		str += "&names";
 		str += "=";
-		str += string;
+		str += names;
 		return str;
 	}
 
