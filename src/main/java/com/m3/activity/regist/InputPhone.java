@@ -48,7 +48,7 @@ public class InputPhone extends BaseActivity{
 	private boolean ischecked = true;
 	protected String name;
 	protected String code;
-	private String cmmunity,xiaoqu,recode;
+	private String community,xiaoqu,recode;
 	private String city;
 	public InputPhone(){
 		xiaoqu = "";
@@ -63,7 +63,7 @@ public class InputPhone extends BaseActivity{
 		AppConstant.s_context = this;
 		regBroadcast();	
 		Intent intent = this.getIntent();
-		cmmunity = intent.getStringExtra("community");
+		community = intent.getStringExtra("community");
 		xiaoqu = intent.getStringExtra("xiaoqu");
 		city = intent.getStringExtra("city");
 		bt_code = (Button) findViewById(R.id.bt_code);
@@ -340,7 +340,7 @@ public class InputPhone extends BaseActivity{
 					Intent intent = new Intent(InputPhone.this, InputPassword.class); 
 					intent.putExtra("phone", name);
 					intent.putExtra("code", code);
-					intent.putExtra("community", cmmunity);
+					intent.putExtra("community", community);
 					intent.putExtra("recode", recode);
 					intent.putExtra("city", city);
 					startActivity(intent);
