@@ -373,9 +373,9 @@ public class MainActivity extends BaseActivity implements LocationSource,PoiSear
 							double gotolat = latlon.getLatitude();
 							double gotolon = latlon.getLongitude();
 							LatLng startlatLng = new LatLng(geoLat, geoLng);
-							LatLng endlatLog = new LatLng(gotolat, gotolon);
+							LatLng endlatLng = new LatLng(gotolat, gotolon);
 							float dis = AMapUtils.calculateLineDistance(
-									startlatLng, endlatLog);
+									startlatLng, endlatLng);
 							DecimalFormat df = new DecimalFormat("0.0");
 							Double f = new Double(dis);
 							if (f > 500) {
