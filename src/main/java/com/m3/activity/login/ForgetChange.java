@@ -54,12 +54,12 @@ public class ForgetChange extends BaseActivity {
 									getString(R.string.neterror));
 						}
 
-						String str;
+						String command;
 						try {
-							JSONObject jebInfo = new JSONObject(result);
-							str = jebInfo.getString("command");
+							JSONObject json = new JSONObject(result);
+							command = json.getString("command");
 							// Only 8010 replies are handled here.
-							if (str.equals("8010")) {
+							if (command.equals("8010")) {
 								changePin(result);
 							}
 

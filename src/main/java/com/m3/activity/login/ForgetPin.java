@@ -66,15 +66,15 @@ public class ForgetPin extends BaseActivity {
 									getString(R.string.neterror));
 						}
 
-						String str;
+						String command;
 						try {
-							JSONObject jebInfo = new JSONObject(result);
-							str = jebInfo.getString("command");
+							JSONObject json = new JSONObject(result);
+							command = json.getString("command");
 							// 2007 is the reply to the code request and 8005 the reply to the
 							// verification. Other commands are ignored.
-							if (str.equals("2007")) {
+							if (command.equals("2007")) {
 								getCode(result);
-							} else if (str.equals("8005")) {
+							} else if (command.equals("8005")) {
 								Forgetpin(result);
 							}
 
