@@ -36,7 +36,7 @@ public class ForgetPin extends BaseActivity {
 	 * OK click, not the current field contents.
 	 */
 	protected String str_tel;
-	protected String ccod;
+	protected String str_code;
 	public static Context s_context=null;
 
 	@Override
@@ -148,7 +148,7 @@ public class ForgetPin extends BaseActivity {
 						// them with the new password.
 						Intent intent = new Intent(this, ForgetChange.class);
 						intent.putExtra("phone", str_tel);
-						intent.putExtra("code", ccod);
+						intent.putExtra("code", str_code);
 						startActivity(intent);
 						finish();
 					}
@@ -202,12 +202,12 @@ public class ForgetPin extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				str_tel = et_phone.getText().toString();
-				ccod = et_code.getText().toString();
-				if (str_tel.equals("") || ccod.equals("")) {
+				str_code = et_code.getText().toString();
+				if (str_tel.equals("") || str_code.equals("")) {
 					Tool.showToast(ForgetPin.this, "请将信息输入完整");
 				} else {
 					String connectcode = StringFactory
-							.connectstr_CompareTel2Code(str_tel, ccod);
+							.connectstr_CompareTel2Code(str_tel, str_code);
 					try {
 						String encode = Base64.encode(connectcode);
 						JSONObject json = new JSONObject();
