@@ -112,8 +112,8 @@ public class ForgetPin extends BaseActivity {
 				bt_code.setClickable(true);
 			} else {
 				String decode = Base64.decode(jsonObject);
-				boolean b_change_result = StringFactory.judgeResult(decode);
-				if (!b_change_result) {
+				boolean b_code_result = StringFactory.judgeResult(decode);
+				if (!b_code_result) {
 					Tool.showToast(this, "您的手机号还未注册");
 					time.cancel();
 					bt_code.setText("获取验证码");
