@@ -103,11 +103,11 @@ public class InputPassword extends BaseActivity {
 				System.out.println(logresult+"->注册时登录");
 				Log.i("main2", "denglu:::::"+Base64.decode(logresult));
 
-				boolean result2=StringFactory.judgeResult(Base64.decode(logresult));
-				if (!result2) {
+				boolean success=StringFactory.judgeResult(Base64.decode(logresult));
+				if (!success) {
 					// 登录时出错处理
-					boolean result3=StringFactory.judgeBack(Base64.decode(logresult));
-					if (result3) {
+					boolean needUpdate=StringFactory.judgeBack(Base64.decode(logresult));
+					if (needUpdate) {
 						String path =new JSONObject(Base64.decode(logresult)).getString("path");
 						Tool.showUpdateDialog(InputPassword.this, path);
 					}
@@ -144,10 +144,10 @@ public class InputPassword extends BaseActivity {
 	private void regist(String result) {
 		try {
 			if (!result.equals("") && result != null) {
-				String result1 = new JSONObject(result).getString("object");
-				System.out.println(result1+"->注册");
-				boolean result2=StringFactory.judgeResult(Base64.decode(result1));
-				if (!result2) {
+				String object = new JSONObject(result).getString("object");
+				System.out.println(object+"->注册");
+				boolean success=StringFactory.judgeResult(Base64.decode(object));
+				if (!success) {
 					Tool.showToast(InputPassword.this, "注册失败");
 					return;
 				}
@@ -259,15 +259,15 @@ public class InputPassword extends BaseActivity {
 				pass = et_pass.getText().toString();
 				pass2 = et_pass2.getText().toString();
 				
-				boolean result=Tool.isPassword(pass);
-				if (!result) {
+				boolean valid=Tool.isPassword(pass);
+				if (!valid) {
 					Tool.showToast(InputPassword.this, "您输入的密码不符合规范");
 					et_pass.setText("");
 					et_pass2.setText("");
 				}
 				else {//密码符合规范，验证第二次输入
-					boolean result2=Tool.checkEqual(pass2,pass);
-					if (!result2) {
+					boolean equal=Tool.checkEqual(pass2,pass);
+					if (!equal) {
 						Tool.showToast(InputPassword.this, "您两次输入的密码不相同");
 						et_pass2.setText("");
 					}
