@@ -103,11 +103,11 @@ public class Login extends BaseActivity {
 		registerReceiver(bcReceiver, intentToReceiveFilter);
 	}
 
-	private void doLogin(String result2) {
+	private void doLogin(String response) {
 		try {
-		if( !result2.equals("") && result2 != null) {//获取服务器message 
-		JSONObject json2 = new JSONObject(result2);
-        String result = json2.getString("object");
+		if( !response.equals("") && response != null) {//获取服务器message 
+		JSONObject reply = new JSONObject(response);
+        String result = reply.getString("object");
 
     	
         boolean isSuccess = StringFactory.judgeResult(Base64.decode(result));
@@ -118,12 +118,12 @@ public class Login extends BaseActivity {
 		 *获取经纬度
 		 */
 		JSONObject json = new JSONObject(Base64.decode(result));
-		JSONObject json1 = (JSONObject) json.getJSONArray("list_community").get(0);
+		JSONObject firstCommunity = (JSONObject) json.getJSONArray("list_community").get(0);
      	String str;
-		if( !json1.getString("coordinate").equals("null") && ! json1.getString("coordinate").equals("") ) {
+		if( !firstCommunity.getString("coordinate").equals("null") && ! firstCommunity.getString("coordinate").equals("") ) {
 			
 		
-	    str = json1.getString("coordinate").toString();
+	    str = firstCommunity.getString("coordinate").toString();
 		String[] strarray = str.split(";");
 		Log.i("Main","Main:" + strarray[0] + strarray[1]);
 		AppConstant.mylat =  Double.parseDouble(strarray[0]);//纬度
@@ -176,8 +176,8 @@ public class Login extends BaseActivity {
 			}
 		} else {
 			Log.i("DB","clientid:" + PushManager.getInstance().getClientid(this) );
-			Boolean b = PushManager.getInstance().bindAlias(getApplicationContext(), name);
-			Log.i("DB","bind:" + b + name);
+			Boolean bound = PushManager.getInstance().bindAlias(getApplicationContext(), name);
+			Log.i("DB","bind:" + bound + name);
 			AppConstant.userID = StringFactory.getuserID(Base64
 					.decode(result));// 得到用户ID
 			AppConstant.userTOKEN = StringFactory.getuserTOKEN(Base64

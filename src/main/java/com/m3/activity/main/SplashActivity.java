@@ -104,12 +104,12 @@ public class SplashActivity extends BaseActivity {
 		}).start();
 	}
 
-	private void doLogin(String result2) {
+	private void doLogin(String response) {
 		if (isFinishing()) {
 			return;
 		}
 		try {
-			String result = new JSONObject(result2).getString("object");
+			String result = new JSONObject(response).getString("object");
 			String body = Base64.decode(result);
 			if (body.equals("") || !StringFactory.judgeResult(body)) {
 				toLogin();
@@ -117,8 +117,8 @@ public class SplashActivity extends BaseActivity {
 			}
 			// 经纬度
 			JSONObject json = new JSONObject(body);
-			JSONObject json1 = (JSONObject) json.getJSONArray("list_community").get(0);
-			String str = json1.getString("coordinate");
+			JSONObject firstCommunity = (JSONObject) json.getJSONArray("list_community").get(0);
+			String str = firstCommunity.getString("coordinate");
 			if (!str.equals("null") && !str.equals("")) {
 				String[] strarray = str.split(";");
 				AppConstant.mylat = Double.parseDouble(strarray[0]);//纬度
@@ -128,8 +128,8 @@ public class SplashActivity extends BaseActivity {
 			JSONObject community = (JSONObject) jArray.get(0);//取小区ID
 			AppConstant.communityID = community.getString("community_id");
 
-			Boolean b = PushManager.getInstance().bindAlias(getApplicationContext(), name);
-			Log.i("DB", "bind:" + b + name);
+			Boolean bound = PushManager.getInstance().bindAlias(getApplicationContext(), name);
+			Log.i("DB", "bind:" + bound + name);
 			AppConstant.userID = StringFactory.getuserID(body);// 得到用户ID
 			AppConstant.userTOKEN = StringFactory.getuserTOKEN(body);// 得到TOKEN
 			AppConstant.PHONE = name;
