@@ -328,12 +328,12 @@ public class InputPhone extends BaseActivity{
 				Tool.showToast(InputPhone.this, getString(R.string.neterror));
 				
 			}else{
-				boolean b;
+				boolean success;
 				JSONObject jo = new JSONObject(result);
 				// The reply's "object" is Base64-decoded and judged by StringFactory.judgeResult.
 				// False means the phone and code do not match.
-				b = StringFactory.judgeResult(Base64.decode(jo.getString("object")));
-				if(!b){
+				success = StringFactory.judgeResult(Base64.decode(jo.getString("object")));
+				if(!success){
 					Tool.showToast(InputPhone.this, "您的验证码和手机号码不匹配，请重新输入");						
 				}else{
 					Tool.showToast(InputPhone.this, "请输入密码");
@@ -365,10 +365,10 @@ public class InputPhone extends BaseActivity{
 				bt_code.setBackgroundResource(R.drawable.set_btnbackground);			
 				bt_code.setClickable(true);
 			}else{
-				boolean b;
+				boolean success;
 				JSONObject jo = new JSONObject(result);
-				b = StringFactory.judgeResult(Base64.decode(jo.getString("object")));
-				if(!b){
+				success = StringFactory.judgeResult(Base64.decode(jo.getString("object")));
+				if(!success){
 					Tool.showToast(InputPhone.this, "您的手机号码已经被注册过！");	
 					time.cancel();				
 					bt_code.setText("获取验证码");
