@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements LocationSource,PoiSear
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == 0) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (System.currentTimeMillis() - exitTime > 2000) {
 				Tool.showToast(this, "再按一次退出程序");
 				exitTime = System.currentTimeMillis();
