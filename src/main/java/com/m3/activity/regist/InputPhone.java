@@ -108,7 +108,7 @@ public class InputPhone extends BaseActivity{
 		intentToReceiveFilter.addAction("BC_Inputphone");
 		// RECEIVER_NOT_EXPORTED exists only from API 33 and limits delivery to broadcasts sent
 		// within this app. Older versions use the two-argument overload.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(bcReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);//注册 intentToReceiveFilter广播
 		} else {
 			registerReceiver(bcReceiver, intentToReceiveFilter);//注册 intentToReceiveFilter广播
