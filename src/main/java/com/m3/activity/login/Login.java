@@ -229,7 +229,7 @@ public class Login extends BaseActivity {
 		bt_log = (Button) this.findViewById(R.id.log_login);
 		TextView tv_reg = (TextView) this.findViewById(R.id.tv_gotoreg);
 
-		sp = this.getSharedPreferences("userInfo", 0);
+		sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		if (!sp.getString("NAME", "").equals("")) {
 			et_name.setText(sp.getString("NAME", ""));
 			et_pass.requestFocus();

@@ -82,7 +82,7 @@ public class inputMessage extends BaseActivity {
 				return;
 			}
 			if (StringFactory.judgeResult(Base64.decode(object))) {
-				SharedPreferences sp = getSharedPreferences("userInfo", 0);
+				SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				sp.edit().putBoolean("ISCHECK", true).commit();
 				AppConstant.myName = nick;
 				Intent intent = new Intent(inputMessage.this, Center.class);

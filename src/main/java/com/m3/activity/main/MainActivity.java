@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements LocationSource,PoiSear
 		s_context = this;
 		AppConstant.s_context = this;
 		regBroadcast();
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		locationlistener = new AMapLocationListener() {
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {

@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity {
 		AppConstant.s_context = this;
 		regBroadcast();
 
-		sp = this.getSharedPreferences("userInfo", 0);
+		sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		name = sp.getString("NAME", "");
 		pass = sp.getString("PASSWORD", "");
 		if (!name.equals("") && !pass.equals("") && sp.getBoolean("ISCHECK", false)) {

@@ -52,7 +52,7 @@ public class InputPassword extends BaseActivity {
 		AppConstant.s_context = this;
 		
 		regBroadcast();
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		
 		Intent intent = getIntent();
 		name = intent.getStringExtra("phone");
