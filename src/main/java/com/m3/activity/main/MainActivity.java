@@ -288,8 +288,8 @@ public class MainActivity extends BaseActivity implements LocationSource,PoiSear
 			} else {
 				obj = new JSONObject(Base64.decode(info));
 				strpoint = obj.getString("str");
-				ArrayList<String> newNamesList = (ArrayList<String>) Tool.namesPick(names, distance, strpoint).get("names");
-				ArrayList<String> newdistance = (ArrayList<String>) Tool.namesPick(names, distance, strpoint).get("distance");
+				ArrayList<String> newNamesList = Tool.namesPick(names, distance, strpoint).get("names");
+				ArrayList<String> newdistance = Tool.namesPick(names, distance, strpoint).get("distance");
 				names.clear();
 				names.addAll(newNamesList);
 				distance.clear();
