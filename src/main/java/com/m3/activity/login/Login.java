@@ -123,7 +123,7 @@ public class Login extends BaseActivity {
 		if( !firstCommunity.getString("coordinate").equals("null") && ! firstCommunity.getString("coordinate").equals("") ) {
 			
 		
-	    str = firstCommunity.getString("coordinate").toString();
+	    str = firstCommunity.getString("coordinate");
 		String[] strarray = str.split(";");
 		Log.i("Main","Main:" + strarray[0] + strarray[1]);
 		AppConstant.mylat =  Double.parseDouble(strarray[0]);//纬度
