@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.m3.activity.R;
 import com.m3.activity.login.Login;
-import com.m3.baseadapter.MesasgeAdapter;
+import com.m3.baseadapter.MessageAdapter;
 import com.m3.https.HttpUtils_login;
 import com.m3.pojo.XitongMessage;
 import com.m3.tools.Base64;
@@ -43,8 +43,8 @@ public class Message extends Activity {
 	private ListView lv_huodong;
 	private ListView lv_xitong;
 	private List<XitongMessage> hdMessage;
-	private MesasgeAdapter adapter;
-	private MesasgeAdapter acadapter;
+	private MessageAdapter adapter;
+	private MessageAdapter acadapter;
 	private ImageView img_xt;
 	private ImageView img_hd;
 	private List<XitongMessage> xtMessage;
@@ -253,7 +253,7 @@ public class Message extends Activity {
 					this.finish();
 				}else{
 					hdMessage=MessageTools.getXTMessage(Base64.decode(result));
-					acadapter = new MesasgeAdapter(this, hdMessage);
+					acadapter = new MessageAdapter(this, hdMessage);
 				}
 				
 				// 初始化系统消息
@@ -285,7 +285,7 @@ public class Message extends Activity {
 						this.finish();
 					}else{
 						xtMessage=MessageTools.getXTMessage(Base64.decode(result));
-						adapter = new MesasgeAdapter(this, xtMessage);
+						adapter = new MessageAdapter(this, xtMessage);
 						
 					}
 				}

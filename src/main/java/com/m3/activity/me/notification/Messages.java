@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.m3.activity.BaseActivity;
 import com.m3.activity.R;
-import com.m3.baseadapter.MesasgeAdapter;
+import com.m3.baseadapter.MessageAdapter;
 import com.m3.constant.AppConstant;
 import com.m3.pojo.XitongMessage;
 import com.m3.tools.Base64;
@@ -40,7 +40,7 @@ public class Messages extends BaseActivity {
 	private BroadcastReceiver bcReceiver;
 	
 	private List<XitongMessage> xtMessage,hdMessage;
-	private MesasgeAdapter adapter,acadapter;
+	private MessageAdapter adapter,acadapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class Messages extends BaseActivity {
 					Tool.showToast(this, "系统消息获取失败，请检查您的网络连接。");
 				} else {
 					xtMessage = MessageTools.getXTMessage(Base64.decode(object));
-					adapter = new MesasgeAdapter(this, xtMessage);
+					adapter = new MessageAdapter(this, xtMessage);
 					lv_xitong.setAdapter(adapter);
 				}
 			}
@@ -120,7 +120,7 @@ public class Messages extends BaseActivity {
 				} else {
 					System.out.println(Base64.decode(object));
 					hdMessage = MessageTools.getXTMessage(Base64.decode(object));
-					acadapter = new MesasgeAdapter(this, hdMessage);
+					acadapter = new MessageAdapter(this, hdMessage);
 					lv_huodong.setAdapter(acadapter);
 				}
 			}

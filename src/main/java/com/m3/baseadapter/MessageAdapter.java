@@ -20,12 +20,12 @@ import java.util.List;
 /**
  * Shows system messages with a title, a time and a button that opens the full content.
  */
-public class MesasgeAdapter extends BaseAdapter {
+public class MessageAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<XitongMessage> list;
 	private Context context;
 
-	public MesasgeAdapter(Context context, List<XitongMessage> list) {
+	public MessageAdapter(Context context, List<XitongMessage> list) {
 		inflater = LayoutInflater.from(context);
 		this.list = list;
 		this.context = context;
