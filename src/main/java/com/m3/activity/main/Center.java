@@ -157,7 +157,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 		regBroadcast();
 		zname = "";
 		initView();
-		getUser_2();
+		getUserInfo();
 		what = 1;
 		loadData(1);
 	}
@@ -985,7 +985,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 		super.onRestart();
 		what = 0;
 		Center.s_context = this;
-		getUser_2();
+		getUserInfo();
 	}
 
 	@Override
@@ -996,7 +996,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 			switch (requestCode) {
 			case 1:
 				Center.s_context = this;
-				getUser_2();
+				getUserInfo();
 				Log.i("Main", "5001---------Geren");
 				break;
 			case 2:
@@ -1041,7 +1041,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 		}
 	}
 
-	private void getUser_2() {
+	private void getUserInfo() {
 		String str_content = StringFactory.connectstr_NOINPUT("5001");
 		try {
 			String requContent = Base64.encode(str_content);

@@ -56,7 +56,7 @@ public class UserPage extends BaseActivity implements AutoListView.OnRefreshList
 		AppConstant.s_context = this;
 		regBroadcast();
 		userid = getIntent().getStringExtra("id");
-		user = getUser_2();
+		user = getUserInfo();
 	}
 
 	private void regBroadcast() {
@@ -162,7 +162,7 @@ public class UserPage extends BaseActivity implements AutoListView.OnRefreshList
 		});
 	}
 
-	private User getUser_2() {
+	private User getUserInfo() {
 		User user = new User();
 		String jsonstr = StringFactory.connectstr_getUserInfo(userid);
 		try {
