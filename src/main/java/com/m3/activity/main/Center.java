@@ -91,7 +91,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 	public static User user2;
 	private DisplayImageOptions options;
 
-	private List<Task> mesagelist;
+	private List<Task> messagelist;
 
 	private TabHost tabhost;
 	private ImageView img_me_head;
@@ -254,7 +254,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 		tabhost.addTab(tabhost.newTabSpec("我").setIndicator(wo)
 				.setContent(R.id.tab_me));
 
-		mesagelist = new ArrayList<Task>();
+		messagelist = new ArrayList<Task>();
 		tabhost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			@Override
@@ -435,7 +435,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 					help_tip.setVisibility(View.INVISIBLE);
 					break;
 				case MotionEvent.ACTION_UP:
-					if (mesagelist.size() < 1) {
+					if (messagelist.size() < 1) {
 						help_tip.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -457,10 +457,10 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 					if (hashead) {
 						position--;
 					}
-					if (position == 0 || position == mesagelist.size() + 1) {
+					if (position == 0 || position == messagelist.size() + 1) {
 						view.setBackgroundColor(Color.WHITE);
 					} else {
-						message = (Task) mesagelist.get(position - 1);
+						message = (Task) messagelist.get(position - 1);
 						if (message.getMoney() == null
 								|| message.getMoney().equals("")) {
 							message.setMoney("");
@@ -613,7 +613,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 							} else if (command.equals("11006")) {
 								addfixHead(result);
 								myadapter = new TasklistAdapter(Center.this,
-										mesagelist, user.getId(), lv_help);
+										messagelist, user.getId(), lv_help);
 								lv_help.setAdapter(myadapter);
 								lv_help.setOnRefreshListener(Center.this);
 								lv_help.setOnLoadListener(Center.this);
@@ -681,12 +681,12 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 		try {
 			
 			JSONObject object = new JSONObject(result);
-			String object1 = object.getString("object");
-			if (object1 != null && !object1.equals("") && !object1.equals("null")) {
+			String info = object.getString("object");
+			if (info != null && !info.equals("") && !info.equals("null")) {
 					
-				JSONObject object2 = new JSONObject(Base64.decode(object1));
-				count_worker = object2.getString("count_worker");
-				count_order = object2.getString("count_order");
+				JSONObject body = new JSONObject(Base64.decode(info));
+				count_worker = body.getString("count_worker");
+				count_order = body.getString("count_order");
 				// 设置提示语
 				count_worker += "位师傅在等待您的召唤";
 				count_order += "条维修需求待您抢单";
@@ -695,8 +695,8 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 				// 设置滚动条
 				CycleViewPager cycleViewPager = (CycleViewPager) getFragmentManager()
 						.findFragmentById(R.id.cycle_view_pager);
-				ArrayList<Ads> ads=MessageTools.getfixAds(Base64.decode(object1));
-				Log.i("Main1", "ADS1:"+Base64.decode(object1));
+				ArrayList<Ads> ads=MessageTools.getfixAds(Base64.decode(info));
+				Log.i("Main1", "ADS1:"+Base64.decode(info));
 				if (ads.size()>1) {
 					setCycleViewPager(cycleViewPager,ads,true);
 				}else {
@@ -716,7 +716,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 				String info = new JSONObject(result).getString("object");
 				if (info == null || info.equals("") || info.equals("null")) {
 				} else {
-					View v1 = LayoutInflater.from(this).inflate(
+					View header = LayoutInflater.from(this).inflate(
 							R.layout.abs, null);
 					CycleViewPager cycleViewPager = (CycleViewPager) getFragmentManager()
 							.findFragmentById(R.id.fragment_cycle_viewpager_content);
@@ -728,7 +728,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 						setCycleViewPager(cycleViewPager,ads,false);
 					}
 					if (ads.size() > 0) {
-						lv_help.addHeaderView(v1);
+						lv_help.addHeaderView(header);
 						hashead = true;
 					}
 				}
@@ -739,7 +739,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 	}
 
 	private void setCycleViewPager(CycleViewPager cycleViewPager,
-			ArrayList<Ads> ads,boolean is) {
+			ArrayList<Ads> ads,boolean clickable) {
 		configImageLoader();
 		List<ImageView> views = new ArrayList<ImageView>();
 		if (ads.size()>1) {
@@ -753,10 +753,10 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 			cycleViewPager.setCycle(true);
 			cycleViewPager.setWheel(true);
 		}
-		if(is){
+		if(clickable){
 			cycleViewPager.setData(views, ads,
 					new CycleViewPager.ImageCycleViewListener() {
-						public void onImageClick(Ads info, int postion,
+						public void onImageClick(Ads info, int position,
 								View imageView) {
 							Intent intent = new Intent(Center.this, WebShow.class);
 							intent.putExtra("url", info.getContent());
@@ -787,27 +787,27 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 	}
 
 	private void loadList(String result) {
-		Map<String, List> map0 = new HashMap<String, List>();
+		Map<String, List> map = new HashMap<String, List>();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			String json2 = jsonObject.getString("object");
-			json2 = Base64.decode(json2);
-			List<Task> task2 = MessageTools.getTask(json2);
-			Log.i("main2", "task::::::" + task2.toString());
+			String json = jsonObject.getString("object");
+			json = Base64.decode(json);
+			List<Task> tasks = MessageTools.getTask(json);
+			Log.i("main2", "task::::::" + tasks.toString());
 			ArrayList<Task> newmes = new ArrayList<Task>();
-			for (Task mess : task2) {
+			for (Task mess : tasks) {
 				newmes.add(mess);
 			}
-			task2.clear();
+			tasks.clear();
 			for (int i = 0; i < newmes.size(); i++) {
 				if (newmes.get(i).getIsdisplay().equals("1")) {
-					task2.add(newmes.get(i));
+					tasks.add(newmes.get(i));
 				}
 			}
-			map0.put("messagelist", task2);
+			map.put("messagelist", tasks);
 			Message msg = new Message();
 			msg.what = 1;// 加载更多：接在列表后
-			msg.obj = map0;
+			msg.obj = map;
 			lv_load.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -815,27 +815,27 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 	}
 
 	private void refreshList(String result) {
-		Map<String, List> map0 = new HashMap<String, List>();
+		Map<String, List> map = new HashMap<String, List>();
 
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			String json2 = jsonObject.getString("object");
-			json2 = Base64.decode(json2);
-			List<Task> task2 = MessageTools.getTask(json2);
+			String json = jsonObject.getString("object");
+			json = Base64.decode(json);
+			List<Task> tasks = MessageTools.getTask(json);
 			ArrayList<Task> newmes = new ArrayList<Task>();
-			for (Task mess : task2) {
+			for (Task mess : tasks) {
 				newmes.add(mess);
 			}
-			task2.clear();
+			tasks.clear();
 			for (int i = 0; i < newmes.size(); i++) {
 				if (newmes.get(i).getIsdisplay().equals("1")) {
-					task2.add(newmes.get(i));
+					tasks.add(newmes.get(i));
 				}
 			}
-			map0.put("messagelist", task2);
+			map.put("messagelist", tasks);
 			Message msg = new Message();
 			msg.what = 0;// 刷新：替换列表
-			msg.obj = map0;
+			msg.obj = map;
 			lv_load.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -851,9 +851,9 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 				ArrayList<Date> times = new ArrayList<Date>();
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				if (mesagelist.size() != 0) {
-					for (int i = 0; i < mesagelist.size(); i++) {
-						String refreshtime = mesagelist.get(i)
+				if (messagelist.size() != 0) {
+					for (int i = 0; i < messagelist.size(); i++) {
+						String refreshtime = messagelist.get(i)
 								.getRefreshtime();
 						Date date = new Date();
 						date = sdf.parse(refreshtime);
@@ -926,12 +926,12 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 				switch (msg.what) {
 				case 0:
 					lv_help.onRefreshComplete();
-					mesagelist.clear();
-					mesagelist.addAll(task);
+					messagelist.clear();
+					messagelist.addAll(task);
 					break;
 				case 1:
 					lv_help.onLoadComplete();
-					mesagelist.addAll(task);
+					messagelist.addAll(task);
 					break;
 				}
 				lv_help.setResultSize(task.size());
@@ -939,7 +939,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 					dialog.dismiss();
 					dialog = null;
 				}
-				if (mesagelist.size() > 0) {
+				if (messagelist.size() > 0) {
 					help_tip.setVisibility(View.INVISIBLE);
 				} else {
 					help_tip.setVisibility(View.VISIBLE);
@@ -1036,8 +1036,8 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 
 	private void Load() {
 		loadData(0);
-		if (mesagelist != null) {
-			mesagelist.clear();
+		if (messagelist != null) {
+			messagelist.clear();
 		}
 	}
 
@@ -1102,13 +1102,13 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 				tv_me_number.setText("ID ："
 						+ user.getId());
 
-				JSONObject object2 = new JSONObject(Base64.decode(json))
+				JSONObject community = new JSONObject(Base64.decode(json))
 						.getJSONArray("list_community").getJSONObject(0);
 				address = user.getAddress();
-				zname = object2.getString("name");
-				communityid = object2.getString("id");
+				zname = community.getString("name");
+				communityid = community.getString("id");
 				AppConstant.communityID = communityid;
-				city = object2.getString("city");
+				city = community.getString("city");
 				if (zname.equals("null") || zname.equals("")) {
 					help_title.setText("邻帮到家");
 				} else {
