@@ -50,7 +50,7 @@ public class HuifuAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	private DisplayImageOptions options2;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();;
-	private User user1;
+	private User poster;
 	private List<User> users;
 	private Context context;
 	/**
@@ -60,10 +60,10 @@ public class HuifuAdapter extends BaseAdapter {
 	public static PopupWindow mPopupWindow;
 
 	public HuifuAdapter(List<Huifu> list, List<User> users, Context context,
-			Msg message, User user1) {
+			Msg message, User poster) {
 		inflater = LayoutInflater.from(context);
 		this.message = message;
-		this.user1 = user1;
+		this.poster = poster;
 		this.list = list;
 		this.users = users;
 		this.context = context;
@@ -144,7 +144,7 @@ public class HuifuAdapter extends BaseAdapter {
 				}
 			});
 			
-			String imageUrl = user1.getHeadimgurl();
+			String imageUrl = poster.getHeadimgurl();
 			ImageView imageView=(ImageView) convertView.findViewById(R.id.imgbt_head);
 			imageLoader.displayImage(imageUrl, imageView, options,
 					animateFirstListener);
@@ -152,7 +152,7 @@ public class HuifuAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(context, UserPage.class);
-					intent.putExtra("id", user1.getId());
+					intent.putExtra("id", poster.getId());
 					context.startActivity(intent);
 				}
 			});
@@ -195,9 +195,9 @@ public class HuifuAdapter extends BaseAdapter {
 				}
 			}
 			tv_title.setText(message.getTitle().replace("\n","").replace("\r",""));
-			tv_name.setText(user1.getNickname());
-			img_sex.setBackgroundResource(user1.getSeximg());
-			img_identify.setBackgroundResource(user1.getIdentify());
+			tv_name.setText(poster.getNickname());
+			img_sex.setBackgroundResource(poster.getSeximg());
+			img_identify.setBackgroundResource(poster.getIdentify());
 			tv_time.setText(MessageTools.getDateFormat(message.getCreatetime()));
 			tv_result.setText(message.getStatus());
 			tv_result.setTextColor(context.getResources().getColor(message.getColor()));

@@ -81,7 +81,7 @@ public class TaskShow extends BaseActivity {
   	private Button bt_send;
   	
   	private SharedPreferences sp;
-  	private User user1;
+  	private User poster;
   	
   	public static EditText et_huifu;
   	public static ImageView img_add;
@@ -122,7 +122,7 @@ public class TaskShow extends BaseActivity {
 		}	
 		
 		try {
-			user1=new User();
+			poster=new User();
 			// Density used for the dip-to-pixel sizing of img_add.
 			scale=getResources().getDisplayMetrics().density;
 	    	Intent intent=getIntent();
@@ -479,24 +479,24 @@ public class TaskShow extends BaseActivity {
 				  if (!js1.getString("id").equals(AppConstant.userID)) {
 						bt_send.setVisibility(0);
 				}
-				user1.setNickname(js1.getString("nickname"));//发帖用户昵称
+				poster.setNickname(js1.getString("nickname"));//发帖用户昵称
 				String identify=js1.getString("identify");//获取是否认证字段
 				if (identify.equals("0")) {
-					user1.setIdentify(R.drawable.touming);
+					poster.setIdentify(R.drawable.touming);
 				}else {
-					user1.setIdentify(R.drawable.renzheng);
+					poster.setIdentify(R.drawable.renzheng);
 				}
 				if (js1.getString("sex").equals("0")) {
-					user1.setSeximg(R.drawable.sex1);
+					poster.setSeximg(R.drawable.sex1);
 				}else {
-					user1.setSeximg(R.drawable.sex0);
+					poster.setSeximg(R.drawable.sex0);
 				}
-				user1.setSex(js1.getString("sex"));
+				poster.setSex(js1.getString("sex"));
 				userid=js1.getString("id");
-				user1.setTelephone(js1.getString("telephone"));
-				user1.setId(js1.getString("id"));
-				user1.setHeadimgurl(js1.getString("headimgurl"));
-				user1.setCommunity_id(js1.getString("community_id"));
+				poster.setTelephone(js1.getString("telephone"));
+				poster.setId(js1.getString("id"));
+				poster.setHeadimgurl(js1.getString("headimgurl"));
+				poster.setCommunity_id(js1.getString("community_id"));
 				//获取list_task_review里面的数据
 				List<List<String>> contentlist=MessageTools.getHuifucontent(Base64.decode(object));
 				List<List<String>> nicknamelist=MessageTools.getHuifuAname(Base64.decode(object));
@@ -539,7 +539,7 @@ public class TaskShow extends BaseActivity {
 					bt_send.setBackgroundResource(R.drawable.touming);
 					bt_send.setClickable(false);
 				}
-			 	community_id=user1.getCommunity_id();
+			 	community_id=poster.getCommunity_id();
 			 	//向user中赋值
 			 for (int i = 0; i < list.size(); i++) {
 				 User user=new User();
@@ -551,7 +551,7 @@ public class TaskShow extends BaseActivity {
 				 user.setTelephone(list.get(i).getTelephone());
 				 users.add(user);
 			}	
-				adapter = new HuifuAdapter(list,users,this,message,user1);					
+				adapter = new HuifuAdapter(list,users,this,message,poster);					
 				lv_huifu.setAdapter(adapter);						
 				}else{
 					Tool.showToast(TaskShow.this,getString(R.string.neterror));
@@ -626,7 +626,7 @@ public class TaskShow extends BaseActivity {
 		bt_send.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
-				showSXDialog(AppConstant.userID, user1.getId());
+				showSXDialog(AppConstant.userID, poster.getId());
 			}
 		});
 		
@@ -682,7 +682,7 @@ public class TaskShow extends BaseActivity {
 						}else {
 						
 						String task_id=id;
-						String user_id=user1.getId();
+						String user_id=poster.getId();
 					
 						String connstr=StringFactory.connectstr_TaskReview(task_id, user_id, content);//获取xml
 						
@@ -846,7 +846,7 @@ public class TaskShow extends BaseActivity {
 			  setPicToView(bitmap);
 		    	}
 			// An image review is sent with empty text; the picture travels as the attached file.
-			String connstr=StringFactory.connectstr_TaskReview(id, user1.getId(),"");//获取xml
+			String connstr=StringFactory.connectstr_TaskReview(id, poster.getId(),"");//获取xml
 			FileInputStream fis;
 			try {			
 				fis = new FileInputStream(path+"huifuimg.jpg");
