@@ -207,12 +207,12 @@ public class TaskShow extends BaseActivity {
 	@SuppressLint({ "ResourceAsColor", "UseValueOf" })
 	private void showBest(String result) {
 		try {
-			String result1=new JSONObject(result).getString("object");
-			if (result1.equals("")) {
+			String object=new JSONObject(result).getString("object");
+			if (object.equals("")) {
 				Tool.showToast(TaskShow.this,getString(R.string.neterror));
 			}else {
-				Log.i("Main", "1001---->Receive:"+Base64.decode(result1));
-				boolean judgeresult=StringFactory.judgeResult(Base64.decode(result1));
+				Log.i("Main", "1001---->Receive:"+Base64.decode(object));
+				boolean judgeresult=StringFactory.judgeResult(Base64.decode(object));
 				if (!judgeresult) {//任务已经结束，不能对该评论设置最佳
 					Tool.showToast(TaskShow.this,"任务已经结束，不能对该评论设置最佳");						
 					// The popup is set to null after dismissal because the scroll, touch and back
@@ -368,16 +368,16 @@ public class TaskShow extends BaseActivity {
 			if (object.equals("")) {
 				Tool.showToast(TaskShow.this,getString(R.string.neterror));
 			}else{
-				JSONArray object01=new JSONObject(Base64.decode(object)).getJSONArray("list_user_review");
+				JSONArray reviews=new JSONObject(Base64.decode(object)).getJSONArray("list_user_review");
 				// Only the first entry of list_user_review is used.
-				JSONObject object1=new JSONObject(object01.get(0).toString());			
+				JSONObject review=new JSONObject(reviews.get(0).toString());			
 				// Appends the new reply to the row's existing JSON array, keeping the shape built
 				// in showTask.
 				JSONArray jsar = new JSONArray(list.get(position).getContent());
 				JSONObject  jsob=new JSONObject();
-				jsob.put("name1",object1.get("nickname"));
-				jsob.put("name2",object1.get("to_nickname"));
-				jsob.put("content", " : "+object1.get("content"));
+				jsob.put("name1",review.get("nickname"));
+				jsob.put("name2",review.get("to_nickname"));
+				jsob.put("content", " : "+review.get("content"));
 				jsar.put(jsob);
 																		
 				list.get(position).setContent(jsar.toString());								
@@ -417,15 +417,15 @@ public class TaskShow extends BaseActivity {
 				// list_task_review entry is read.
 				JSONArray objarray = new JSONObject(Base64.decode(object)).getJSONArray("list_task_review");			
 				String jsonObject = objarray.get(0).toString();
-				JSONObject  object1=new JSONObject(jsonObject);			
-				user.setHeadimgurl(object1.getString("headimgurl"));
-				user.setNickname(object1.getString("nickname"));	
-				if (object1.getString("sex").equals("0")) {
+				JSONObject  review=new JSONObject(jsonObject);			
+				user.setHeadimgurl(review.getString("headimgurl"));
+				user.setNickname(review.getString("nickname"));	
+				if (review.getString("sex").equals("0")) {
 					user.setSeximg(R.drawable.sex1);
 				}else {
 					user.setSeximg(R.drawable.sex0);
 				}
-				user.setId(object1.getString("user_id"));				
+				user.setId(review.getString("user_id"));				
 				users.add(user);
 				adapter.notifyDataSetChanged();
 				imm.hideSoftInputFromWindow(et_huifu.getWindowToken(), 0); 	
@@ -509,9 +509,9 @@ public class TaskShow extends BaseActivity {
 				 String content=list.get(i).getContent();
 				 List<String> contents=contentlist.get(i);
 				 
-				 List<String> list1=nicknamelist.get(i);			  
+				 List<String> nicknames=nicknamelist.get(i);			  
 				 
-				 List<String> list2=to_nicknamelist.get(i);
+				 List<String> to_nicknames=to_nicknamelist.get(i);
 				 
 				  // Each Huifu content becomes a JSON array string. The review text comes first as
 				  // {"content"}, then one {"name1","name2","content"} entry per reply, with
@@ -524,8 +524,8 @@ public class TaskShow extends BaseActivity {
 				 if (contents.size()>0) {					
 					 for (int j = 0; j < contents.size(); j++) {
 						 JSONObject  jsob1=new JSONObject();
-						 jsob1.put("name1", list1.get(j));
-						 jsob1.put("name2", list2.get(j));
+						 jsob1.put("name1", nicknames.get(j));
+						 jsob1.put("name2", to_nicknames.get(j));
 						 jsob1.put("content", " : "+contents.get(j));
 						 jsar.put(jsob1);
 					 }
@@ -647,14 +647,14 @@ public class TaskShow extends BaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");  
-								intent2.putExtra(MediaStore.EXTRA_OUTPUT,  
+								Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");  
+								intent.putExtra(MediaStore.EXTRA_OUTPUT,  
 										Uri.fromFile(new File(Environment  
 												.getExternalStorageDirectory(), "review.jpg")));  
 								// Request code 2 marks the camera and 1 the gallery in
 								// onActivityResult. The camera writes its photo to review.jpg at
 								// the storage root, where onActivityResult reads it back.
-								startActivityForResult(intent2, 2);  // 采用ForResult打开
+								startActivityForResult(intent, 2);  // 采用ForResult打开
 							}
 						});
 						builder.setNegativeButton("相册", new DialogInterface.OnClickListener() {
@@ -662,10 +662,10 @@ public class TaskShow extends BaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-								intent1.setDataAndType(
+								Intent intent = new Intent(Intent.ACTION_PICK, null);
+								intent.setDataAndType(
 										MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-								startActivityForResult(intent1, 1);
+								startActivityForResult(intent, 1);
 								dialog.dismiss();
 							}
 						});						
@@ -954,22 +954,22 @@ public String getPath(Uri uri) {
 			// is written. The upload below then fails to open the file, unless an earlier copy is
 			// still there.
 			if(mBitmap!=null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-				FileOutputStream b = null;					
+				FileOutputStream out = null;					
 							   File file = new File(path);					   
 							   file.mkdirs();// 创建文件夹    
 							   String fileName =path+"huifuimg.jpg";					   
 							    try {    
-							    b = new FileOutputStream(fileName);    
+							    out = new FileOutputStream(fileName);    
 							    // JPEG quality 50 keeps the upload small. This overwrites any
 							    // earlier huifuimg.jpg.
-							    mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, b);// 把数据写入文件    
+							    mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);// 把数据写入文件    
 							   } catch (FileNotFoundException e) {    
 							    e.printStackTrace();    
 							   } finally {    
 							    try {    
-							     if (b != null) {
-							      b.flush();    
-							      b.close();        
+							     if (out != null) {
+							      out.flush();    
+							      out.close();        
 							     }
 							   } catch (IOException e) {    
 							    e.printStackTrace();    
