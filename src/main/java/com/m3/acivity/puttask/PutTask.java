@@ -195,9 +195,9 @@ public class PutTask extends BaseActivity {
 				} else {
 					//去掉base64编码
 					String str = Base64.decode(object);
-					boolean b = StringFactory.judgeResult(str);
+					boolean success = StringFactory.judgeResult(str);
 					// false from judgeResult leads to the failure toast and a retry being allowed.
-					if(b==false){
+					if(success==false){
 						Tool.showToast(PutTask.this, "上传信息失败！请重试");
 						if (dialog != null) dialog.dismiss();
 						submitting = 0;
@@ -960,13 +960,13 @@ public class PutTask extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes the full photo to head.jpg. Case 2 in onActivityResult reads
 				// it back from that path rather than from the result intent.
-				intent2.putExtra(MediaStore.EXTRA_OUTPUT,
+				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(Environment
 								.getExternalStorageDirectory(), "head.jpg")));
-				startActivityForResult(intent2, 2);
+				startActivityForResult(intent, 2);
 
 			}
 		});
@@ -976,11 +976,11 @@ public class PutTask extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-						intent1.setDataAndType(
+						Intent intent = new Intent(Intent.ACTION_PICK, null);
+						intent.setDataAndType(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								"image/*");
-						startActivityForResult(intent1, 1);
+						startActivityForResult(intent, 1);
 					}
 				});
 		builder.create().show();
@@ -1148,7 +1148,7 @@ public class PutTask extends BaseActivity {
 		if (mBitmap == null || !sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 			return;
 		}
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		File file = new File(path);
 		if (!file.exists()) {
 			file.mkdirs();
@@ -1157,16 +1157,16 @@ public class PutTask extends BaseActivity {
 		// flag selects photo01.jpg to photo03.jpg. Any existing file of that name is overwritten.
 		String fileName = path + flagnames[flag];
 		try {
-			b = new FileOutputStream(fileName);
-			compressImage(mBitmap).compress(Bitmap.CompressFormat.PNG, 100, b);// 把数据写入文件
+			out = new FileOutputStream(fileName);
+			compressImage(mBitmap).compress(Bitmap.CompressFormat.PNG, 100, out);// 把数据写入文件
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (b != null) {
-					b.flush();
-					b.close();
+				if (out != null) {
+					out.flush();
+					out.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1188,11 +1188,11 @@ public class PutTask extends BaseActivity {
 		// 将bitmap放至数组中，意在bitmap的大小（与实际读取的原文件要大）
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitMap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		// The size is measured as a quality-100 JPEG. b.length / 1024 is integer division, so the
+		// The size is measured as a quality-100 JPEG. bytes.length / 1024 is integer division, so the
 		// value is whole KB before it widens to double.
-		byte[] b = baos.toByteArray();
+		byte[] bytes = baos.toByteArray();
 		// 将字节换成KB
-		double mid = b.length / 1024;
+		double mid = bytes.length / 1024;
 		// 判断bitmap占用空间是否大于允许最大空间 如果大于则压缩 小于则不压缩
 		if (mid > maxSize) {
 			// 获取bitmap大小 是允许最大大小的多少倍
