@@ -75,9 +75,9 @@ public class MessageAdapter extends BaseAdapter {
 				String content = list.get(position).getContent();
 				// Content with "http" anywhere in it goes whole to WebShow as a URL. Anything else
 				// is shown as text by Xiangqing.
-				boolean b = content.contains("http");
+				boolean isUrl = content.contains("http");
 				
-				if(b){
+				if(isUrl){
 					Intent intent = new Intent(context, WebShow.class);
 					intent.putExtra("url", content);
 					context.startActivity(intent);

@@ -197,13 +197,13 @@ public class UsermsgAdapter extends BaseAdapter{
 			tv_user_name.setText(user.getNickname());
 			// This only registers a pre-draw listener, posted to the UI thread that owns the view
 			// tree. The blur itself runs later, in onPreDraw, once the background view is about to draw.
-			Thread thread1 = new Thread() {
+			Thread thread = new Thread() {
 				@Override
 				public void run() {
 					applyBlur(img_user_bg);
 				}
 			};
-			img_user_bg.post(thread1);
+			img_user_bg.post(thread);
 			
 			//设置性别
 			if(user.getSex().equals("1")){

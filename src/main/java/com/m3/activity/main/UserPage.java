@@ -74,10 +74,10 @@ public class UserPage extends BaseActivity implements AutoListView.OnRefreshList
 						}
 						try {
 							JSONObject obj = new JSONObject(result);
-							String commond = obj.getString("command");
-							if (commond.equals("5009")) {
+							String command = obj.getString("command");
+							if (command.equals("5009")) {
 								showUser(result);
-							} else if (commond.equals("4018")) {
+							} else if (command.equals("4018")) {
 								changeList(result);
 							}
 						} catch (JSONException e) {

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class FaHongbao extends BaseActivity {
 
 	private String content;
-	private int ratting;
+	private int rating;
 	private RelativeLayout img_back;
 	private Button bt_put;
 	private String id;
@@ -60,7 +60,7 @@ public class FaHongbao extends BaseActivity {
 		Intent intent = getIntent();
 		content = intent.getStringExtra("content");
 		// A missing "ratting" extra defaults to 5 stars.
-		ratting = intent.getIntExtra("ratting", 5);
+		rating = intent.getIntExtra("ratting", 5);
 		id = intent.getStringExtra("taskid");
 		initView();
 		startAnimation(2000);
@@ -177,7 +177,7 @@ public class FaHongbao extends BaseActivity {
 			}
 		});
 
-		star.setRating(ratting);
+		star.setRating(rating);
 		describe.setText(content);
 		bt_put.setOnClickListener(new View.OnClickListener() {
 

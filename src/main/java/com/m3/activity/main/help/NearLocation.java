@@ -181,10 +181,10 @@ public class NearLocation extends BaseActivity implements PoiSearch.OnPoiSearchL
 
             Log.i("TAG", "near1:" + Base64.decode(object));
 
-            List<Task>t=MessageTools.getNear(Base64.decode(object));
-            List<User>u=MessageTools.getNearUser(Base64.decode(object));
-            map.put("messagelist", t);
-            map.put("users", u);
+            List<Task>tasks=MessageTools.getNear(Base64.decode(object));
+            List<User>users=MessageTools.getNearUser(Base64.decode(object));
+            map.put("messagelist", tasks);
+            map.put("users", users);
             Message msg=handler.obtainMessage();
             msg.what=what;
             msg.obj=map;
@@ -204,10 +204,10 @@ public class NearLocation extends BaseActivity implements PoiSearch.OnPoiSearchL
 
             Log.i("TAG", "near2:" + Base64.decode(object));
 
-            List<Task>t=MessageTools.getNear(Base64.decode(object));
-            List<User>u=MessageTools.getNearUser(Base64.decode(object));
-            map.put("messagelist", t);
-            map.put("users", u);
+            List<Task>tasks=MessageTools.getNear(Base64.decode(object));
+            List<User>users=MessageTools.getNearUser(Base64.decode(object));
+            map.put("messagelist", tasks);
+            map.put("users", users);
             Message msg=handler.obtainMessage();
             // The field what is set only in onLoad and onRefresh and starts at 0, so the first
             // load after the POI search is treated as a refresh.
