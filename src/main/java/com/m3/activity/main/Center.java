@@ -460,7 +460,7 @@ public class Center extends BaseActivity implements AutoListView.OnRefreshListen
 					if (position == 0 || position == messagelist.size() + 1) {
 						view.setBackgroundColor(Color.WHITE);
 					} else {
-						message = (Task) messagelist.get(position - 1);
+						message = messagelist.get(position - 1);
 						if (message.getMoney() == null
 								|| message.getMoney().equals("")) {
 							message.setMoney("");

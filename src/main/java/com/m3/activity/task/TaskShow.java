@@ -910,7 +910,7 @@ public String getPath(Uri uri) {
 	      // 960px gives 0, which is raised to 1 so small images decode at full size. The decoder
 	      // may round the factor down to a power of two, so the result can still be taller than
 	      // 960.
-	      int be = (int)(justDecodeOptions.outHeight/(960));
+	      int be = justDecodeOptions.outHeight/960;
 	      if(be <= 0){
 	       be = 1;
 	      }
