@@ -1221,9 +1221,8 @@ public class PutTask extends BaseActivity {
 		matrix.postScale(scaleWidth, scaleHeight);
 		// The scale is applied through the matrix with filtering on. The result measures about
 		// newWidth x newHeight, not width x height.
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 	/**
@@ -1233,8 +1232,7 @@ public class PutTask extends BaseActivity {
 	 * @return
 	 */
 	private Bitmap compressImage(Bitmap image) {
-		Bitmap newImage = imageZoom(image);
-		return newImage;
+		return imageZoom(image);
 	}
 
 	@Override
