@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,9 +128,9 @@ public class UsermsgAdapter extends BaseAdapter{
 				line.setLayoutParams(line_params);
 				
 				TextView text = new TextView(context);
-				// Unit 0 is TypedValue.COMPLEX_UNIT_PX. getDimension already returns pixels, so
-				// passing px avoids scaling by density a second time.
-				text.setTextSize(0,context.getResources().getDimension(R.dimen.mylist_textgray_size));
+				// getDimension already returns pixels, so passing px avoids scaling by density a
+				// second time.
+				text.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.mylist_textgray_size));
 				text.setBackgroundResource(shapes[0]);
 				text.setTextColor(context.getResources().getColor(R.color.white));
 				text.setText("这个人木有爱好~");
@@ -168,7 +169,7 @@ public class UsermsgAdapter extends BaseAdapter{
 					for (int j = 0; j < 4; j++) {
 						if ((m * 4 + j) < split.length) {
 							TextView text = new TextView(context);
-							text.setTextSize(0,context.getResources().getDimension(R.dimen.mylist_textgray_size));
+							text.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.mylist_textgray_size));
 							// The chip background is chosen by the hobby's position, not its
 							// value; past the seven entries in shapes the colours start again.
 							text.setBackgroundResource(shapes[(m*4+j)%shapes.length]);

@@ -474,10 +474,9 @@ public class TaskShow extends BaseActivity {
 				 // Stores the bounty of the first task in list_task globally.
 				 AppConstant.ZJMONEY=jsonario.getJSONObject(0).getString("money");					
 				JSONObject js1=jsonario.getJSONObject(0).getJSONObject("users");//获取user数据				
-				  // 0 is View.VISIBLE, so the private-message button shows only on other users'
-				  // tasks.
+				  // The private-message button shows only on other users' tasks.
 				  if (!js1.getString("id").equals(AppConstant.userID)) {
-						bt_send.setVisibility(0);
+						bt_send.setVisibility(View.VISIBLE);
 				}
 				poster.setNickname(js1.getString("nickname"));//发帖用户昵称
 				String identify=js1.getString("identify");//获取是否认证字段
