@@ -230,8 +230,7 @@ public class WaitingOrder extends BaseActivity implements AutoListView.OnRefresh
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// -1 is Activity.RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				s_context = null;
 			}
@@ -264,7 +263,7 @@ public class WaitingOrder extends BaseActivity implements AutoListView.OnRefresh
 		boolean flag = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			s_context = null;
 			flag = true;
