@@ -198,13 +198,13 @@ public class NewOrder extends BaseActivity {
 						if (selectDay == currentDay && dp_test.getMonth() == calendar.get(Calendar.MONTH) + 1) {
 							if (selectHour < currentHour) {
 								Toast.makeText(getApplicationContext(),
-										"不能选择过去的时间\n        请重新选择", 0).show();
+										"不能选择过去的时间\n        请重新选择", Toast.LENGTH_SHORT).show();
 							} else if (selectHour == currentHour) {
 								// An equal minute counts as valid, so the current minute can be
 								// booked.
 								if (selectMinute < currentMinute) {
 									Toast.makeText(getApplicationContext(),
-											"不能选择过去的时间\n        请重新选择", 0).show();
+											"不能选择过去的时间\n        请重新选择", Toast.LENGTH_SHORT).show();
 								} else {
 									pw.dismiss();
 									tv_lbl3.setBackgroundColor(getResources()
@@ -267,7 +267,7 @@ public class NewOrder extends BaseActivity {
 				if (et_tip.getText().toString().length() > 0) {
 					if (tv_time.getText().toString().equals("预约时间")) {
 						et_tip.setText("");
-						Toast.makeText(getApplicationContext(), "请先选择预约时间", 0)
+						Toast.makeText(getApplicationContext(), "请先选择预约时间", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						tv_lbl4.setBackgroundColor(getResources().getColor(
@@ -303,14 +303,14 @@ public class NewOrder extends BaseActivity {
 				// check dp_test and tp_test have been created.
 				if (tv_time.getText().toString().equals("预约时间")) {
 					et_tip.setText("");
-					Toast.makeText(getApplicationContext(), "请先选择预约时间", 0)
+					Toast.makeText(getApplicationContext(), "请先选择预约时间", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// The remark may have at most 100 characters.
 					if (et_tip.getText().toString().length() > 100) {
 
 						Toast.makeText(getApplicationContext(),
-								"备注字数上限为100字，请重新填写备注。", 0).show();
+								"备注字数上限为100字，请重新填写备注。", Toast.LENGTH_SHORT).show();
 					} else {
 						month = dp_test.getMonth();
 						day = dp_test.getDay();

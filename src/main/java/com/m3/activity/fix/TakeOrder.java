@@ -393,7 +393,7 @@ public class TakeOrder extends BaseActivity
 							startActivity(phoneIntent);
 						}else
 						{
-							Toast.makeText(TakeOrder.this, "对方还没有公开他的联系方式。", 1).show();
+							Toast.makeText(TakeOrder.this, "对方还没有公开他的联系方式。", Toast.LENGTH_LONG).show();
 						}
 					}
 				});
