@@ -81,7 +81,7 @@ public class NewOrder extends BaseActivity {
 		// overwritten.
 		new_order = this;
 		AppConstant.s_context = this;
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		calendar = Calendar.getInstance();
 		initView();
 		Intent intent = getIntent();
