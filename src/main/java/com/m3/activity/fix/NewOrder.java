@@ -176,8 +176,8 @@ public class NewOrder extends BaseActivity {
 				tp_test = (TimePicker) view.findViewById(R.id.tp_test);
 				tv_ok = (TextView) view.findViewById(R.id.tv_ok);
 				tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
-				dp_test.setOnChangeListener(dp_onchanghelistener);
-				tp_test.setOnChangeListener(tp_onchanghelistener);
+				dp_test.setOnChangeListener(dp_onchangelistener);
+				tp_test.setOnChangeListener(tp_onchangelistener);
 				pw = new PopupWindow(view, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 						android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
 				
@@ -393,7 +393,7 @@ public class NewOrder extends BaseActivity {
 	 * Keeps selectDay and selectDate in step with the picker for the OK check. Here month and day
 	 * are zero-padded, for example "03月07日".
 	 */
-	DatePicker.OnChangeListener dp_onchanghelistener = new DatePicker.OnChangeListener() {
+	DatePicker.OnChangeListener dp_onchangelistener = new DatePicker.OnChangeListener() {
 
 		@Override
 		public void onChange(int month, int day) {
@@ -409,7 +409,7 @@ public class NewOrder extends BaseActivity {
 	 * Keeps selectHour and selectMinute in step with the picker. Unlike the initial rounded value,
 	 * any minute can be chosen here.
 	 */
-	TimePicker.OnChangeListener tp_onchanghelistener = new TimePicker.OnChangeListener() {
+	TimePicker.OnChangeListener tp_onchangelistener = new TimePicker.OnChangeListener() {
 
 		@Override
 		public void onChange(int hour, int minute) {
