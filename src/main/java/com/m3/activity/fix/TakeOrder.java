@@ -114,17 +114,17 @@ public class TakeOrder extends BaseActivity
 						if (result == null || result.equals("")) Tool.showToast(TakeOrder.this, getString(R.string.neterror));
 						try
 						{
-							JSONObject json2 = new JSONObject(result);
-							String command2 = json2.getString("command");
-							if (command2.equals("11011"))
+							JSONObject json = new JSONObject(result);
+							String command = json.getString("command");
+							if (command.equals("11011"))
 							{
 								Showorder(result);
-							}else if (command2.equals("11007"))
+							}else if (command.equals("11007"))
 							{
 								Takeorder(result);
-							}else if (command2.equals("11012"))
+							}else if (command.equals("11012"))
 								TakeOver(result);
-							else if (command2.equals("11009")) CancelOrder(result);
+							else if (command.equals("11009")) CancelOrder(result);
 						}catch(JSONException e)
 						{
 							e.printStackTrace();
@@ -212,14 +212,14 @@ public class TakeOrder extends BaseActivity
 				JSONArray list = newJdata.getJSONArray("list");
 				version = list.getJSONObject(0).getString("version");
 				orderid = list.getJSONObject(0).getString("id");
-				String m = newJdata.getJSONArray("list").getJSONObject(0).getString("money");
-				if (m.equals("-1"))
+				String rgmoney = newJdata.getJSONArray("list").getJSONObject(0).getString("money");
+				if (rgmoney.equals("-1"))
 				{
 					et_rgmon.setFocusable(true);
 					et_rgmon.setEnabled(true);
 				}else
 				{
-					et_rgmon.setText(m + "元");
+					et_rgmon.setText(rgmoney + "元");
 					et_rgmon.setEnabled(false);
 					et_clmon.setFocusable(true);
 					et_clmon.setEnabled(true);
