@@ -112,13 +112,13 @@ public class WaitingOrder extends BaseActivity implements AutoListView.OnRefresh
 							Tool.showToast(WaitingOrder.this,
 									getString(R.string.neterror));
 						}
-						String str;
+						String command;
 						try {
 							// Both the first-page (11010) and next-page (11014) replies go to
 							// updateList. Other commands are ignored.
-							JSONObject jebInfo = new JSONObject(result);
-							str = jebInfo.getString("command");
-							if (str.equals("11010")||str.equals("11014")) {
+							JSONObject json = new JSONObject(result);
+							command = json.getString("command");
+							if (command.equals("11010")||command.equals("11014")) {
 								updateList(result);
 							}
 						} catch (JSONException e) {
@@ -204,12 +204,12 @@ public class WaitingOrder extends BaseActivity implements AutoListView.OnRefresh
 				Tool.showToast(this, getString(R.string.neterror));
 			} else {
 				JSONObject jsonResult = new JSONObject(result);
-				String jsonObject = jsonResult.getString("object");
-				if (jsonObject.equals("")) {
+				String object = jsonResult.getString("object");
+				if (object.equals("")) {
 					Tool.showToast(this, getString(R.string.neterror));
 				} else {
 					List<Order> list = MessageTools.getWaitingOrder(Base64
-							.decode(jsonObject));
+							.decode(object));
 					msg = handler.obtainMessage();
 					msg.what = jsonResult.getString("command").equals("11014") ? 1 : 0;
 					msg.obj = list;
