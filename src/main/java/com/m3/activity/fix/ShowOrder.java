@@ -49,7 +49,7 @@ public class ShowOrder extends BaseActivity{
 	private TextView tv_time;
 	private TextView tv_address;
 	private TextView tv_rgmoney,tv_clmoney;
-	private TextView textView1;
+	private TextView topTitle;
 	private Intent int_ent;
 	private Button back,ok,cancel;
 	private String telephone;
@@ -462,7 +462,7 @@ public class ShowOrder extends BaseActivity{
 			 tv_money=(TextView) findViewById(R.id.tv_showorder_money);
 			 tv_rgmoney=(TextView) findViewById(R.id.tv_showorder_rgmoney);
 			 tv_clmoney=(TextView) findViewById(R.id.tv_showorder_clmoney);
-			 textView1=(TextView) findViewById(R.id.textView1);
+			 topTitle=(TextView) findViewById(R.id.textView1);
 			 tv_map.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -649,7 +649,7 @@ public class ShowOrder extends BaseActivity{
 					// A null "from" throws here and is caught, so neither the preview nor the
 					// request happens.
 					if(from.equals("neworder")){
-						textView1.setText("订单详情");
+						topTitle.setText("订单详情");
 						lat=AppConstant.mylat;
 						lon=AppConstant.mylon;
 						String ordertitle=int_ent.getStringExtra("ordertitle");
