@@ -206,8 +206,8 @@ public class ShowOrder extends BaseActivity{
 				}else{
 					object=Base64.decode(object);
 					Log.i("DB", "result:"+object);
-					JSONObject jso1=new JSONObject(object).getJSONArray("list").getJSONObject(0);
-					String addr_name=jso1.getString("addr_name");
+					JSONObject order=new JSONObject(object).getJSONArray("list").getJSONObject(0);
+					String addr_name=order.getString("addr_name");
 					// The server sends the literal string "null" for absent values, so fields are
 					// compared against "null" rather than checked with isNull.
 					if(addr_name.equals("null")){addr_name="无";}
