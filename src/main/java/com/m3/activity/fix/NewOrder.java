@@ -360,13 +360,13 @@ public class NewOrder extends BaseActivity {
 							// The order string is sent Base64-encoded in "object". The request is
 							// not sent here. The JSON plus AppConstant.conn goes to ShowOrder as
 							// "req".
-							String temp = Base64.encode(neworder);
-							JSONObject json_temp = new JSONObject();
-							json_temp.put("type", "110");
-							json_temp.put("command", "11004");
-							json_temp.put("token", AppConstant.userTOKEN);
-							json_temp.put("user_id", AppConstant.userID);
-							json_temp.put("object", temp);
+							String encode = Base64.encode(neworder);
+							JSONObject json = new JSONObject();
+							json.put("type", "110");
+							json.put("command", "11004");
+							json.put("token", AppConstant.userTOKEN);
+							json.put("user_id", AppConstant.userID);
+							json.put("object", encode);
 							Intent intent = new Intent(NewOrder.this,
 									ShowOrder.class);
 							intent.putExtra("from", "neworder");
@@ -377,7 +377,7 @@ public class NewOrder extends BaseActivity {
 							Log.i("Main", "ordertime:::::::" + ordertime);
 							intent.putExtra("beizhu", et_tip.getText()
 									.toString());
-							intent.putExtra("req", json_temp.toString()
+							intent.putExtra("req", json.toString()
 									+ AppConstant.conn);
 							startActivity(intent);
 						} catch (Exception e) {
