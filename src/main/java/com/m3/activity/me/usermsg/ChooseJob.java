@@ -225,7 +225,7 @@ public class ChooseJob extends BaseActivity
 				if(i*3+j < jobs.size())
 				{
 					final TextView text = new TextView(this);
-					// Unit 0 is pixels, matching getDimension, which already returns scaled
+					// Pixels, matching getDimension, which already returns scaled
 					// pixels.
 					text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.mylist_textgray_size));
 					text.setBackgroundResource(R.drawable.shape_job);
